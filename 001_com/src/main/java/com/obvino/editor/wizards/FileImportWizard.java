@@ -1,0 +1,141 @@
+package com.obvino.editor.wizards;
+
+import com.obvino.editor.repository.FolderElement;
+
+import java.lang.reflect.InvocationTargetException;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.jface.viewers.ISelectionChangedListener;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.SelectionChangedEvent;
+import org.eclipse.jface.wizard.Wizard;
+import org.eclipse.ui.IImportWizard;
+import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.actions.WorkspaceModifyOperation;
+
+/**
+ * Import wizard that runs one workspace operation per element of the current selection and then
+ * opens and touches the first workspace project.
+ */
+public class FileImportWizard extends Wizard implements IImportWizard, ISelectionChangedListener {
+
+	private ImportFromFileWizardPage importPage;
+	private IStructuredSelection selection;
+	private FileImportPage mainPage;	
+	
+	public class FileImportPage extends MapCreationPage {
+
+		
+		public FileImportPage(String pageName, IStructuredSelection selection) {
+			super(pageName, selection);			
+		}
+
+		/**
+		 * An option to point to a custom file name (for importing).
+		 */
+		protected String getNewFileLabel() {
+			return "New file name:";
+		}	
+		
+	}	
+	
+	/**
+	 * Performs final work for finish button - in this case executes the import operation for each selected file.
+	 */
+	public boolean performFinish() {
+		// Every element of the selection is cast to IFile, so a selection holding anything else
+		// fails with a ClassCastException.
+		importSingle(selection.toArray());				
+		return true;
+	}
+	
+	private void importSingle(Object files[]) {
+		IProgressMonitor monitor = new NullProgressMonitor();
+		// The total work equals the number of files; with zero files no operation runs.
+		monitor.beginTask("Import", files.length);
+		for (int i = 0; i < files.length; i++) {
+			IFile file = (IFile)files[i];
+			WorkspaceModifyOperation op = createImportOperation(file);
+			try {
+				// A failing operation is printed and skipped, so the remaining files are still
+				// processed and finish still returns true.
+				op.run(monitor);
+			} catch (InvocationTargetException e) {
+				e.printStackTrace();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+			// Reports i units rather than one per file, so for 3 files the reported work is 0+1+2
+			// = 3, not 3 files' worth.
+			monitor.worked(i);
+		}		
+		monitor.done();
+	}	
+	
+	/**
+	 * We will accept the selection in the workbench to see if
+	 * we can initialize from it.
+	 */
+	public void init(IWorkbench workbench, IStructuredSelection selection) {
+		this.selection = selection;
+	}
+	
+	public void addPages() {
+		importPage = new ImportFromFileWizardPage("Choose file", selection);
+		importPage.addSelectionChangedListener(this);
+		addPage(importPage);
+
+		mainPage = new FileImportPage("Choose folder", selection);
+		addPage(mainPage);		
+		mainPage.setDescription("Select folder for imported file");	
+	}	
+
+	public void selectionChanged(SelectionChangedEvent event) {
+		// Replaces the wizard's selection, so performFinish later imports whatever the file page
+		// last selected.
+		selection = (IStructuredSelection)event.getSelection();
+		Object firstSelected = selection.getFirstElement();
+		// Only a workspace file proposes a name; the full name is kept, extension included.
+		if (firstSelected != null && firstSelected instanceof IFile) {
+			
+			String fileName = ((IFile)firstSelected).getName();			
+			mainPage.setFileName(fileName);			
+		}
+	}
+	
+	/**
+	 * Creates the operation that opens and touches the first workspace project
+	 * so the repository display picks up the import.
+	 * @param file
+	 * @return
+	 */
+	private WorkspaceModifyOperation createImportOperation(final IFile file) {	
+		// The operation ignores the file it is given and only touches the first project.
+		WorkspaceModifyOperation op = new WorkspaceModifyOperation() {
+			public void execute(IProgressMonitor monitor) throws CoreException {
+				((FolderElement) mainPage.getCurrentSelection().getFirstElement()).getDbId();
+				ResourcesPlugin.getWorkspace();
+
+				IProject[] projects = ResourcesPlugin.getWorkspace().getRoot().getProjects();
+				
+				// A workspace with no projects skips the open and touch; opening first is needed
+				// because a closed project cannot be touched.
+				if (projects.length > 0) {
+					if (!projects[0].isOpen()) projects[0].open(monitor);				
+					projects[0].touch(monitor);
+				}
+				
+				monitor.done();					
+			}			
+		};
+		return op;
+	}
+
+	
+	
+}

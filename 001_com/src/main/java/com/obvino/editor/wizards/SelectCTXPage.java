@@ -1,0 +1,45 @@
+package com.obvino.editor.wizards;
+
+import com.obvino.editor.repository.FolderElement;
+import com.obvino.editor.wizards.internal.ResourceAndContainerGroup;
+
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.wizard.IWizard;
+
+/**
+ * Context page reused as a pure selector: the name field is hidden and filled so it never blocks
+ * completion.
+ */
+public class SelectCTXPage extends ContextCreationPage {
+
+	public SelectCTXPage(String pageName, IStructuredSelection selection) {
+		super(pageName, selection);
+	}
+
+	protected String getNewFileLabel() {
+		return "";
+	}
+
+	protected ResourceAndContainerGroup createResourceGroup() {
+		ResourceAndContainerGroup result = super.createResourceGroup();
+		result.getResourceNameField().setVisible(false);
+		// A non-empty dummy name keeps the hidden field from blocking validation; it is never used
+		// as a name.
+		result.getResourceNameField().setText("fake");
+		return result;
+	}
+
+	public void setVisible(boolean visible) {
+		IWizard wizard = getWizard();
+		// The main page's folder is read but not used before the page is shown.
+		if (wizard instanceof MapCreationWizard) {
+			MapCreationPage mainPage = ((MapCreationWizard) wizard)
+					.getMainPage();
+			FolderElement currentContainer = (FolderElement) mainPage
+					.getResourceGroup().getCurrentContainer();
+
+		}
+		super.setVisible(visible);
+	}
+
+}

@@ -1,0 +1,69 @@
+package com.obvino.editor.styledtext.commands;
+
+import com.obvino.editor.styledtext.StyledTextEditor;
+import com.obvino.editor.styledtext.TextStyle;
+
+/**
+ * Insert text in StyledText viewer.
+ *  
+ */
+public class AddTextCommand extends BaseStyledTextCommand {
+	private TextStyle[] text;
+
+	private int caretPosition;
+
+	private int caretPositionAfter;
+
+	public AddTextCommand(StyledTextEditor editor) {
+		super(editor);
+	}
+
+	public TextStyle[] getText() {
+		return text;
+	}
+
+	public void setText(TextStyle[] text) {
+		this.text = text;
+	}
+
+	public void setText(TextStyle text) {
+		this.text = new TextStyle[] { text };
+	}
+	/**
+	 * @return position of retained caret in viewer's document
+	 */
+	public int getCaretPosition() {
+		return caretPosition;
+	}
+	/**
+	 * @param position position of retained caret in viewer's document
+	 */
+	public void setCaretPosition(int position) {
+		this.caretPosition = position;
+	}
+
+	public void execute() {
+		// The caret is read at execute time, so redo inserts at wherever the caret is then, not
+		// where it first was.
+		caretPosition = editor.getCaretPosition();
+		// The end position is kept so undo can delete exactly the inserted range.
+		caretPositionAfter = insertText(caretPosition, text);
+		super.execute();
+	}
+
+	public void undo() {
+		// Removes the range between the caret at insertion and the end returned by insertText.
+		getViewer().deleteRange(caretPosition, caretPositionAfter);
+		getViewer().clearSelection();
+		editor.setCaretPosition(caretPosition);
+		super.undo();
+	}
+
+	public void redo() {
+		getViewer().clearSelection();
+		// Redo re-reads the caret, so clearing the selection first keeps the insert from landing
+		// in a selection.
+		execute();
+	}
+
+}

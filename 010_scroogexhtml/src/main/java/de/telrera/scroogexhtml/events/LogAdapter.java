@@ -1,0 +1,21 @@
+package de.telrera.scroogexhtml.events;
+
+import de.telrera.scroogexhtml.ScroogeXHTMLBase;
+
+/**
+ * Same level constants as LogInterface, plus setConverter for attaching the converter later.
+ */
+public interface LogAdapter {
+    short LOG_DEBUG = 0;
+    short LOG_INFO  = 1;
+    short LOG_WARN  = 2;
+    short LOG_ERROR = 3;
+    short LOG_FATAL = 4;
+
+    public void debug(String message);
+    public void info(String message);
+    public void setConverter(ScroogeXHTMLBase converter);
+    public void warning(String message);
+    public void error(String message);
+    public void fatal(String message);
+}
