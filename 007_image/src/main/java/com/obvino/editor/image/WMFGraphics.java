@@ -32,16 +32,16 @@ public class WMFGraphics implements Drawable {
 	/**
 	 * The GC takes the canvas display and font, and the DC comes from the canvas handle.
 	 */
-	public int internal_new_GC (GCData data) {
+	public long internal_new_GC (GCData data) {
 		data.device = m_figure.getDisplay();
-		data.hFont = m_figure.getFont().handle;
+		data.font = m_figure.getFont();
 		return createDC(m_figure.handle);
 	}
 	
 	/**
 	 * Does nothing, so the native DC is never released here.
 	 */
-	public void internal_dispose_GC (int handle, GCData data) {}
+	public void internal_dispose_GC (long handle, GCData data) {}
 	
 	public void setBounds(Rectangle bounds){
 		m_bounds = bounds;
@@ -88,6 +88,6 @@ public class WMFGraphics implements Drawable {
 														v.getHorizontalRangeModel().getMaximum(), v.getVerticalRangeModel().getMaximum());
 	}
 	
-	protected native int createDC(int handle);
+	protected native long createDC(long handle);
 	protected native byte[] save();
 }
