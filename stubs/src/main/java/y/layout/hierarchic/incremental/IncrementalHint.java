@@ -7,8 +7,8 @@ package y.layout.hierarchic.incremental;
 public interface IncrementalHint
 {
   /**
-   * Returns the kind of hint; 4 fixes the node's position in both directions, 5 only along its
-   * layer and 6 only across the layers.
+   * Returns the kind of hint; 4 keeps the node's x- and y-coordinate, 5 only its x-coordinate
+   * within the layer, 6 only its y-coordinate.
    */
   byte getType();
 }
