@@ -93,7 +93,7 @@ public class EditorWorkbenchAdvisor extends WorkbenchAdvisor {
 		declareWorkbenchImage(IMG_OBJ_PROJECT_CLOSED,
 				PATH_OBJECT + "cprj_obj.gif", true); //$NON-NLS-1$
 		declareWorkbenchImage("IMG_DLGBAN_SAVEAS_DLG",
-				PATH_OBJECT + "saveas_wiz.gif", false);	} 
+				"icons/full/wizban/saveas_wiz.png", false);	} 
 
 	private void declareWorkbenchImage(String symbolicName, String path,
 			boolean shared) {
