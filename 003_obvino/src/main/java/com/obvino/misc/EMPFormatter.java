@@ -628,7 +628,7 @@ public class EMPFormatter {
 				int pos = currentPosition;
 
 				// Skip over the letters following the quote
-				while (currentPosition < empString.length() - 1 && C.LETTER.get(empString.charAt(currentPosition + 1))) {
+				while (currentPosition < empString.length() - 1 && Const.LETTER.get(empString.charAt(currentPosition + 1))) {
 					currentPosition++;
 				}
 				String scanned = "";
@@ -696,7 +696,7 @@ public class EMPFormatter {
 			case '|':
 				
 				// Now process the vertical bar. This one is handled differently; the | is removed, not replaced.
-				if (currentPosition > 0 && C.LETTER.get(empString.charAt(currentPosition - 1))) {
+				if (currentPosition > 0 && Const.LETTER.get(empString.charAt(currentPosition - 1))) {
 					// Takes the letter before the bar, the bar and the character after it. For
 					// example, "e|'" looks up "é". The letter was already appended, so it is
 					// deleted before the replacement goes in.

@@ -6,12 +6,12 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.StringTokenizer;
 
-import org.eclipse.core.runtime.IPluginDescriptor;
 import org.eclipse.gef.KeyStroke;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.util.IPropertyChangeListener;
 import org.eclipse.jface.util.PropertyChangeEvent;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
+import org.osgi.framework.BundleContext;
 
 public class StyledTextPlugin extends AbstractUIPlugin implements IPropertyChangeListener {
 
@@ -23,14 +23,16 @@ public class StyledTextPlugin extends AbstractUIPlugin implements IPropertyChang
 
     /**
      * Create a new instance of this plugin.
-     *
-     * @param descriptor the descriptor for this plugin.
       */
-    public StyledTextPlugin(IPluginDescriptor descriptor) {
-        super(descriptor);
+    public StyledTextPlugin() {
+        super();
         // The static instance is set when the plugin is constructed; getDefault returns null
         // before that.
         plugin = this;
+    }
+
+    public void start(BundleContext context) throws Exception {
+        super.start(context);
         // Any change to the preferences rebuilds the whole shortcut table.
         getPreferenceStore().addPropertyChangeListener(this);
     }
