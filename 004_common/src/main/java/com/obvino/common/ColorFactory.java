@@ -17,7 +17,7 @@ public class ColorFactory {
 
     /**
      * Returns a shared Color that callers must not dispose; only dispose() below releases it. A
-     * null RGB gives null (no color).
+     * null RGB gives null (no color). The color belongs to no device, so no display is needed.
      */
     public static Color getColor(RGB rgb) {
         if (rgb == null) {
@@ -25,7 +25,7 @@ public class ColorFactory {
         }
         Color color = (Color) cache.get(rgb);
         if (color == null) {
-            color = new Color(null, rgb);
+            color = new Color(rgb);
             cache.put(rgb, color);
         }
         return color;

@@ -143,8 +143,9 @@ public class RTFParser implements BeforeTextConversionListener {
 		
 		if(children == null) {
 			children = new ArrayList();
+			// paragraphs without text keep an empty list
 			for(int i=document.size(); i<=idx; i++) {
-				document.add(null);
+				document.add(new ArrayList());
 			}
 			document.set(idx, children);
 			paragraphs.add(paragraph);
@@ -171,7 +172,6 @@ public class RTFParser implements BeforeTextConversionListener {
 	
 	private TextStyle[] getTextStyle() {
 		List styles = new ArrayList();
-		// A null slot for a paragraph that produced no text would throw here.
 		for (int i = 0; i < document.size(); i++) {
 			List elements = (List) document.get(i);
 			for (int j = 0; j < elements.size(); j++) {

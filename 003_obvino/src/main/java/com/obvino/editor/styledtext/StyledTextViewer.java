@@ -232,10 +232,9 @@ public class StyledTextViewer extends Figure implements Cloneable, PropertyChang
 					if (relativePosition < paragraph.getText().length()) {
 						StyledTextFlow splittedFlow = new StyledTextFlow();					
 						splittedFlow.setText(paragraph.getText().substring(relativePosition));
-						// The split run keeps only font and style; the foreground colour is not
-						// copied.
+						// The split run keeps font, colour and style.
 						splittedFlow.setFont(paragraph.getRealFont());						
-						splittedFlow.setFont(paragraph.getRealFont());
+						splittedFlow.setForegroundColor(paragraph.getForegroundColor());
 						splittedFlow.setStyle(paragraph.getStyle());					
 						paragraph.setText(paragraph.getText().substring(0, relativePosition));
 						parent.add(splittedFlow, idx + 2);
@@ -406,6 +405,7 @@ public class StyledTextViewer extends Figure implements Cloneable, PropertyChang
 		TextFlow splittedFlow = new StyledTextFlow();
 		splittedFlow.setText(paragraph.getText().substring(relativePosition));
 		splittedFlow.setFont(paragraph.getRealFont());
+		splittedFlow.setForegroundColor(paragraph.getForegroundColor());
 		((StyledTextFlow)splittedFlow).setStyle(paragraph.getStyle());
 		newBlock.add(splittedFlow);
 		paragraph.setText(paragraph.getText().substring(0, relativePosition));
