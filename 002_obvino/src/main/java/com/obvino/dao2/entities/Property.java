@@ -104,6 +104,13 @@ public class Property {
 		return textNames.keySet();
 	}
 
+	/**
+	 * Class name of the descriptor for a domain, or null when the domain has none.
+	 */
+	public static String getDescriptorClass(Integer domain) {
+		return (String)descriptors.get(domain);
+	}
+
 	public static String getDomainName(Integer id) {
 		String name=(String)textNames.get(id);
 		// Unknown codes give an empty string rather than null.

@@ -23,10 +23,10 @@ import org.osgi.framework.Bundle;
 public class StatementsFileFinder implements IStatementFinder{
 	private File statementDir;
 	/**
-	 * The trailing separator plus the extra slash below yield paths like Schemas//name;
-	 * getEntryPaths returns null if nothing matches, which then throws.
+	 * Bundle entry paths always use "/"; getEntryPaths returns null if nothing matches, which then
+	 * throws.
 	 */
-	private static String SCHEMA_DIR = "Schemas"+File.separator;
+	private static String SCHEMA_DIR = "Schemas/";
 
 	/**
 	 * Only names made entirely of digits count as schema files, such as 12.
@@ -55,7 +55,7 @@ public class StatementsFileFinder implements IStatementFinder{
 	public  List<InputStream> getNewStreams(String daoname,
 			Long currVersion) {
 		Bundle b = Platform.getBundle("com.obvino.dao2");
-		Enumeration e = b.getEntryPaths(SCHEMA_DIR+"/"+daoname);
+		Enumeration e = b.getEntryPaths(SCHEMA_DIR+daoname);
 		List<InputStream> rc = new ArrayList<InputStream>();
 		while (e.hasMoreElements()) {
 			IPath path =new Path((String) e.nextElement());
@@ -76,7 +76,7 @@ public class StatementsFileFinder implements IStatementFinder{
 	public List<InputStream> getNewStreams2(String daoname,
 			Long currVersion) {
 		Bundle b = Platform.getBundle("com.obvino.dao2");
-		Enumeration e = b.getEntryPaths(SCHEMA_DIR+"/"+daoname);
+		Enumeration e = b.getEntryPaths(SCHEMA_DIR+daoname);
 		List<InputStream> rc = new ArrayList<InputStream>();
 		while (e.hasMoreElements()) {
 			try {
