@@ -186,13 +186,13 @@ public class RTFParser implements BeforeTextConversionListener {
 				if (cp.getSubscript()) extStyle = 1;
 				else if (cp.getSuperscript()) extStyle = 2;
 				String font = cp.getFont();
-				// Drops surrounding single quotes and keeps only the first name of a font list, so
-				// "'Arial, sans'" becomes Arial.
-				if (font.startsWith(SINGLE_QUOTE) && font.endsWith(SINGLE_QUOTE)) {
-					font = font.substring(1, font.length() - 1);
-				}
+				// Keeps only the first name of a font list and drops its surrounding single quotes,
+				// so "'Times New Roman',serif" becomes Times New Roman.
 				if (font.indexOf(COMMA) >= 0) {
 					font = font.substring(0, font.indexOf(COMMA));
+				}
+				if (font.startsWith(SINGLE_QUOTE) && font.endsWith(SINGLE_QUOTE)) {
+					font = font.substring(1, font.length() - 1);
 				}
 				String colorValue = cp.getColor();
 				// The color must be "#rrggbb"; for example "#ff8000" gives RGB 255, 128, 0.

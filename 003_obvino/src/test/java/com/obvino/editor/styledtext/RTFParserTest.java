@@ -10,7 +10,7 @@ public class RTFParserTest {
 
 	@Test
 	public void parsesStyledRunsAndEmptyParagraphs() {
-		String rtf = "{\\rtf1\\ansi\\deff0{\\fonttbl{\\f0\\fswiss Arial;}{\\f1\\fcharset161 Greek;}}"
+		String rtf = "{\\rtf1\\ansi\\deff0{\\fonttbl{\\f0\\froman Times New Roman;}{\\f1\\fcharset161 Greek;}}"
 			+ "{\\colortbl ;\\red255\\green0\\blue0;}\\f0\\fs24 \\b bold\\b0 \\i\\cf1 it\\par\\par {\\f1 \\'e1}\\par}";
 		TextStyle[] text = new RTFParser().parse(rtf);
 		String[] expected = { "bold", "it", "\n", "\n", "\u03b1" };
@@ -19,7 +19,7 @@ public class RTFParserTest {
 			assertEquals(expected[i], text[i].getText());
 		}
 		assertEquals(SWT.BOLD, text[0].getFontStyle());
-		assertEquals("Arial", text[0].getFontName());
+		assertEquals("Times New Roman", text[0].getFontName());
 		assertEquals(12, text[0].getFontSize());
 		assertEquals(SWT.ITALIC, text[1].getFontStyle());
 		assertEquals(new RGB(255, 0, 0), text[1].getColor().getRGB());
