@@ -18,6 +18,7 @@ public class Compartment extends NamedElement {
 	public Compartment(SName name) {
 		super(name);
 		volume = new Double(1);
+		this.addElement(SBase.COMPARTMENT, this);
 	}	
 	
 	/**

@@ -57,8 +57,7 @@ public class ReactionFactory extends AbstractComplexObjectFactory{
 	 */
 	public Reaction createReactionFromSpeciesReferenceList(SName name,Set<SpeciesReference> reactants,boolean reversible, Set<SpeciesReference> products) 
 	{
-		// reversibility is always set to true; the reversible argument is ignored
-		return new Reaction(name,reactants,true,products);
+		return new Reaction(name,reactants,reversible,products);
 	
 		
 	}
