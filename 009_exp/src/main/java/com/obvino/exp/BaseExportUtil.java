@@ -27,7 +27,7 @@ public class BaseExportUtil {
      protected DAO dao;
      protected XStream xstream;
     
-     protected List mapDescriptors = new ArrayList();
+     protected List<MapDescriptor> mapDescriptors = new ArrayList<MapDescriptor>();
      protected Set contextNames = new HashSet();
      protected Set exportedFoldersIDs = new HashSet();
      protected OutputStreamWriter writer;
