@@ -1,0 +1,50 @@
+package com.obvino.editor.repository;
+
+import com.obvino.dao2.entities.DAOException;
+
+import java.util.Map;
+
+import org.eclipse.core.internal.resources.MapModelElement;
+import org.eclipse.core.resources.IMarker;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.jface.resource.ImageDescriptor;
+
+/**
+ * A map stored in a folder. A "/" in a map name is written "&slash;" in the element's path,
+ * which would read it as a separator.
+ */
+public class MapElement extends MapModelElement {
+
+	/**
+	 * The context name and description are those the map was stored with; the tree labels a map
+	 * by its name only.
+	 */
+	public MapElement(String name, String contextName, String contextDescription, FolderElement parent) {
+		super(parent.getFullPath().append(name.replaceAll("/", "&slash;")), name, null, parent);
+	}
+
+	public int getType() {
+		return FILE;
+	}
+
+	/**
+	 * The map's UUID, read by loading the map from its folder.
+	 */
+	public String getMapId() throws DAOException {
+		return getDao().loadMap(getName(), ((FolderElement) getParent()).getDbId()).getId();
+	}
+
+	/**
+	 * Attaches a marker of the given type with its message and attributes to the map.
+	 */
+	public IMarker createMarker(String type, String message, Map attributes) throws CoreException {
+		IMarker marker = createMarker(type);
+		marker.setAttributes(attributes);
+		marker.setAttribute(IMarker.MESSAGE, message);
+		return marker;
+	}
+
+	public ImageDescriptor getImageDescriptor(Object object) {
+		return ImageDescriptor.createFromFile(ResourceConstants.class, ResourceConstants.ICON_PATH + ResourceConstants.FILE_ICON);
+	}
+}
