@@ -922,6 +922,9 @@ public abstract class GenericDAO implements DAO {
 
 	public void moveFolder(Integer id, Integer newDestination) throws DAOException {
 	  folderDaoAction.moveFolder(id, newDestination);
+	  // The stored paths of the folder and the folders below it follow the new parent.
+	  FolderFactory.clearCache(dsName);
+	  FolderFactory.saveFolder(dsName, loadFolder(id, null));
 		
 	}
 

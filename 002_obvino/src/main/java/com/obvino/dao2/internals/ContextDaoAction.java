@@ -174,6 +174,8 @@ public class ContextDaoAction extends AbstractDAOAction {
             throw new DAOException("Error on context delete : " + e.getMessage(), e);
         } finally {
             closeStatements(new Statement[]{stmt});
+            // Switching auto-commit back on commits the deletes.
+            enableAutoCommit();
         }
     }
 
