@@ -38,8 +38,11 @@ import com.obvino.exp.converters.PropertyDefaultConverter;
 import com.obvino.exp.converters.TextPropertyConverter;
 import com.obvino.exp.internals.RelationsContainer;
 import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.converters.reflection.ObjectAccessException;
+import com.thoughtworks.xstream.converters.reflection.PureJavaReflectionProvider;
 import com.thoughtworks.xstream.io.xml.XppDriver;
 
+import java.lang.reflect.Constructor;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -48,6 +51,8 @@ import java.util.Map;
 import org.eclipse.draw2d.geometry.Dimension;
 import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.swt.graphics.RGB;
+
+import sun.reflect.ReflectionFactory;
 
 public class XStreamUtil {
 
@@ -120,7 +125,7 @@ public class XStreamUtil {
 	
 
     private static XStream makeXStream(DAO dao, RelationsContainer relationsContainer, Map oldImageID2newImageID) {
-	XStream xstream = new XStream(null, null, new XppDriver());
+	XStream xstream = new XStream(new SerializationReflectionProvider(), null, new XppDriver());
 	xstream.setMode(XStream.ID_REFERENCES);
 	xstream.registerConverter(new TextPropertyConverter());
 	xstream.registerConverter(new MapItemAttributeConverter(dao, xstream.getClassMapper(), "class"));
@@ -136,6 +141,29 @@ public class XStreamUtil {
     }
 
     
+    /**
+     * Makes objects the way XStream's Sun14ReflectionProvider did on the JVMs of its time, without
+     * calling a constructor of their class; that provider needs JDK internals that later JVMs
+     * closed, and without it XStream can only make classes that have a no-args constructor.
+     */
+    static class SerializationReflectionProvider extends PureJavaReflectionProvider {
+	private final Map constructors = Collections.synchronizedMap(new HashMap());
+
+	public Object newInstance(Class type) {
+	    try {
+		Constructor constructor = (Constructor) constructors.get(type);
+		if (constructor == null) {
+		    constructor = ReflectionFactory.getReflectionFactory().newConstructorForSerialization(type,
+			    Object.class.getDeclaredConstructor());
+		    constructors.put(type, constructor);
+		}
+		return constructor.newInstance();
+	    } catch (Exception e) {
+		throw new ObjectAccessException("Cannot construct " + type.getName(), e);
+	    }
+	}
+    }
+
     protected void setContextClassLoader() {
 	// Gives the context classloader the classloader of the dao2 plug-in,
 	// which gives XStream access to the bundle dependencies.
