@@ -25,7 +25,7 @@ class SearchLabelProvider implements ILabelProvider {
 	static {
 		// Icons are created once per class load and never disposed; if URL building fails they
 		// stay null and rows show no image.
-		URL baseUrl = EditorPlugin.getDefault().getDescriptor().getInstallURL();
+		URL baseUrl = EditorPlugin.getDefault().getBundle().getEntry("/");
 		try {
 			FOLDER_ICON = ImageDescriptor.createFromURL(new URL(baseUrl, "icons/fldr_obj.gif")).createImage();
 			MAP_ICON = ImageDescriptor.createFromURL(new URL(baseUrl, "icons/file_obj.gif")).createImage();
