@@ -1,5 +1,6 @@
 package com.obvino.editor.repository;
 
+import com.obvino.common.Constants;
 import com.obvino.dao2.entities.DAOException;
 
 import java.util.Map;
@@ -15,12 +16,28 @@ import org.eclipse.jface.resource.ImageDescriptor;
  */
 public class MapElement extends MapModelElement {
 
+	private String contextName;
+
+	private String contextDescription;
+
 	/**
-	 * The context name and description are those the map was stored with; the tree labels a map
-	 * by its name only.
+	 * The context name and description are those the map was stored with.
 	 */
 	public MapElement(String name, String contextName, String contextDescription, FolderElement parent) {
 		super(parent.getFullPath().append(name.replaceAll("/", "&slash;")), name, null, parent);
+		this.contextName = contextName;
+		this.contextDescription = contextDescription;
+	}
+
+	/**
+	 * The map's context name or context description, by their property ids.
+	 */
+	public Object getPropertyValue(Object id) {
+		if (Constants.MAP_CONTEXT_PROPERTY.equals(id))
+			return contextName;
+		if (Constants.MAP_CONTEXT_LABEL_PROPERTY.equals(id))
+			return contextDescription;
+		return null;
 	}
 
 	public int getType() {
