@@ -1,15 +1,25 @@
 package com.obvino.editor;
 
-import org.eclipse.ui.part.EditorActionBarContributor;
+import org.eclipse.gef.ui.actions.ActionBarContributor;
+import org.eclipse.ui.actions.ActionFactory;
 
 /**
- * Empty contributor: it adds no actions beyond what the base class gives.
+ * Contributor of the context editor: the window's Undo and Redo act on the editor's command
+ * stack.
  */
-public class CTXEditorActionContributor extends EditorActionBarContributor {
+public class CTXEditorActionContributor extends ActionBarContributor {
     /**
      * Constructor for CTXEditorActionContributor.
      */
     public CTXEditorActionContributor() {
         super();
+    }
+
+    protected void buildActions() {
+    }
+
+    protected void declareGlobalActionKeys() {
+        addGlobalActionKey(ActionFactory.UNDO.getId());
+        addGlobalActionKey(ActionFactory.REDO.getId());
     }
 }

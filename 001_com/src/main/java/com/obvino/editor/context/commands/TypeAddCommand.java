@@ -8,6 +8,7 @@ import com.obvino.editor.context.ContextEditor;
 import java.util.Collection;
 import java.util.Iterator;
 
+import org.doomdark.uuid.UUIDGenerator;
 import org.eclipse.gef.commands.Command;
 
 /**
@@ -31,6 +32,11 @@ public class TypeAddCommand extends Command {
      */
     public void execute() {
 
+        //a new type gets its id here: until the context is saved, the edit command would take
+        //all types without id for one
+        if(type.getId() == null) {
+            type.setId(UUIDGenerator.getInstance().generateTimeBasedUUID(UUIDGenerator.getInstance().getDummyAddress()).toString());
+        }
         context.setType(type);
 
         //if type has parent type, copy parent type defaults to current type

@@ -12,7 +12,7 @@ public class ColorPropertyEditor extends ColorCellEditor implements
 		if (defValue == null)
 			defValue = new RGB(0, 0, 0);
 
-		doSetValue(defValue);
+		setValue(defValue);
 	}
 
 	/**

@@ -69,6 +69,8 @@ public class DefaultsEditorComposite extends Composite {
 				editor = new LocationPropertyEditor(value, this);
 			} else if (Property.SIMPLE_DATA.equals(propertyDomain)) {
 				editor = new SimpleDataPropertyEditor(value, this);
+			} else if (Property.IMAGE.equals(propertyDomain)) {
+				editor = new ImagePropertyEditor(value, this);
 			}
 		}
 

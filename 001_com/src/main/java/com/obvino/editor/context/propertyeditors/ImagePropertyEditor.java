@@ -12,7 +12,7 @@ public class ImagePropertyEditor extends ImageCellEditor implements
 	 */
 	public ImagePropertyEditor(Object defValue, Composite parent) {
 		super(parent);
-		doSetValue(defValue);
+		setValue(defValue);
 	}
 
 	public Composite getComposite() {

@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -403,7 +404,7 @@ public class PropertyDialog extends Dialog {
 	 */
 	public boolean isExists(String name) {
 		try {
-			List propList = ContextFactory.getPropertiesKeys(dsName);
+			Set propList = ContextFactory.getPropertiesKeys(dsName);
 			return propList.contains(name);
 		} catch (DAOException e) {
 			MessageDialog.openError(getShell(), "Error", e.getMessage());
