@@ -8,6 +8,8 @@ import org.eclipse.core.runtime.Path;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.FocusAdapter;
+import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -33,7 +35,6 @@ public class SaveAsDialog extends TitleAreaDialog {
 	protected Text fileName;
 	private Text folder;
 	private IPath result;
-	private boolean validating = false;
 
 	public SaveAsDialog(Shell parentShell) {
 		super(parentShell);
@@ -84,6 +85,13 @@ public class SaveAsDialog extends TitleAreaDialog {
 		fileName.setLayoutData(data);
 		folder.addModifyListener(validator);
 		fileName.addModifyListener(validator);
+		// The dialog is told it is complete when the typed name is done with, not at each key,
+		// so that a subclass may adjust the name without getting in the way of the typing.
+		fileName.addFocusListener(new FocusAdapter() {
+			public void focusLost(FocusEvent e) {
+				setDialogComplete(validate());
+			}
+		});
 		return area;
 	}
 
@@ -97,22 +105,21 @@ public class SaveAsDialog extends TitleAreaDialog {
 		} else if (originalName != null) {
 			fileName.setText(originalName);
 		}
-		validate();
+		setDialogComplete(validate());
 		return contents;
 	}
 
-	private void validate() {
-		if (validating) {
-			return;
+	/**
+	 * Shows whether the folder exists and a file name is given, and enables the OK button then.
+	 */
+	private boolean validate() {
+		boolean complete = fileName.getText().trim().length() > 0 && new File(folder.getText()).isDirectory();
+		setErrorMessage(complete ? null : "Choose an existing folder and a file name.");
+		Button ok = getButton(IDialogConstants.OK_ID);
+		if (ok != null) {
+			ok.setEnabled(complete);
 		}
-		validating = true;
-		try {
-			boolean complete = fileName.getText().trim().length() > 0 && new File(folder.getText()).isDirectory();
-			setErrorMessage(complete ? null : "Choose an existing folder and a file name.");
-			setDialogComplete(complete);
-		} finally {
-			validating = false;
-		}
+		return complete;
 	}
 
 	/**
