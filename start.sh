@@ -17,7 +17,7 @@ if [ -z "$DISPLAY" ]; then
 	XVFB=$!
 	sleep 1
 fi
-java -Dosgi.install.area=file:$INSTALL/ -Dosgi.noShutdown=false -jar "$INSTALL/plugins/org.eclipse.osgi.jar" \
+java --add-opens java.base/java.util=ALL-UNNAMED -Dosgi.install.area=file:$INSTALL/ -Dosgi.noShutdown=false -jar "$INSTALL/plugins/org.eclipse.osgi.jar" \
 	-configuration "$INSTALL/configuration" -data "$WORKSPACE" -consoleLog "${@:2}"
 rc=$?
 [ -n "$XVFB" ] && kill $XVFB

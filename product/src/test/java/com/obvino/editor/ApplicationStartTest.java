@@ -34,7 +34,7 @@ public class ApplicationStartTest {
 		Assume.assumeTrue("needs an X display", System.getenv("DISPLAY") != null);
 		String install = System.getProperty("install.dir");
 		File log = tmp.newFile("console.log");
-		Process app = new ProcessBuilder("java", "-Dosgi.install.area=file:" + install + "/",
+		Process app = new ProcessBuilder("java", "--add-opens", "java.base/java.util=ALL-UNNAMED", "-Dosgi.install.area=file:" + install + "/",
 				"-Dosgi.noShutdown=false", "-jar", install + "/plugins/org.eclipse.osgi.jar",
 				"-configuration", install + "/configuration", "-data", tmp.newFolder("ws").getPath(),
 				"-consoleLog").redirectErrorStream(true).redirectOutput(log).start();
