@@ -1,5 +1,6 @@
 package com.obvino.editor.wizards;
 
+import com.obvino.dao2.entities.DAOException;
 import com.obvino.editor.repository.FolderElement;
 
 import java.lang.reflect.InvocationTargetException;
@@ -9,7 +10,9 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
@@ -19,8 +22,8 @@ import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.actions.WorkspaceModifyOperation;
 
 /**
- * Import wizard that runs one workspace operation per element of the current selection and then
- * opens and touches the first workspace project.
+ * Import wizard that stores each selected workspace file in the chosen folder of a data source,
+ * one workspace operation per file.
  */
 public class FileImportWizard extends Wizard implements IImportWizard, ISelectionChangedListener {
 
@@ -109,17 +112,22 @@ public class FileImportWizard extends Wizard implements IImportWizard, ISelectio
 	}
 	
 	/**
-	 * Creates the operation that opens and touches the first workspace project
-	 * so the repository display picks up the import.
+	 * Creates the operation that stores the file in the chosen folder, then opens and touches the
+	 * first workspace project so the repository display picks up the import.
+	 * A single file is stored under the name given on the folder page.
 	 * @param file
 	 * @return
 	 */
 	private WorkspaceModifyOperation createImportOperation(final IFile file) {	
-		// The operation ignores the file it is given and only touches the first project.
 		WorkspaceModifyOperation op = new WorkspaceModifyOperation() {
 			public void execute(IProgressMonitor monitor) throws CoreException {
-				((FolderElement) mainPage.getCurrentSelection().getFirstElement()).getDbId();
-				ResourcesPlugin.getWorkspace();
+				FolderElement folder = (FolderElement) mainPage.getCurrentSelection().getFirstElement();
+				String name = selection.size() == 1 ? mainPage.getFileName() : file.getName();
+				try {
+					folder.getDao().importFile(folder.getDbId(), name, file.getContents(), null);
+				} catch (DAOException e) {
+					throw new CoreException(new Status(IStatus.ERROR, "com.obvino.editor", 0, e.getMessage(), e));
+				}
 
 				IProject[] projects = ResourcesPlugin.getWorkspace().getRoot().getProjects();
 				
