@@ -105,7 +105,7 @@ public class MetabolicObjectCreator implements IObjectCreator {
 		initialize();
 	}
 
-	private void initialize() {
+	protected void initialize() {
 
 		initializeGridProperties();
 		initializeFactories();

@@ -1,0 +1,33 @@
+package com.obvino.editor.actions;
+
+import com.obvino.editor.EditorMessages;
+import com.obvino.editor.commands.LeashCommand;
+import com.obvino.editor.model.GraphicalItem;
+
+import org.eclipse.gef.commands.Command;
+import org.eclipse.ui.IWorkbenchPart;
+
+/**
+ * Puts the selected followers back in their default place by their leader.
+ */
+public class LeashAction extends AbstractItemCommandAction {
+
+	public LeashAction(IWorkbenchPart part) {
+		super(part);
+		setId("com.obvino.editor.action.leash");
+		setText(EditorMessages.LeashAction_Label);
+		setToolTipText(EditorMessages.LeashAction_Tooltip);
+	}
+
+	/**
+	 * Only items that follow a single leader take part.
+	 */
+	protected Command getCommand(Object item) {
+		if (!(item instanceof GraphicalItem) || ((GraphicalItem) item).getLeaders().size() != 1) {
+			return null;
+		}
+		LeashCommand cmd = new LeashCommand();
+		cmd.setFollower((GraphicalItem) item);
+		return cmd;
+	}
+}
