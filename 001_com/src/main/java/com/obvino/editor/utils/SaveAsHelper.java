@@ -595,7 +595,9 @@ public class SaveAsHelper {
 
 			MapEditor.m_isNotLabelLisk = false;
 
-		} catch(Exception ex) {
+		} catch(Throwable ex) {
+			// Throwable, as the WMF branch's native library (Windows only) fails with a
+			// linkage error.
 			ex.printStackTrace(System.out);
 		}
 		return rc;
