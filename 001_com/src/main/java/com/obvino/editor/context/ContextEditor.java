@@ -135,8 +135,8 @@ public class ContextEditor extends GraphicalEditor implements SelectionListener 
 
 		contextViewer.addSelectionChangedListener(new ISelectionChangedListener() {
 			public void selectionChanged(SelectionChangedEvent event) {
-				typesViewer.setInput(getSelected(contextViewer));
 				showDefaults(null);
+				typesViewer.setInput(getSelected(contextViewer));
 			}
 		});
 		typesViewer.addSelectionChangedListener(new ISelectionChangedListener() {
@@ -233,6 +233,8 @@ public class ContextEditor extends GraphicalEditor implements SelectionListener 
 		parentElement.getChildren().add(new ContextElement(context, parentElement));
 		removedContexts.remove(context);
 		refresh(contextViewer, parentElement);
+		if (contextViewer != null)
+			contextViewer.expandToLevel(parentElement, 1);
 	}
 
 	public void removeContext(Context context, ContextElement parentElement) {

@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.Text;
 /**
  * Builds the widgets of the context dialogs and property editors on a grid. A label takes one
  * column and the field beside it two, so a composite of 3 columns holds one label and field per
- * row, and one of 6 columns two of them.
+ * row, and one of 6 columns two of them; in a grid of 2 columns a field takes one.
  */
 public class WidgetHelper {
 
@@ -35,13 +35,13 @@ public class WidgetHelper {
 	 */
 	public static Text createTextField(Composite parent) {
 		Text text = new Text(parent, SWT.BORDER | SWT.SINGLE);
-		text.setLayoutData(createFieldData());
+		text.setLayoutData(createFieldData(parent));
 		return text;
 	}
 
 	public static Combo createCombo(Composite parent) {
 		Combo combo = new Combo(parent, SWT.DROP_DOWN | SWT.READ_ONLY);
-		combo.setLayoutData(createFieldData());
+		combo.setLayoutData(createFieldData(parent));
 		return combo;
 	}
 
@@ -49,7 +49,7 @@ public class WidgetHelper {
 		Button button = new Button(parent, SWT.CHECK);
 		button.setText(text);
 		GridData data = new GridData();
-		data.horizontalSpan = 2;
+		data.horizontalSpan = getFieldSpan(parent);
 		button.setLayoutData(data);
 		return button;
 	}
@@ -61,10 +61,14 @@ public class WidgetHelper {
 		return button;
 	}
 
-	private static GridData createFieldData() {
+	private static GridData createFieldData(Composite parent) {
 		GridData data = new GridData(GridData.FILL_HORIZONTAL);
-		data.horizontalSpan = 2;
+		data.horizontalSpan = getFieldSpan(parent);
 		data.widthHint = 200;
 		return data;
+	}
+
+	private static int getFieldSpan(Composite parent) {
+		return ((GridLayout) parent.getLayout()).numColumns > 2 ? 2 : 1;
 	}
 }
