@@ -42,6 +42,7 @@ import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchListener;
 import org.eclipse.ui.PlatformUI;
+import org.osgi.service.prefs.BackingStoreException;
 
 /**
  * Handles DataSources in this Application's context.
@@ -384,9 +385,15 @@ public class DataSourceManager {
 	 * Stores the last backup number in the eclipse preferences;
 	 * it is used for creating the backup number of the next backup.
 	 */
-	private void updateLastBackupNo(Integer backupNo) {
+	private void updateLastBackupNo(Integer backupNo) throws DAOException {
 		IEclipsePreferences preferences = new InstanceScope().getNode("com.obvino.dao2");
 		preferences.putInt("prefs_last_backup_no",backupNo);
+		try {
+			// Written out now, or the next session starts counting from the default again.
+			preferences.flush();
+		} catch (BackingStoreException e) {
+			throw new DAOException(e);
+		}
 	}
 	
 	/**

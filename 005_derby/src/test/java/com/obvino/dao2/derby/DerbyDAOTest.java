@@ -48,6 +48,7 @@ import java.util.zip.ZipFile;
 import javax.imageio.ImageIO;
 
 import org.eclipse.draw2d.geometry.Dimension;
+import org.eclipse.ui.views.properties.IPropertyDescriptor;
 import org.junit.Test;
 
 /**
@@ -151,6 +152,7 @@ public class DerbyDAOTest extends DerbyTestCase {
 		enzyme.setDefaultValue("com.obvino.text", new TextProperty("EC"));
 		enzyme.setRegexp("com.obvino.text", "EC.*");
 		enzyme.setRequired("com.obvino.text", true);
+		enzyme.setDefaultValue("com.obvino.Direction", new Integer(2));
 		enzyme.addPossibleChild("port", ContextUtil.PORT_TYPE);
 		enzyme.getAttributesMapping().put("com.obvino.text", Collections.singleton("KEGG"));
 		ContextFactory.saveContext(context);
@@ -162,6 +164,12 @@ public class DerbyDAOTest extends DerbyTestCase {
 		assertTrue(loaded.getCompiledRegexp("com.obvino.text").matcher("EC 1.1.1.1").matches());
 		assertEquals(ContextUtil.PORT_TYPE, loaded.getPossibleChildren().get("port"));
 		assertEquals("KEGG", loaded.getNomenclature("com.obvino.text"));
+		IPropertyDescriptor[] descriptors = loaded.getPropertyDescriptors();
+		for (int i = 0; i < descriptors.length; i++) {
+			if ("com.obvino.Direction".equals(descriptors[i].getId()))
+				assertEquals("Reversible", descriptors[i].getLabelProvider().getText(loaded.getDefaultValue("com.obvino.Direction")));
+		}
+		assertEquals(2, descriptors.length);
 		assertNotNull(ContextFactory.getContext(dsName, "enzymes").getType(ContextUtil.SYMBOL_TYPE));
 
 		dao.saveContextModification(new ContextModification("enzymes", "curator", new Date()));
