@@ -1,12 +1,14 @@
 package com.obvino.editor;
 
+import com.obvino.editor.repository.ToolsView;
+
 import org.eclipse.ui.IFolderLayout;
 import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IPerspectiveFactory;
 
 /**
- * Lays out the "com.obvino.editor" perspective: the repository views on the left, the maps in the
- * editor area, the outline and properties below.
+ * Lays out the "com.obvino.editor" perspective: the repository views and the outline on the left,
+ * the maps in the editor area, the tools on the right and the properties below.
  */
 public class EditorPerspective implements IPerspectiveFactory {
 
@@ -16,6 +18,9 @@ public class EditorPerspective implements IPerspectiveFactory {
 
 		IFolderLayout left = layout.createFolder("left", IPageLayout.LEFT, 0.25f, editorArea); //$NON-NLS-1$
 		left.addView(IPageLayout.ID_OUTLINE);
+
+		IFolderLayout right = layout.createFolder("right", IPageLayout.RIGHT, 0.8f, editorArea); //$NON-NLS-1$
+		right.addView(ToolsView.VIEW_ID);
 
 		IFolderLayout bottom = layout.createFolder("bottom", IPageLayout.BOTTOM, 0.7f, editorArea); //$NON-NLS-1$
 		bottom.addView(IPageLayout.ID_PROP_SHEET);

@@ -40,7 +40,7 @@ public class RTFReactionFileParser implements IReactionFileParser {
 		} finally {
 			in.close();
 		}
-		String content = new String(bytes, "ISO-8859-1");
+		String content = new String(bytes);
 		String mapName = file.getName().replaceFirst("\\.[^.]*$", "");
 
 		IReactionParser parser = new ReactionParser();

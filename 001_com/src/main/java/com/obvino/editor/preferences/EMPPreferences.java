@@ -8,9 +8,10 @@ import org.eclipse.ui.PlatformUI;
 public class EMPPreferences {
 
 	/**
-	 * The namespace that NamespaceHelper puts before unqualified object type and property names.
+	 * The namespace that NamespaceHelper puts before unqualified object type and property names: the
+	 * user's own "default." (MetabolicConstants), apart from the predefined "com.obvino." names.
 	 */
 	public static void initDefaultNamespace() {
-		PlatformUI.getPreferenceStore().setDefault("default_namespace", "com.obvino"); //$NON-NLS-1$ //$NON-NLS-2$
+		PlatformUI.getPreferenceStore().setDefault("default_namespace", "default"); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 }

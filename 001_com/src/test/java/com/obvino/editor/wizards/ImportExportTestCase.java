@@ -10,6 +10,8 @@ import com.obvino.dao2.derby.DerbyDataSourceInfo;
 import com.obvino.dao2.entities.Context;
 import com.obvino.dao2.entities.MapEntity;
 import com.obvino.dao2.entities.MapItem;
+import com.obvino.dao2.entities.ObjectType;
+import com.obvino.dao2.entities.Property;
 import com.obvino.dao2.util.ContextUtil;
 import com.obvino.dao2.util.DBUtil;
 import com.obvino.editor.model.AbstractMapItem;
@@ -19,7 +21,10 @@ import com.obvino.exp.ExpPlugin;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.swt.SWTError;
+import org.eclipse.swt.widgets.Display;
 import org.junit.After;
+import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
@@ -41,6 +46,18 @@ public abstract class ImportExportTestCase {
 	public static void plugins() throws Exception {
 		RepositoryTreeTest.plugins();
 		new ExpPlugin();
+	}
+
+	/**
+	 * Some model classes load their icons when they load; without a display a test of them is
+	 * skipped.
+	 */
+	protected static void assumeDisplay() {
+		try {
+			Display.getDefault();
+		} catch (SWTError e) {
+			Assume.assumeNoException(e);
+		}
 	}
 
 	/**
@@ -89,5 +106,41 @@ public abstract class ImportExportTestCase {
 	protected MapItem layer(MapEntity map) {
 		MapItem diagram = (MapItem) map.getRootItem();
 		return (MapItem) ((AbstractMapItem) diagram.getPropertyValue("com.obvino.top layer")).getProxy();
+	}
+
+	/**
+	 * A context "Metabolic" with the types the metabolic imports make: compounds (shapes, which
+	 * take ports), processes, and the links into and out of processes.
+	 */
+	protected void metabolicContext(String ds) throws Exception {
+		String[] process = { "default.reaction id", "default.kegg reaction id", "default.reversible",
+				"default.reaction equation", "default.enzyme", "default.synonyms" };
+		String[] compound = { "default.compound id", "default.kegg compound id", "default.name", "default.synonyms" };
+		for (int i = 0; i < process.length; i++)
+			ContextFactory.createProperty(ds, process[i], Property.SIMPLE_COLLECTION);
+		for (int i = 0; i < 3; i++)
+			ContextFactory.createProperty(ds, compound[i], i < 2 ? Property.SIMPLE_DATA : Property.TEXT);
+		// the imports switch snapping on; a fresh data source has no such property
+		ContextFactory.createProperty(ds, "com.obvino.snap to grid", Property.CHOICE, "Snap to Grid", "ONOFF_LABELS");
+		ContextFactory.saveProperties(ds);
+		Context context = ContextFactory.createContext(ds, "Metabolic", "Metabolic maps");
+		type(context, "default.Process", ContextUtil.FREEFORM_TYPE, process);
+		type(context, "default.Multiprocess", ContextUtil.FREEFORM_TYPE, process);
+		type(context, "default.Compound", ContextUtil.RECTANGLE_TYPE, compound);
+		type(context, "default.Process Input", ContextUtil.LINK_TYPE, new String[0]);
+		type(context, "default.Process Output", ContextUtil.LINK_TYPE, new String[0]);
+		ContextFactory.saveContext(context);
+	}
+
+	/**
+	 * A type made like one of the root context's, with more attributes.
+	 */
+	private static void type(Context context, String name, String like, String[] attributes) {
+		ObjectType type = new ObjectType(context.getType(like));
+		type.setId(null);
+		type.setName(name);
+		context.setType(type);
+		for (int i = 0; i < attributes.length; i++)
+			type.addAttribute(attributes[i]);
 	}
 }
