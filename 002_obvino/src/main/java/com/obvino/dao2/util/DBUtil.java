@@ -138,7 +138,8 @@ public class DBUtil implements IDBUtil{
 	}
 	
 	/**
-	 * Returns {folder, map, context} counts, or an empty array when any query fails.
+	 * Returns {folder, map, context} counts, or null when any query fails, as for a database
+	 * whose tables are not created yet.
 	 */
 	public static Object[] getDBState(Connection conn)  {
 		try {
@@ -159,7 +160,7 @@ public class DBUtil implements IDBUtil{
 			stmt.close();
 			return new Object[]{new Integer(folderSize),new Integer(mapSize),new Integer(contextSize)};
 		} catch (Exception e) {
-			return new Object[0];
+			return null;
 		}
 	}
 	
