@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.obvino.common.Constants;
 import com.obvino.dao2.DAO;
 import com.obvino.dao2.Dao2Plugin;
 import com.obvino.dao2.FolderFactory;
@@ -16,6 +17,7 @@ import com.obvino.dao2.entities.Folder;
 import com.obvino.dao2.entities.MapEntity;
 import com.obvino.dao2.util.DBUtil;
 import com.obvino.dao2.util.ImageSource;
+import com.obvino.editor.MapFactory2;
 import com.obvino.editor.model.ModelPlugin;
 import com.obvino.versionmanager.TransactionFactory;
 import com.obvino.versionmanager.XStreamReader;
@@ -188,6 +190,19 @@ public class RepositoryTreeTest {
 		assertEquals("TCA/urea", map.getName());
 		assertEquals(new MapEntity(null, dsName, "TCA/urea", a.getId(), Context.ROOT_CONTEXT).getFullPath().toString(),
 				map.getFullPath().toString().replaceAll("&slash;", "/"));
+	}
+
+	@Test
+	public void newMapIsShownWithItsContextAndRenamed() throws Exception {
+		DAO dao = open(tmp.newFolder());
+		Integer root = FolderFactory.getFolder(dsName, "/").getId();
+		dao.saveMap(MapFactory2.createMapObject(dsName, "glycolysis", root, Context.ROOT_CONTEXT));
+		MapElement map = (MapElement) child(dataSource(), "glycolysis");
+		assertEquals(Context.ROOT_CONTEXT, map.getPropertyValue(Constants.MAP_CONTEXT_PROPERTY));
+		String id = map.getMapId();
+		RenameElementAction.rename(map, "TCA cycle");
+		assertArrayEquals(new String[] { "TCA cycle" }, names(dataSource()));
+		assertEquals(id, ((MapElement) child(dataSource(), "TCA cycle")).getMapId());
 	}
 
 	@Test
