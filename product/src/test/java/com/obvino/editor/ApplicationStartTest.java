@@ -45,10 +45,15 @@ public class ApplicationStartTest {
 				window = run("xdotool", "search", "--name", "Pathway Editor");
 			}
 			assertFalse("no workbench window", window.isEmpty());
-			Thread.sleep(2000);
-			run("xdotool", "windowfocus", "--sync", window.split("\\s+")[0]);
-			run("xdotool", "key", "--delay", "300", "alt+f", "x");
-			assertTrue("still running after File > Exit", app.waitFor(60, TimeUnit.SECONDS));
+			// The window shows before the workbench takes keys on a busy machine: File > Exit is
+			// tried again until the program ends.
+			for (int i = 0; i < 6 && app.isAlive(); i++) {
+				Thread.sleep(5000);
+				run("xdotool", "windowfocus", "--sync", window.split("\\s+")[0]);
+				run("xdotool", "key", "--delay", "300", "Escape", "alt+f", "x");
+				app.waitFor(10, TimeUnit.SECONDS);
+			}
+			assertTrue("still running after File > Exit", app.waitFor(30, TimeUnit.SECONDS));
 			assertEquals(0, app.exitValue());
 		} finally {
 			app.destroyForcibly();
