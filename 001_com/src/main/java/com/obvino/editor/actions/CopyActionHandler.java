@@ -139,7 +139,7 @@ public class CopyActionHandler extends AbstractClipboardActionHandler{
 		// Maps each original item to its clone in mapping, and each clone back to its original in
 		// reverseMapping. Children of Symbol and CustomShape items are not cloned on their own.
 		cloneItems(selectedModelItems, clonedItems, reverseMapping, mapping);
-		findMinPoint(selectedModelItems, topLeft, minPoint);
+		minPoint = findMinPoint(selectedModelItems, topLeft, minPoint);
 		// Must run after cloning, because it walks the clones and reads reverseMapping to find
 		// their originals.
 		addMappingsAndLinks(clonedItems, mapping, reverseMapping, links, linkTargets);
@@ -264,7 +264,7 @@ public class CopyActionHandler extends AbstractClipboardActionHandler{
 		return clonedItems; 
 	}
 	
-	private void findMinPoint(List selectedModelItems, Point topLeft, Point minPoint){
+	private Point findMinPoint(List selectedModelItems, Point topLeft, Point minPoint){
 		//Determine the minPoint so that the "top/left-most" element is on 0, 0
 		for(int i = 0; i < selectedModelItems.size(); ++i){
 			GraphicalItem modelItem = (GraphicalItem)((IMapItemProxy)selectedModelItems.get(i)).getMapItem();
@@ -277,6 +277,7 @@ public class CopyActionHandler extends AbstractClipboardActionHandler{
 				}
 			}
 		}
+		return minPoint;
 	}
 	
 	/**

@@ -1,7 +1,7 @@
 package com.obvino.editor.commands;
 
+import com.obvino.editor.model.AbstractMapItem;
 import com.obvino.editor.model.GraphicalItem;
-import com.obvino.editor.model.MapDiagram;
 import com.obvino.editor.model.interfaces.IContainer;
 
 import java.util.List;
@@ -67,7 +67,7 @@ public class OrderCommand
             // range.
             children.remove(child.getProxy());
             children.add(index, child.getProxy());
-            ((MapDiagram)parent).fireStructureChange("com.obvino.children", child);
+            ((AbstractMapItem)parent).fireStructureChange("com.obvino.children", child);
         }
     }
 
@@ -109,7 +109,7 @@ public class OrderCommand
             {
                 children.remove(child.getProxy());
                 children.add(oldIndex, child.getProxy());
-                ((MapDiagram)parent).fireStructureChange("com.obvino.children", child);
+                ((AbstractMapItem)parent).fireStructureChange("com.obvino.children", child);
             }
         }
     }
