@@ -1,0 +1,207 @@
+package com.obvino.editor.actions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.obvino.dao2.ContextFactory;
+import com.obvino.dao2.MapItemProxyFactory;
+import com.obvino.dao2.entities.Context;
+import com.obvino.dao2.entities.MapItem;
+import com.obvino.editor.MapScrollingGraphicalViewer;
+import com.obvino.editor.actions.helpers.Text2MapPasteAction;
+import com.obvino.editor.edit.ExtRootEditPart;
+import com.obvino.editor.edit.GraphicalPartFactory;
+import com.obvino.editor.model.GraphicalItem;
+import com.obvino.editor.model.MapDiagram;
+import com.obvino.editor.model.Symbol;
+import com.obvino.editor.model.interfaces.IMapItemProxy;
+import com.obvino.editor.objectCreators.IObjectCreatorFactory;
+import com.obvino.editor.styledtext.TextProperty;
+import com.obvino.editor.wizards.ImportExportTestCase;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.List;
+
+import org.eclipse.draw2d.FigureCanvas;
+import org.eclipse.draw2d.geometry.Point;
+import org.eclipse.gef.DefaultEditDomain;
+import org.eclipse.gef.EditPart;
+import org.eclipse.gef.GraphicalViewer;
+import org.eclipse.gef.RequestConstants;
+import org.eclipse.gef.commands.CommandStack;
+import org.eclipse.gef.requests.CreateConnectionRequest;
+import org.eclipse.gef.requests.CreateRequest;
+import org.eclipse.gef.requests.GroupRequest;
+import org.eclipse.gef.ui.actions.SelectionAction;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.dnd.Clipboard;
+import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.dnd.Transfer;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IEditorPart;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * A map shown in the editor's viewer (its edit parts and policies, its command stack), edited as
+ * the palette tools and the editor's actions do. Map items load their icons, so these tests need
+ * a display; without one they are skipped.
+ */
+public class MapEditingTest extends ImportExportTestCase {
+
+	private String ds;
+	private Shell shell;
+	private GraphicalViewer viewer;
+	private CommandStack stack;
+	private IEditorPart part;
+
+	@Before
+	public void viewer() throws Exception {
+		assumeDisplay();
+		ds = open();
+		shell = new Shell();
+		viewer = new MapScrollingGraphicalViewer();
+		viewer.createControl(shell);
+		viewer.getControl().setSize(800, 600);
+		viewer.setRootEditPart(new ExtRootEditPart());
+		viewer.setEditPartFactory(new GraphicalPartFactory());
+		DefaultEditDomain domain = new DefaultEditDomain(null);
+		domain.addViewer(viewer);
+		stack = domain.getCommandStack();
+		viewer.setContents(newMap(ds, "root", "m", root(ds)).getRootItem());
+		// the editor as the actions see it: its command stack and viewer
+		part = (IEditorPart) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { IEditorPart.class },
+				new InvocationHandler() {
+					public Object invoke(Object proxy, Method method, Object[] args) {
+						if (!"getAdapter".equals(method.getName()))
+							return null;
+						return args[0] == CommandStack.class ? (Object) stack : args[0] == GraphicalViewer.class ? viewer : null;
+					}
+				});
+	}
+
+	@After
+	public void dispose() {
+		if (shell != null)
+			shell.dispose();
+	}
+
+	private MapDiagram diagram() {
+		return (MapDiagram) ((IMapItemProxy) viewer.getContents().getModel()).getMapItem();
+	}
+
+	/**
+	 * A click of the palette tool of the type at the point.
+	 */
+	private IMapItemProxy create(String type, int x, int y) {
+		CreateRequest request = new CreateRequest();
+		request.setFactory(new MapItemProxyFactory(((MapItem) diagram().getProxy()).getContext(), type));
+		request.setLocation(new Point(x, y));
+		stack.execute(viewer.getContents().getCommand(request));
+		return (IMapItemProxy) request.getNewObject();
+	}
+
+	private EditPart part(Object model) {
+		viewer.flush();
+		((FigureCanvas) viewer.getControl()).getLightweightSystem().getUpdateManager().performValidation();
+		return (EditPart) viewer.getEditPartRegistry().get(model);
+	}
+
+	private void run(SelectionAction action, Object model) {
+		viewer.setSelection(new StructuredSelection(part(model)));
+		action.setSelectionProvider(viewer);
+		action.update();
+		action.run();
+	}
+
+	private static Point location(Object proxy) {
+		return ((GraphicalItem) ((IMapItemProxy) proxy).getMapItem()).getLocation().getCopy();
+	}
+
+	@Test
+	public void itemsAreCreatedMovedAndDeletedAndUndone() {
+		IMapItemProxy shape = create("com.obvino.Shape", 60, 60);
+		assertEquals(1, diagram().getChildren().size());
+		Point created = location(shape);
+		run(new NudgeRightAction(part, "com.obvino.editor.nudgeright"), shape);
+		assertEquals(created.getTranslated(20, 0), location(shape));
+		// what the delete action asks of each selected part
+		GroupRequest delete = new GroupRequest(RequestConstants.REQ_DELETE);
+		delete.setEditParts(part(shape));
+		stack.execute(part(shape).getCommand(delete));
+		assertEquals(0, diagram().getChildren().size());
+		stack.undo();
+		stack.undo();
+		assertEquals(created, location(shape));
+		stack.undo();
+		assertEquals(0, diagram().getChildren().size());
+	}
+
+	@Test
+	public void symbolsAreRotatedAndFlipped() {
+		IMapItemProxy process = create("com.obvino.Process", 100, 100);
+		Symbol symbol = (Symbol) process.getMapItem();
+		Point top = location(symbol.getChildren().get(0));
+		Point bottom = location(symbol.getChildren().get(1));
+		run(new RotateAction(part, RotateAction.RIGHT), process);
+		// the ports of a vertical symbol lie on a horizontal line after a quarter turn
+		assertEquals(location(symbol.getChildren().get(0)).y, location(symbol.getChildren().get(1)).y);
+		stack.undo();
+		run(new FlipActionV(part), process);
+		assertEquals(bottom.y, location(symbol.getChildren().get(0)).y);
+		assertEquals(top.y, location(symbol.getChildren().get(1)).y);
+	}
+
+	@Test
+	public void anItemIsSentToTheBack() {
+		IMapItemProxy first = create("com.obvino.Shape", 60, 60);
+		IMapItemProxy second = create("com.obvino.Shape", 300, 60);
+		run(new OrderAction(part, 1), second);
+		assertEquals(second, diagram().getChildren().get(0));
+		stack.undo();
+		assertEquals(first, diagram().getChildren().get(0));
+	}
+
+	@Test
+	public void graphLayoutMovesLinkedShapes() {
+		IMapItemProxy from = create("com.obvino.Shape", 60, 60);
+		IMapItemProxy to = create("com.obvino.Shape", 300, 200);
+		// a link drawn with the link tool from a grid point on the top border of one shape to the
+		// left border of the other
+		CreateConnectionRequest request = new CreateConnectionRequest();
+		request.setFactory(new MapItemProxyFactory(((MapItem) from).getContext(), "com.obvino.Link"));
+		request.setType(RequestConstants.REQ_CONNECTION_START);
+		request.setLocation(new Point(140, 60));
+		request.setStartCommand(part(from).getCommand(request));
+		request.setType(RequestConstants.REQ_CONNECTION_END);
+		request.setLocation(new Point(300, 260));
+		stack.execute(part(to).getCommand(request));
+		Point before = location(from);
+		stack.execute(GraphLayoutAction.getLayoutCommand(diagram()));
+		assertFalse(before.equals(location(from)));
+		stack.undo();
+		assertEquals(before, location(from));
+	}
+
+	@Test
+	public void pastedTextBecomesReactions() throws Exception {
+		Context emp = ContextFactory.createContext(ds, "EMP", "EMP maps");
+		emp.getType("com.obvino.Process").setDefaultValue("com.obvino.port_prop_name", "com.obvino.text");
+		ContextFactory.saveContext(emp);
+		MapItem map = (MapItem) newMap(ds, "EMP", "reactions", root(ds)).getRootItem();
+		Clipboard clipboard = new Clipboard(shell.getDisplay());
+		clipboard.setContents(new Object[] { "R1: A + 2 B = C\nno reaction\nC <=> D" }, new Transfer[] { TextTransfer.getInstance() });
+		clipboard.dispose();
+		List reactions = Text2MapPasteAction.parse(TextProperty.fromClipboard(), emp);
+		IObjectCreatorFactory.getObjectCreator(emp, map, true).createObjects(reactions);
+		List children = ((MapDiagram) map.getMapItem()).getChildren();
+		assertEquals(2, children.size());
+		Symbol first = (Symbol) ((IMapItemProxy) children.get(0)).getMapItem();
+		// the first reactant and product on the symbol's own ports, the second reactant on a new leg
+		assertEquals(3, first.getChildren().size());
+		assertEquals("A", ((IMapItemProxy) first.getChildren().get(0)).getPropertyValue("com.obvino.text").toString());
+	}
+}
