@@ -17,12 +17,17 @@ import com.obvino.editor.model.Symbol;
 import com.obvino.editor.model.interfaces.IMapItemProxy;
 import com.obvino.editor.objectCreators.IObjectCreatorFactory;
 import com.obvino.editor.styledtext.TextProperty;
+import com.obvino.editor.tools.PropertyToolEntry;
+import com.obvino.editor.tools.TemplateToolEntry;
 import com.obvino.editor.wizards.ImportExportTestCase;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.eclipse.draw2d.FigureCanvas;
 import org.eclipse.draw2d.geometry.Point;
@@ -30,7 +35,9 @@ import org.eclipse.gef.DefaultEditDomain;
 import org.eclipse.gef.EditPart;
 import org.eclipse.gef.GraphicalViewer;
 import org.eclipse.gef.RequestConstants;
+import org.eclipse.gef.Tool;
 import org.eclipse.gef.commands.CommandStack;
+import org.eclipse.gef.palette.ToolEntry;
 import org.eclipse.gef.requests.CreateConnectionRequest;
 import org.eclipse.gef.requests.CreateRequest;
 import org.eclipse.gef.requests.GroupRequest;
@@ -39,6 +46,8 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
+import org.eclipse.swt.events.MouseEvent;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IEditorPart;
 import org.junit.After;
@@ -104,6 +113,9 @@ public class MapEditingTest extends ImportExportTestCase {
 		return (IMapItemProxy) request.getNewObject();
 	}
 
+	/**
+	 * The part of the model, with the figures laid out as the viewer shows them.
+	 */
 	private EditPart part(Object model) {
 		viewer.flush();
 		((FigureCanvas) viewer.getControl()).getLightweightSystem().getUpdateManager().performValidation();
@@ -184,6 +196,41 @@ public class MapEditingTest extends ImportExportTestCase {
 		assertFalse(before.equals(location(from)));
 		stack.undo();
 		assertEquals(before, location(from));
+	}
+
+	/**
+	 * A click of the tool at the point of the viewer.
+	 */
+	private void click(ToolEntry entry, int x, int y) {
+		Event event = new Event();
+		event.widget = viewer.getControl();
+		event.x = x;
+		event.y = y;
+		event.button = 1;
+		MouseEvent mouse = new MouseEvent(event);
+		part(viewer.getContents().getModel());
+		Tool tool = entry.createTool();
+		tool.setEditDomain(viewer.getEditDomain());
+		tool.setViewer(viewer);
+		tool.activate();
+		tool.mouseMove(mouse, viewer);
+		tool.mouseDown(mouse, viewer);
+		tool.mouseUp(mouse, viewer);
+	}
+
+	@Test
+	public void toolsApplyTheirPropertiesAndPasteTheirTemplates() throws Exception {
+		IMapItemProxy shape = create("com.obvino.Shape", 60, 60);
+		Map properties = new HashMap();
+		properties.put("com.obvino.lineWidth", new Integer(5));
+		click(new PropertyToolEntry("t", "t", null, null, properties), 100, 100);
+		assertEquals("5", String.valueOf(shape.getPropertyValue("com.obvino.lineWidth")));
+		// a template as copied: a clone placed relative to the top-left copied item
+		IMapItemProxy template = (IMapItemProxy) ((MapItem) shape).clone();
+		((GraphicalItem) template.getMapItem()).setLocation(new Point(0, 0));
+		click(new TemplateToolEntry("t", "t", null, null, Collections.singletonList(template)), 300, 200);
+		assertEquals(2, diagram().getChildren().size());
+		assertEquals(new Point(300, 200), location(diagram().getChildren().get(1)));
 	}
 
 	@Test
