@@ -43,6 +43,7 @@ import com.thoughtworks.xstream.converters.reflection.PureJavaReflectionProvider
 import com.thoughtworks.xstream.io.xml.XppDriver;
 
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -161,6 +162,10 @@ public class XStreamUtil {
 	    } catch (Exception e) {
 		throw new ObjectAccessException("Cannot construct " + type.getName(), e);
 	    }
+	}
+
+	// Final fields are written too (the bundle versions of an export), as on the old JVMs.
+	protected void validateFieldAccess(Field field) {
 	}
     }
 

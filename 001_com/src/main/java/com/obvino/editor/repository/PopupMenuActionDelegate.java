@@ -96,6 +96,8 @@ public class PopupMenuActionDelegate extends ActionDelegate implements IObjectAc
     public static final String SAVE_FOLDER_COMMAND = "com.obvino.editor.repository.SaveFolder";
     
     public static final String RECREATE_TABLES_COMMAND = "com.obvino.editor.recreateTables";
+
+    public static final String CONTEXT_EDITOR_ID = "com.obvino.editor.context.ContextEditor";
     
     public static final String MODIFY_DATASOURCE_COMMAND = "com.obvino.editor.modifyDatasource";
     
@@ -561,6 +563,17 @@ public class PopupMenuActionDelegate extends ActionDelegate implements IObjectAc
             	modifyDatasource(mapModelElements[0]);
             	DBUtil.closeDAO(dsName);
             	refreshViews();
+            }
+            else if (PROPERIES_GLOSSARY_VIEW_ID.equals(actionID)
+                    || CONTEXT_EDITOR_ID.equals(actionID)) {
+                // Both actions carry the id of the editor they open on the selected data source.
+                ContextEditorInput input = new ContextEditorInput();
+                input.setDsName(((DataSourceElement)mapModelElements[0]).getDsName());
+                try {
+                    part.getSite().getPage().openEditor(input, actionID);
+                } catch (PartInitException e) {
+                    throw new InvocationTargetException(e);
+                }
             }
             else {
                 MessageDialog.openError(part.getSite().getWorkbenchWindow().getShell(),

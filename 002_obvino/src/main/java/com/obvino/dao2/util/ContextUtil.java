@@ -63,6 +63,7 @@ public class ContextUtil {
 		// The last argument names the set of labels for a CHOICE property. Both on/off switches,
 		// grid and fit to text, share "ONOFF_LABELS".
 		ContextFactory.createHardcodedProperty(dsName, "com.obvino.grid", Property.CHOICE, "Grid", "ONOFF_LABELS");
+		ContextFactory.createHardcodedProperty(dsName, "com.obvino.snap to grid", Property.CHOICE, "Snap to Grid", "ONOFF_LABELS");
 		// Text is the only property marked searchable here. The flag is set on the returned
 		// Property before saveProperties runs, so it is saved along with the property.
 		Property property = ContextFactory.createHardcodedProperty(dsName, "com.obvino.text", Property.TEXT, "Text");
