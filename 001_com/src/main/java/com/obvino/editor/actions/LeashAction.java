@@ -4,6 +4,10 @@ import com.obvino.editor.EditorMessages;
 import com.obvino.editor.commands.LeashCommand;
 import com.obvino.editor.model.GraphicalItem;
 
+import java.util.Collections;
+import java.util.List;
+
+import org.eclipse.gef.GraphicalViewer;
 import org.eclipse.gef.commands.Command;
 import org.eclipse.ui.IWorkbenchPart;
 
@@ -17,6 +21,15 @@ public class LeashAction extends AbstractItemCommandAction {
 		setId("com.obvino.editor.action.leash");
 		setText(EditorMessages.LeashAction_Label);
 		setToolTipText(EditorMessages.LeashAction_Tooltip);
+	}
+
+	/**
+	 * The editor does not pass its selection changes to this action, so it reads the selection of
+	 * the editor's viewer whenever it is asked.
+	 */
+	protected List getSelectedObjects() {
+		GraphicalViewer viewer = (GraphicalViewer) getWorkbenchPart().getAdapter(GraphicalViewer.class);
+		return viewer == null ? Collections.EMPTY_LIST : viewer.getSelectedEditParts();
 	}
 
 	/**
