@@ -9,7 +9,8 @@ import org.eclipse.ui.IPerspectiveFactory;
 
 /**
  * Lays out the "com.obvino.editor" perspective: the repository views and the outline on the left,
- * the maps in the editor area, the tools on the right and the properties below.
+ * the maps in the editor area, the tools on the right and the properties below; File > New
+ * lists the data source, folder and map wizards.
  */
 public class EditorPerspective implements IPerspectiveFactory {
 
@@ -31,5 +32,9 @@ public class EditorPerspective implements IPerspectiveFactory {
 		IFolderLayout bottom = layout.createFolder("bottom", IPageLayout.BOTTOM, 0.7f, editorArea); //$NON-NLS-1$
 		bottom.addView(IPageLayout.ID_PROP_SHEET);
 		bottom.addView(IPageLayout.ID_TASK_LIST);
+
+		layout.addNewWizardShortcut("com.obvino.editor.new.datasource"); //$NON-NLS-1$
+		layout.addNewWizardShortcut("com.obvino.editor.new.folder"); //$NON-NLS-1$
+		layout.addNewWizardShortcut("com.obvino.editor.new.map"); //$NON-NLS-1$
 	}
 }

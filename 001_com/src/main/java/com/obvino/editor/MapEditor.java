@@ -443,7 +443,10 @@ public class MapEditor extends GraphicalEditorWithPalette
 
 	protected void performSaveOperation(WorkspaceModifyOperation operation, IProgressMonitor progressMonitor)
 			throws Exception {
+		// A sub monitor reports into a task of its parent, so the parent's task is begun first.
+		progressMonitor.beginTask("", 100); //$NON-NLS-1$
 		operation.run(new SubProgressMonitor(progressMonitor, 100));
+		progressMonitor.done();
 	}
 
 	protected WorkspaceModifyOperation createSaveOperation(final boolean overwrite)
