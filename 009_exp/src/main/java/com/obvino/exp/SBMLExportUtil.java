@@ -286,8 +286,8 @@ public class SBMLExportUtil extends BaseExportUtil {
 		SName name = snameGenerator.convertString2Sname(processID);
 		reaction = new Reaction(name);
 
-		if (Integer.parseInt(direction) == 1)
-			// bidirectional
+		if (Integer.parseInt(direction) == 2)
+			// reversible (Symbol.REVERSIBLE; 1 is BACK)
 			reaction.setReversible(true);
 		else
 			reaction.setReversible(false);

@@ -57,7 +57,7 @@ public class SbmlExportTest extends ExpTestCase {
 
 		MapEntity map = newMap(ds, "emp", "isomerase", root(ds));
 		MapItem reaction = (MapItem) new MapItemProxyFactory(context, "com.obvino.Process").getNewObject();
-		reaction.setPropertyValue("com.obvino.Direction", new Integer(1));
+		reaction.setPropertyValue("com.obvino.Direction", new Integer(2));
 		reaction.setPropertyValue("com.obvino.shape type", Constants.SHAPE_TYPE_RECTANGLE);
 		((GraphicalItem) reaction.getMapItem()).setSize(new Dimension(40, 20));
 		port(context, reaction, "glucose 6-phosphate", "1", 0);
