@@ -12,6 +12,7 @@ import com.obvino.dao2.SimpleSearchCriteria;
 import com.obvino.dao2.datasources.DataSourceInfo;
 import com.obvino.dao2.derby.DerbyDAO;
 import com.obvino.dao2.derby.DerbyDataSourceInfo;
+import com.obvino.dao2.derby.DerbyTestCase;
 import com.obvino.dao2.entities.Context;
 import com.obvino.dao2.entities.MapEntity;
 import com.obvino.dao2.entities.MapItem;
@@ -55,7 +56,7 @@ public class SearchQueryTest {
 		System.setProperty("derby.stream.error.file", new File(tmp.getRoot(), "derby.log").getPath());
 		new ModelPlugin().setImageSource(new ImageSource());
 		new Dao2Plugin();
-		Dao2Plugin.getAvaliableDAO().put(DerbyDAO.DAO_NAME, new RepositoryTreeTest.ClasspathDerbyDAO());
+		Dao2Plugin.getAvaliableDAO().put(DerbyDAO.DAO_NAME, new DerbyTestCase.ClasspathDerbyDAO());
 		DataSourceInfo info = new DerbyDataSourceInfo();
 		info.setDsName(dsName);
 		info.setDatabase(tmp.newFolder().getPath());

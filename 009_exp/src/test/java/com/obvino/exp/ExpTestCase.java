@@ -8,6 +8,7 @@ import com.obvino.dao2.MapItemProxyFactory;
 import com.obvino.dao2.datasources.DataSourceInfo;
 import com.obvino.dao2.derby.DerbyDAO;
 import com.obvino.dao2.derby.DerbyDataSourceInfo;
+import com.obvino.dao2.derby.DerbyTestCase;
 import com.obvino.dao2.entities.Context;
 import com.obvino.dao2.entities.MapEntity;
 import com.obvino.dao2.entities.MapItem;
@@ -16,12 +17,8 @@ import com.obvino.dao2.util.DBUtil;
 import com.obvino.dao2.util.ImageSource;
 import com.obvino.editor.model.AbstractMapItem;
 import com.obvino.editor.model.ModelPlugin;
-import com.obvino.versionmanager.TransactionFactory;
-import com.obvino.versionmanager.XStreamReader;
-import com.obvino.versionmanager.internal.IStatementFinder;
 
 import java.io.File;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,7 +46,7 @@ public abstract class ExpTestCase {
 		new ModelPlugin().setImageSource(new ImageSource());
 		new Dao2Plugin();
 		new ExpPlugin();
-		Dao2Plugin.getAvaliableDAO().put(DerbyDAO.DAO_NAME, new ClasspathDerbyDAO());
+		Dao2Plugin.getAvaliableDAO().put(DerbyDAO.DAO_NAME, new DerbyTestCase.ClasspathDerbyDAO());
 	}
 
 	/**
@@ -101,33 +98,4 @@ public abstract class ExpTestCase {
 		return (MapItem) ((AbstractMapItem) diagram.getPropertyValue("com.obvino.top layer")).getProxy();
 	}
 
-	/**
-	 * The Derby DAO with the schema files found on the class path instead of in the bundle.
-	 */
-	public static class ClasspathDerbyDAO extends DerbyDAO {
-		public ClasspathDerbyDAO() {
-			TransactionFactory factory = new TransactionFactory(new Long(-1), DAO_NAME, new IStatementFinder() {
-				public List<InputStream> getNewStreams2(String daoname, Long currVersion) {
-					List<InputStream> rc = new ArrayList<InputStream>();
-					InputStream s;
-					for (long n = Math.max(1, currVersion + 1); (s = getClass().getResourceAsStream("/Schemas/" + daoname + "/" + n)) != null; n++)
-						rc.add(s);
-					return rc;
-				}
-
-				public List<InputStream> getNewStreams(String daoname, Long currVersion) {
-					return getNewStreams2(daoname, currVersion);
-				}
-
-				public void setDirectory(File dir) {
-				}
-
-				public File getDirectory() {
-					return null;
-				}
-			});
-			factory.setXStreamReader(new XStreamReader());
-			versionAction.setTransactionFactory(factory);
-		}
-	}
 }

@@ -12,6 +12,7 @@ import com.obvino.dao2.Dao2Plugin;
 import com.obvino.dao2.datasources.DataSourceInfo;
 import com.obvino.dao2.derby.DerbyDAO;
 import com.obvino.dao2.derby.DerbyDataSourceInfo;
+import com.obvino.dao2.derby.DerbyTestCase;
 import com.obvino.dao2.entities.Context;
 import com.obvino.dao2.entities.ObjectType;
 import com.obvino.dao2.util.ContextUtil;
@@ -33,16 +34,10 @@ import com.obvino.editor.context.commands.ValidateException;
 import com.obvino.editor.model.ModelPlugin;
 import com.obvino.editor.model.SizeProperty;
 import com.obvino.editor.model.Symbol;
-import com.obvino.versionmanager.TransactionFactory;
-import com.obvino.versionmanager.XStreamReader;
-import com.obvino.versionmanager.internal.IStatementFinder;
 
 import java.io.File;
-import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 
 import org.eclipse.draw2d.geometry.Dimension;
 import org.junit.After;
@@ -72,39 +67,12 @@ public class ContextCommandsTest {
 		System.setProperty("derby.stream.error.file", new File(tmp.getRoot(), "derby.log").getPath());
 		new ModelPlugin().setImageSource(new ImageSource());
 		new Dao2Plugin();
-		Dao2Plugin.getAvaliableDAO().put(DerbyDAO.DAO_NAME, new SchemaDerbyDAO());
+		Dao2Plugin.getAvaliableDAO().put(DerbyDAO.DAO_NAME, new DerbyTestCase.ClasspathDerbyDAO());
 		DataSourceInfo info = new DerbyDataSourceInfo();
 		info.setDsName(dsName);
 		info.setDatabase(tmp.newFolder().getPath());
 		Dao2Plugin.getDefault().getDsManager().addDataSource(info);
 		DBUtil.getDao(dsName);
-	}
-
-	/**
-	 * The Derby DAO taking its schema from the class path rather than from the bundle.
-	 */
-	public static class SchemaDerbyDAO extends DerbyDAO implements IStatementFinder {
-		public SchemaDerbyDAO() {
-			TransactionFactory factory = new TransactionFactory(new Long(-1), DAO_NAME, this);
-			factory.setXStreamReader(new XStreamReader());
-			versionAction.setTransactionFactory(factory);
-		}
-
-		public List<InputStream> getNewStreams(String daoname, Long currVersion) {
-			return getNewStreams2(daoname, currVersion);
-		}
-
-		public List<InputStream> getNewStreams2(String daoname, Long currVersion) {
-			InputStream s = getClass().getResourceAsStream("/Schemas/" + daoname + "/1");
-			return currVersion.longValue() < 1 ? Collections.singletonList(s) : new ArrayList<InputStream>();
-		}
-
-		public void setDirectory(File dir) {
-		}
-
-		public File getDirectory() {
-			return null;
-		}
 	}
 
 	@After

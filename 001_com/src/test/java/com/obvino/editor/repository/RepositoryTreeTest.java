@@ -12,6 +12,7 @@ import com.obvino.dao2.FolderFactory;
 import com.obvino.dao2.datasources.DataSourceInfo;
 import com.obvino.dao2.derby.DerbyDAO;
 import com.obvino.dao2.derby.DerbyDataSourceInfo;
+import com.obvino.dao2.derby.DerbyTestCase;
 import com.obvino.dao2.entities.Context;
 import com.obvino.dao2.entities.Folder;
 import com.obvino.dao2.entities.MapEntity;
@@ -19,20 +20,14 @@ import com.obvino.dao2.util.DBUtil;
 import com.obvino.dao2.util.ImageSource;
 import com.obvino.editor.MapFactory2;
 import com.obvino.editor.model.ModelPlugin;
-import com.obvino.versionmanager.TransactionFactory;
-import com.obvino.versionmanager.XStreamReader;
-import com.obvino.versionmanager.internal.IStatementFinder;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.eclipse.core.internal.resources.MapModelElement;
 import org.eclipse.core.internal.resources.Workspace;
@@ -81,38 +76,7 @@ public class RepositoryTreeTest {
 		System.setProperty("derby.stream.error.file", new File(System.getProperty("java.io.tmpdir"), "derby-test.log").getPath());
 		new ModelPlugin().setImageSource(new ImageSource());
 		new Dao2Plugin();
-		Dao2Plugin.getAvaliableDAO().put(DerbyDAO.DAO_NAME, new ClasspathDerbyDAO());
-	}
-
-	/**
-	 * The Derby DAO with its schema files read from the class path instead of the bundle; a new
-	 * one is made for each data source, so it needs its own class.
-	 */
-	public static class ClasspathDerbyDAO extends DerbyDAO implements IStatementFinder {
-		public ClasspathDerbyDAO() {
-			TransactionFactory factory = new TransactionFactory(new Long(-1), DAO_NAME, this);
-			factory.setXStreamReader(new XStreamReader());
-			versionAction.setTransactionFactory(factory);
-		}
-
-		public List getNewStreams(String daoname, Long currVersion) {
-			List rc = new ArrayList();
-			InputStream s;
-			for (long n = Math.max(1, currVersion + 1); (s = getClass().getResourceAsStream("/Schemas/" + daoname + "/" + n)) != null; n++)
-				rc.add(s);
-			return rc;
-		}
-
-		public List getNewStreams2(String daoname, Long currVersion) {
-			return getNewStreams(daoname, currVersion);
-		}
-
-		public void setDirectory(File dir) {
-		}
-
-		public File getDirectory() {
-			return null;
-		}
+		Dao2Plugin.getAvaliableDAO().put(DerbyDAO.DAO_NAME, new DerbyTestCase.ClasspathDerbyDAO());
 	}
 
 	@After
