@@ -15,17 +15,17 @@ public class DataSourceModifyWizard extends Wizard {
 
 	@Override
 	public boolean performFinish() {
+		// The page edits a copy, so the data source is removed under the name it was opened with
+		// and the edited info is added, under its new name if it was renamed.
+		Dao2Plugin.getDefault().getDsManager().removeDataSource(this.dsInfo);
 		DataSourceInfo dsInfo = page.getDsInfo();
-		// The edited info is removed and then re-added, so the manager holds the updated object.
-		// This relies on removal matching the same info object that was passed to the page.
-		Dao2Plugin.getDefault().getDsManager().removeDataSource(dsInfo);
 		Dao2Plugin.getDefault().getDsManager().addDataSource(dsInfo);
 		return true;
 	}
 
 	@Override
 	public void addPages() {
-		page = new DataSourceCreationPage("datasource", dsInfo); //$NON-NLS-1$
+		page = new DataSourceCreationPage("datasource", new DataSourceInfo(dsInfo)); //$NON-NLS-1$
 		addPage(page);
 
 	}

@@ -108,15 +108,15 @@ public class ExportToRTFWizard extends ExportToXMLWizard {
         FileOutputStream fos = new FileOutputStream(file.getLocation()
             .toFile().getAbsolutePath());
         String mapName = ((MapModelElement) element).getName();
-        // Cast before the branch; for a folder selection the parent must also be a FolderElement
-        // or this throws.
-        FolderElement folderElement = (FolderElement) ((MapModelElement) element)
-            .getParent();
         TextProperty rc = new TextProperty();
         if (element instanceof FolderElement) {
           exportFolder(element, rc);
-        } else
+        } else {
+          // A map's parent is its folder; a folder's or data source's parent is not needed.
+          FolderElement folderElement = (FolderElement) ((MapModelElement) element)
+              .getParent();
           exportMap(mapName, folderElement, rc);
+        }
         String rtf = rc.getRTF();
         // Uses the platform default charset; a failed write skips close(), leaving the stream
         // open.

@@ -31,13 +31,13 @@ public class SelectCTXPage extends ContextCreationPage {
 
 	public void setVisible(boolean visible) {
 		IWizard wizard = getWizard();
-		// The main page's folder is read but not used before the page is shown.
-		if (wizard instanceof MapCreationWizard) {
-			MapCreationPage mainPage = ((MapCreationWizard) wizard)
-					.getMainPage();
+		// The contexts listed are those of the data source of the folder chosen on the main page.
+		if (wizard instanceof MapCreationWizard || wizard instanceof FolderCreationWizard) {
+			MapCreationPage mainPage = (MapCreationPage) wizard.getStartingPage();
 			FolderElement currentContainer = (FolderElement) mainPage
 					.getResourceGroup().getCurrentContainer();
-
+			if (currentContainer != null)
+				getResourceGroup().setDs(currentContainer.getDsName());
 		}
 		super.setVisible(visible);
 	}

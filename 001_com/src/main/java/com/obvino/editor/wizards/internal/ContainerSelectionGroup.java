@@ -183,6 +183,16 @@ public class ContainerSelectionGroup extends Composite {
 		}
 	}
 
+	/**
+	 * A data source other than the one shown is listed anew, from its own content provider.
+	 */
+	public void setDs(String ds) {
+		if (!ds.equals(this.ds)) {
+			this.ds = ds;
+			viewer.setContentProvider(getContentProvider());
+		}
+	}
+
 	public void setFilter(ViewerFilter filter) {
 		if (filter != null)
 			viewer.addFilter(filter);

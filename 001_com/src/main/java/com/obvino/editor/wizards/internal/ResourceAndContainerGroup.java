@@ -171,6 +171,14 @@ public class ResourceAndContainerGroup implements Listener {
 		validateControls();
 	}
 
+	/**
+	 * Shows the containers of the given data source.
+	 */
+	public void setDs(String ds) {
+		this.ds = ds;
+		containerGroup.setDs(ds);
+	}
+
 	public String getProblemMessage() {
 		return problemMessage;
 	}
