@@ -4,8 +4,8 @@ import org.eclipse.gef.ui.actions.ActionBarContributor;
 import org.eclipse.ui.actions.ActionFactory;
 
 /**
- * Contributor of the context editor: the window's Undo and Redo act on the editor's command
- * stack.
+ * Contributor of the context editor and the properties glossary: the window's Undo and Redo act
+ * on the editor's command stack, its Delete on the editor's delete action.
  */
 public class CTXEditorActionContributor extends ActionBarContributor {
     /**
@@ -21,5 +21,6 @@ public class CTXEditorActionContributor extends ActionBarContributor {
     protected void declareGlobalActionKeys() {
         addGlobalActionKey(ActionFactory.UNDO.getId());
         addGlobalActionKey(ActionFactory.REDO.getId());
+        addGlobalActionKey(ActionFactory.DELETE.getId());
     }
 }

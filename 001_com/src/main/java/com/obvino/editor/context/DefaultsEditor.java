@@ -25,6 +25,7 @@ import org.eclipse.jface.viewers.IElementComparer;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.TextCellEditor;
+import org.eclipse.jface.viewers.TreePath;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.swt.SWT;
@@ -227,9 +228,12 @@ public class DefaultsEditor {
 	}
 
 	/**
-	 * Ids of the element's properties from the top of the tree down.
+	 * Ids of the element's properties from the top of the tree down. The viewer also compares
+	 * tree paths, which stand for their last element.
 	 */
 	private String getPath(Object element) {
+		if (element instanceof TreePath)
+			element = ((TreePath) element).getLastSegment();
 		DefaultsTreeElement dte = (DefaultsTreeElement) element;
 		if (dte.getParent() == null)
 			return "";

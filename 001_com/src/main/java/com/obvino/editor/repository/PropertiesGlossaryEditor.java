@@ -23,6 +23,9 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.gef.commands.Command;
 import org.eclipse.gef.ui.parts.GraphicalEditor;
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
@@ -38,6 +41,7 @@ import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IEditorSite;
 import org.eclipse.ui.PartInitException;
+import org.eclipse.ui.actions.ActionFactory;
 
 public class PropertiesGlossaryEditor extends GraphicalEditor implements IResourceChangeListener {
     
@@ -47,6 +51,7 @@ public class PropertiesGlossaryEditor extends GraphicalEditor implements IResour
      * This is the key under which each property row keeps its Property object.
      */
     private static final String PROPERTY = "property"; //$NON-NLS-1$
+    private static final String NEW_PROPERTY = "com.obvino.editor.repository.NewProperty"; //$NON-NLS-1$
     private boolean immediateCommit = false;
     private DataSourceManager dsm = Dao2Plugin.getDefault().getDsManager();
 
@@ -72,6 +77,13 @@ public class PropertiesGlossaryEditor extends GraphicalEditor implements IResour
         TreeColumn colDesc = new TreeColumn( tableTree, SWT.LEFT );
         colDesc.setText( "Description" ); //$NON-NLS-1$
         colDesc.setWidth( 450 );
+        
+        // The tree's menu offers the editor's new and delete actions; the window's Delete runs the
+        // same delete action through the editor's contributor.
+        MenuManager menuManager = new MenuManager();
+        menuManager.add( getActionRegistry().getAction( NEW_PROPERTY ) );
+        menuManager.add( getActionRegistry().getAction( ActionFactory.DELETE.getId() ) );
+        tableTree.setMenu( menuManager.createContextMenu( tableTree ) );
         
         tableTree.addMouseListener( new MouseListener() {
 
@@ -355,6 +367,25 @@ public class PropertiesGlossaryEditor extends GraphicalEditor implements IResour
 
     @Override
     protected void initializeGraphicalViewer() { }
+
+    @Override
+    protected void createActions() {
+        super.createActions();
+        IAction action = new Action( "New Property..." ) { //$NON-NLS-1$
+            public void run() {
+                createProperty();
+            }
+        };
+        action.setId( NEW_PROPERTY );
+        getActionRegistry().registerAction( action );
+        action = new Action( "Delete" ) { //$NON-NLS-1$
+            public void run() {
+                deleteSelection();
+            }
+        };
+        action.setId( ActionFactory.DELETE.getId() );
+        getActionRegistry().registerAction( action );
+    }
 
     private String getDsName() {
         TreeItem[] ti = tableTree.getSelection();

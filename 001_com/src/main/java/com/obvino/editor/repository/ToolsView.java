@@ -346,6 +346,9 @@ public class ToolsView extends ViewPart implements IResourceChangeListener{
 			} catch (DAOException e) {
 				e.printStackTrace();
 			}
+			// The rows are made again from the context read anew, so that the next edit changes
+			// the context that is saved.
+			reload();
 			// Runs even when saving fails, so the active map editor is reloaded with the current
 			// ctx.
 			refreshEditors(ctx);
@@ -374,6 +377,7 @@ public class ToolsView extends ViewPart implements IResourceChangeListener{
 			} catch (DAOException e) {
 				e.printStackTrace();
 			}
+			reload();
 			refreshEditors(ctx);
 		}
 	}

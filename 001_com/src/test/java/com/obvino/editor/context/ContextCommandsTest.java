@@ -40,7 +40,20 @@ import java.util.Collections;
 import java.util.HashMap;
 
 import org.eclipse.draw2d.geometry.Dimension;
+import org.eclipse.gef.commands.CommandStack;
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.preference.PreferenceStore;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.SWTError;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.ui.internal.util.PrefUtil;
 import org.junit.After;
+import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -201,5 +214,46 @@ public class ContextCommandsTest {
 		add.undo();
 		assertFalse(type.containsProperty("com.obvino.size"));
 		assertRefused(new DefaultsDeleteCommand(new DefaultsEditor(editor, context.getType(ContextUtil.SYMBOL_TYPE)), "com.obvino.size"));
+	}
+
+	@Test
+	public void defaultDeletedInTheEditorIsUndoneAndRedone() throws Exception {
+		try {
+			Display.getDefault();
+		} catch (SWTError e) {
+			Assume.assumeNoException(e);
+		}
+		// Labels of names without "com.obvino." read the default namespace from the workbench's
+		// preferences: a store of their own stands in.
+		PrefUtil.setUICallback(new PrefUtil.ICallback() {
+			public IPreferenceStore getPreferenceStore() {
+				return new PreferenceStore();
+			}
+
+			public void savePreferences() {
+			}
+		});
+		Context context = ContextFactory.getContext(dsName, Context.ROOT_CONTEXT);
+		ObjectType type = new ObjectType("my.Type", null, Symbol.class.getName(), null, false, new HashMap());
+		context.setType(type);
+		type.setDefaultValue("com.obvino.size", new SizeProperty(new Dimension(5, 6)));
+		Shell shell = new Shell();
+		try {
+			CommandStack stack = (CommandStack) editor.getAdapter(CommandStack.class);
+			Composite control = new DefaultsEditor(editor, type).createControl(shell);
+			Tree tree = (Tree) control.getChildren()[1];
+			tree.setSelection(tree.getItem(0));
+			Control[] row = ((Composite) control.getChildren()[2]).getChildren();
+			row[row.length - 1].notifyListeners(SWT.Selection, new Event());
+			assertFalse(type.containsProperty("com.obvino.size"));
+			assertEquals(0, tree.getItemCount());
+			stack.undo();
+			assertEquals(new Dimension(5, 6), ((SizeProperty) type.getDefaultValue("com.obvino.size")).getValue());
+			assertEquals(1, tree.getItemCount());
+			stack.redo();
+			assertFalse(type.containsProperty("com.obvino.size"));
+		} finally {
+			shell.dispose();
+		}
 	}
 }

@@ -95,8 +95,13 @@ public class ObjectType implements IPropertySource {
 		return name;
 	}
 
+	/**
+	 * A renamed type of a context marks the context changed, so saving it writes the new name.
+	 */
 	public void setName(String name) {
 		this.name = name;
+		if (context != null)
+			context.setDirty(true);
 	}
 
 	/**
@@ -284,6 +289,7 @@ public class ObjectType implements IPropertySource {
 
 	/**
 	 * Stores the value in its string form; the property must exist in the context's data source.
+	 * The context is marked changed, so saving it writes the value.
 	 */
 	public void setDefaultValue(String propertyName, Object value) throws DAOException {
 		if (ContextFactory.getProperty(context.getDsName(), propertyName) == null)
@@ -295,6 +301,7 @@ public class ObjectType implements IPropertySource {
 		} else {
 			propertyDefault.setDefaultValue(stringValue);
 		}
+		context.setDirty(true);
 	}
 
 	/**

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.obvino.dao2.ContextFactory;
@@ -21,6 +22,7 @@ import com.obvino.dao2.entities.Folder;
 import com.obvino.dao2.entities.MapEntity;
 import com.obvino.dao2.entities.MapItem;
 import com.obvino.dao2.entities.ObjectType;
+import com.obvino.dao2.entities.Property;
 import com.obvino.dao2.internals.GetVersionForAboutDialog;
 import com.obvino.dao2.util.ContextUtil;
 import com.obvino.dao2.util.DBUtil;
@@ -180,6 +182,45 @@ public class DerbyDAOTest extends DerbyTestCase {
 		reopened.setDataSourceInfo(Dao2Plugin.getDefault().getDsManager().getDataSource(dsName));
 		assertFalse(reopened.listContexts().containsKey("enzymes"));
 		reopened.closeDB();
+	}
+
+	@Test
+	public void toolRenamedAndItsDefaultChangedAreWritten() throws Exception {
+		// as the map editor makes a tool, and the tools view then edits it in place and saves
+		Context context = ContextFactory.getContext(dsName, Context.ROOT_CONTEXT);
+		ObjectType tool = new ObjectType("New Tool", "com.obvino.Tools", CustomShape.class.getName(), null, false, new HashMap());
+		context.setType(tool);
+		tool.setDefaultValue("com.obvino.lineWidth", "2");
+		ContextFactory.saveContext(context);
+		ContextFactory.clearCache(dsName);
+		context = ContextFactory.getContext(dsName, Context.ROOT_CONTEXT);
+		context.getType("New Tool").setPropertyValue("com.obvino.lineWidth", "5");
+		ContextFactory.saveContext(context);
+		ContextFactory.clearCache(dsName);
+		context = ContextFactory.getContext(dsName, Context.ROOT_CONTEXT);
+		context.getType("New Tool").setName("Thick box");
+		ContextFactory.saveContext(context);
+		ContextFactory.clearCache(dsName);
+
+		context = ContextFactory.getContext(dsName, Context.ROOT_CONTEXT);
+		assertNull(context.getType("New Tool"));
+		assertEquals("5", context.getType("Thick box").getDefaultValue("com.obvino.lineWidth"));
+	}
+
+	@Test
+	public void propertyAddedAndDeletedInTheGlossaryIsWritten() throws Exception {
+		// what the glossary's save command and save, then its delete, write
+		Property property = ContextFactory.createProperty(dsName, "default.compound id", Property.SIMPLE_DATA);
+		property.setLabel("Compound id");
+		ContextFactory.saveProperties(dsName);
+		ContextFactory.clearCache(dsName);
+		assertEquals("Compound id", ContextFactory.getProperty(dsName, "default.compound id").getLabel());
+		assertFalse(ContextFactory.getProperty(dsName, "default.compound id").isHardCoded());
+		assertTrue(ContextFactory.getProperty(dsName, "com.obvino.lineWidth").isHardCoded());
+		ContextFactory.removeProperty(dsName, "default.compound id");
+		ContextFactory.saveProperties(dsName);
+		ContextFactory.clearCache(dsName);
+		assertNull(ContextFactory.getProperty(dsName, "default.compound id"));
 	}
 
 	@Test
