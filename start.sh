@@ -6,6 +6,10 @@ cd "$(dirname "$0")" || exit 1
 INSTALL=${INSTALL:-$PWD/product/target/install}
 WORKSPACE=${1:-$HOME/pathway-workspace}
 if [ ! -f "$INSTALL/plugins/org.eclipse.osgi.jar" ]; then
+	# the build compiles the stand-in of the native library storeWMF against cairo
+	if ! pkg-config --exists cairo 2> /dev/null; then
+		apt-get update -qq && apt-get install -y -qq pkg-config libcairo2-dev > /dev/null || exit 1
+	fi
 	mvn -B -q verify -DskipTests || exit 1
 fi
 if ! ldconfig -p | grep -q libgtk-3.so.0 || { [ -z "$DISPLAY" ] && ! command -v Xvfb > /dev/null; }; then

@@ -596,8 +596,8 @@ public class SaveAsHelper {
 			MapEditor.m_isNotLabelLisk = false;
 
 		} catch(Throwable ex) {
-			// Throwable, as the WMF branch's native library (Windows only) fails with a
-			// linkage error.
+			// Throwable, as the WMF branch's native library fails with a linkage error where it
+			// is missing.
 			ex.printStackTrace(System.out);
 		}
 		return rc;

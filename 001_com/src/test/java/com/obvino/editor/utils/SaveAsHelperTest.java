@@ -1,6 +1,7 @@
 package com.obvino.editor.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.obvino.dao2.ContextFactory;
 import com.obvino.dao2.MapItemProxyFactory;
@@ -8,11 +9,16 @@ import com.obvino.dao2.entities.Context;
 import com.obvino.dao2.entities.MapEntity;
 import com.obvino.dao2.entities.MapItem;
 import com.obvino.dao2.util.ContextUtil;
+import com.obvino.editor.FullSaveAsDialog;
+import com.obvino.editor.MapFactory2;
 import com.obvino.editor.styledtext.TextProperty;
 import com.obvino.editor.wizards.ImportExportTestCase;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
@@ -35,13 +41,7 @@ public class SaveAsHelperTest extends ImportExportTestCase {
 	public void savesMapAsPngAndGif() throws Exception {
 		assumeDisplay();
 		String ds = open();
-		MapEntity map = newMap(ds, Context.ROOT_CONTEXT, "glycolysis", root(ds));
-		MapItem shape = (MapItem) new MapItemProxyFactory(ContextFactory.getContext(ds, Context.ROOT_CONTEXT),
-				ContextUtil.RECTANGLE_TYPE).getNewObject();
-		shape.setPropertyValue("com.obvino.text", new TextProperty("Glucose"));
-		shape.setPropertyValue("com.obvino.location", new Point(40, 30));
-		((MapItem) map.getRootItem()).addChild(shape);
-		dao(ds).saveMap(map);
+		MapEntity map = storedMap(ds);
 		SaveAsHelper helper = new SaveAsHelper(map.getId(), root(ds), false, true, false, ds);
 		String[] names = { "map.png", "map.gif" };
 		for (int i = 0; i < names.length; i++) {
@@ -52,5 +52,46 @@ public class SaveAsHelperTest extends ImportExportTestCase {
 			assertEquals(bounds.height, image.getHeight());
 		}
 		helper.dispose();
+	}
+
+	/**
+	 * WMF, the dialog's first type, goes through the stand-in of the native storeWMF library: a
+	 * placeable metafile within the map's bounds whose bitmap record shows the shape.
+	 */
+	@Test
+	public void savesMapAsWmf() throws Exception {
+		assumeDisplay();
+		String ds = open();
+		storedMap(ds);
+		SaveAsHelper helper = new SaveAsHelper(FullSaveAsDialog.WMF, false, true, false, false,
+				MapFactory2.loadMap(ds, "glycolysis", root(ds)), null);
+		File file = new File(tmp.getRoot(), "map.wmf");
+		Rectangle bounds = helper.performImageSaveAs(new Path(file.getPath()), null);
+		helper.dispose();
+		ByteBuffer wmf = ByteBuffer.wrap(Files.readAllBytes(file.toPath())).order(ByteOrder.LITTLE_ENDIAN);
+		assertEquals(0x9AC6CDD7, wmf.getInt(0));
+		int width = wmf.getShort(10) - wmf.getShort(6), height = wmf.getShort(12) - wmf.getShort(8);
+		assertTrue(width > 0 && width <= bounds.width && height > 0 && height <= bounds.height);
+		assertEquals(0x0F43, wmf.getShort(44));
+		int row = (width * 3 + 3) & ~3, painted = 0;
+		for (int y = 0; y < height; y++)
+			for (int x = 0; x < width * 3; x++)
+				if (wmf.get(108 + y * row + x) != -1)
+					painted++;
+		assertTrue(painted > 0);
+	}
+
+	/**
+	 * A stored map with one shape.
+	 */
+	private MapEntity storedMap(String ds) throws Exception {
+		MapEntity map = newMap(ds, Context.ROOT_CONTEXT, "glycolysis", root(ds));
+		MapItem shape = (MapItem) new MapItemProxyFactory(ContextFactory.getContext(ds, Context.ROOT_CONTEXT),
+				ContextUtil.RECTANGLE_TYPE).getNewObject();
+		shape.setPropertyValue("com.obvino.text", new TextProperty("Glucose"));
+		shape.setPropertyValue("com.obvino.location", new Point(40, 30));
+		((MapItem) map.getRootItem()).addChild(shape);
+		dao(ds).saveMap(map);
+		return map;
 	}
 }

@@ -35,6 +35,11 @@ public class WMFGraphics implements Drawable {
 	public long internal_new_GC (GCData data) {
 		data.device = m_figure.getDisplay();
 		data.font = m_figure.getFont();
+		// SWT 3.132 on GTK reads the colours and, for a surface other than an image or a window,
+		// the size from here; a metafile's coordinates are 16-bit
+		data.foregroundRGBA = m_figure.getForeground().handle;
+		data.backgroundRGBA = m_figure.getBackground().handle;
+		data.width = data.height = Short.MAX_VALUE;
 		return createDC(m_figure.handle);
 	}
 	
