@@ -103,8 +103,8 @@ public class Dao2Plugin extends Plugin {
 	}
 
 	/**
-	 * Collects the contributed nomenclatures, and for editable ones those stored in each data
-	 * source, into the model plug-in's nomenclatures map.
+	 * Collects the contributed nomenclatures into the model plug-in's nomenclatures map; an
+	 * editable one only stands for those stored in each data source, which are collected instead.
 	 */
 	public void registerNomenclatures() throws DAOException {
 		Map nomenclatures = new HashMap();
@@ -116,13 +116,13 @@ public class Dao2Plugin extends Plugin {
 			} catch (CoreException e) {
 				throw new DAOException(e);
 			}
-			nomenclatures.put(nomenclature.getName(), nomenclature);
 			if (nomenclature.isEditable()) {
 				Iterator dsNames = dsManager.getDataSourceNames().iterator();
 				while (dsNames.hasNext()) {
 					nomenclatures.putAll(nomenclature.getDBNomenclatures((String) dsNames.next()));
 				}
-			}
+			} else
+				nomenclatures.put(nomenclature.getName(), nomenclature);
 		}
 		ModelPlugin.setNomenclatures(nomenclatures);
 	}
