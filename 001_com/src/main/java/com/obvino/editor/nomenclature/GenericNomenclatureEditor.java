@@ -271,8 +271,7 @@ public class GenericNomenclatureEditor extends GraphicalEditor {
 		}
 
 		public String getColumnText(Object element, int columnIndex) {
-			Object value = ((NomenclatureItem) element).getPropertyValue(columns[columnIndex].getId());
-			return value == null ? "" : value.toString(); //$NON-NLS-1$
+			return ((NomenclatureItem) element).getPropertyValue(columns[columnIndex].getId()).toString();
 		}
 	}
 }

@@ -34,6 +34,8 @@ public class DataSourceNomenclatureTest extends DerbyTestCase {
 			}
 		};
 		NomenclatureItem metre = ((NomenclatureEditorInput) input).getData().getChild("m");
+		// an empty field is a string for the Properties view's text editor
+		assertEquals("", metre.getPropertyValue("unit"));
 		// the child stays under its renamed parent
 		metre.setPropertyValue("id", "metre");
 		metre.getChild("km").setPropertyValue("unit", "km");

@@ -97,7 +97,9 @@ public class NomenclatureItem implements IPropertySource{
     		// set beforehand or this throws a NullPointerException.
     		rc=customFields.get(id);
     	}
-    	return rc;
+    	// An empty field (null in the data source) reads as an empty string, as the text cell
+    	// editors of the property sheet take strings only.
+    	return rc==null?"":rc;
 	}
 
 	public boolean isPropertySet(Object id) {
