@@ -1,6 +1,5 @@
 package com.obvino.editor.nomenclature;
 
-import com.obvino.dao2.entities.DAOException;
 import com.obvino.dao2.entities.NomenclatureItem;
 import com.obvino.dao2.util.DBUtil;
 import com.obvino.editor.model.AbstractNomenclature;
@@ -15,7 +14,6 @@ import java.util.Map;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IWorkbenchWindow;
-import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
 
 /**
@@ -58,9 +56,7 @@ public class DataSourceNomenclature extends AbstractNomenclature {
 			setData(DBUtil.getDao(dsName).getNomenclatureData(name));
 			GenericNomenclatureEditor editor = (GenericNomenclatureEditor) window.getActivePage().openEditor(getEditorInput(), GenericNomenclatureEditor.ID);
 			editor.select(id);
-		} catch (DAOException e) {
-			MessageDialog.openError(window.getShell(), "Error", e.getMessage()); //$NON-NLS-1$
-		} catch (PartInitException e) {
+		} catch (Exception e) {
 			MessageDialog.openError(window.getShell(), "Error", e.getMessage()); //$NON-NLS-1$
 		}
 	}
@@ -89,6 +85,10 @@ public class DataSourceNomenclature extends AbstractNomenclature {
 
 	/**
 	 * One nomenclature for each one that the data source stores, keyed "dsName.name".
+	 * <p>
+	 * This class is made while the data access bundle starts, which may be while this bundle is
+	 * loading DAOException: it catches Exception, as naming DAOException would load it again (a
+	 * class circularity error).
 	 */
 	public Map getDBNomenclatures(String dsName) {
 		Map rc = new HashMap();
@@ -97,7 +97,7 @@ public class DataSourceNomenclature extends AbstractNomenclature {
 				DataSourceNomenclature nomenclature = new DataSourceNomenclature(dsName, (String) iter.next());
 				rc.put(nomenclature.getNomenclatureID(), nomenclature);
 			}
-		} catch (DAOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return rc;
