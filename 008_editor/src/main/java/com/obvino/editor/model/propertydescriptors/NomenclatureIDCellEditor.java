@@ -43,6 +43,15 @@ class NomenclatureIDCellEditor extends DialogCellEditor {
         return text;
     }
 
+    /**
+     * A click into the text or on the button moves the focus between them: the editing goes on.
+     */
+    protected void focusLost() {
+        Control control = text.getDisplay().getCursorControl();
+        if (control == null || control.getParent() != text.getParent())
+            super.focusLost();
+    }
+
     protected Object doGetValue() {
         return text.getText();
     }

@@ -117,6 +117,15 @@ public class SimpleCollectionPropertyDescriptor extends PropertyDescriptor {
 		    return result;
 		  }
 
+		  /**
+		   * A click on "..." takes the focus from the "+" button: the editing goes on.
+		   */
+		  protected void focusLost() {
+			Control control = contents.getDisplay().getCursorControl();
+			if (control == null || control.getParent() != contents.getParent())
+				super.focusLost();
+		  }
+
 		  protected Control createContents(Composite parent) {
 			contents =  super.createContents(parent); 
 		    parent.setLayout(new CollectionCellLayout());
