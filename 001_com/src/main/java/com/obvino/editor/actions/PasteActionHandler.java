@@ -86,7 +86,7 @@ public class PasteActionHandler extends AbstractClipboardActionHandler {
 	protected boolean calculateEnabled() {
 		// Enabled when the GEF clipboard holds copied map items, or when the system clipboard
 		// holds text that can go into the selected items or onto the map.
-		boolean rc=(Clipboard.getDefault().getContents() != null);		
+		boolean rc=(getCopiedItems() != null);		
 		if(rc==false&&!this.isTextTarget()&&!this.isMapTarget()){
 			return false;
 		}
@@ -123,7 +123,7 @@ public class PasteActionHandler extends AbstractClipboardActionHandler {
 	}
 		
 	private boolean isMapTarget(){
-		if(Clipboard.getDefault().getContents()==null){
+		if(getCopiedItems()==null){
 			if(!getSelectedObjects().isEmpty()){
 				if(this.isClipboard()){
 					return true;
@@ -160,6 +160,19 @@ public class PasteActionHandler extends AbstractClipboardActionHandler {
 	}
 	
 	/**
+	 * The map items copied in this program, or null. On other content of the system clipboard,
+	 * such as text of another program, GEF's transfer finds no bytes of its own and throws
+	 * NullPointerException: no items were copied then.
+	 */
+	private static Object getCopiedItems(){
+		try{
+			return Clipboard.getDefault().getContents();
+		}catch(NullPointerException e){
+			return null;
+		}
+	}
+	
+	/**
 	 * Execute the paste command on the active editor
 	 */
 	public void run() {
@@ -177,7 +190,7 @@ public class PasteActionHandler extends AbstractClipboardActionHandler {
 		}else{
 			
 			//TODO static source and var for clipboard, not good bet!
-			List models = (List)Clipboard.getDefault().getContents();     
+			List models = (List)getCopiedItems();     
 	        
 			//Checks if it is allowable to paste onto current context.
 			MapItem map=(MapItem) ((MapEditor) this.getWorkbenchPart()).getMapDiagram();

@@ -2,6 +2,7 @@ package com.obvino.editor.actions;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.obvino.dao2.ContextFactory;
 import com.obvino.dao2.MapItemProxyFactory;
@@ -21,6 +22,7 @@ import com.obvino.editor.tools.PropertyToolEntry;
 import com.obvino.editor.tools.TemplateToolEntry;
 import com.obvino.editor.wizards.ImportExportTestCase;
 
+import java.io.IOException;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -51,6 +53,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IEditorPart;
 import org.junit.After;
+import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -250,5 +253,32 @@ public class MapEditingTest extends ImportExportTestCase {
 		// the first reactant and product on the symbol's own ports, the second reactant on a new leg
 		assertEquals(3, first.getChildren().size());
 		assertEquals("A", ((IMapItemProxy) first.getChildren().get(0)).getPropertyValue("com.obvino.text").toString());
+	}
+
+	@Test
+	public void textOfAnotherProgramEnablesPaste() throws Exception {
+		// text put on the system clipboard by another program, which serves it until this one
+		// takes the clipboard back
+		Process xclip = null;
+		try {
+			xclip = new ProcessBuilder("xclip", "-selection", "clipboard").start();
+		} catch (IOException e) {
+			Assume.assumeNoException(e);
+		}
+		xclip.getOutputStream().write("A + B -> C".getBytes());
+		xclip.getOutputStream().close();
+		xclip.waitFor();
+		Clipboard clipboard = new Clipboard(shell.getDisplay());
+		try {
+			// nothing selected: the map's part, where the text goes as reactions
+			viewer.setSelection(new StructuredSelection(part(viewer.getContents().getModel())));
+			PasteActionHandler paste = new PasteActionHandler(part);
+			paste.setSelectionProvider(viewer);
+			paste.update();
+			assertTrue(paste.isEnabled());
+		} finally {
+			clipboard.setContents(new Object[] { "A + B -> C" }, new Transfer[] { TextTransfer.getInstance() });
+			clipboard.dispose();
+		}
 	}
 }
