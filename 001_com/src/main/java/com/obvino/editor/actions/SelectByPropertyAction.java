@@ -56,7 +56,7 @@ public class SelectByPropertyAction extends AbstractEditPartIteratingAction
 		List parts = SelectByTypeAction.getItemParts(viewer);
 		for (int i = 0; i < parts.size(); i++)
 		{
-			if (isSameValue(item.getPropertyValue(id), ((MapItem) ((EditPart) parts.get(i)).getModel()).getPropertyValue(id)))
+			if (isSameValue(item, (MapItem) ((EditPart) parts.get(i)).getModel(), id))
 			{
 				toSelect.add(parts.get(i));
 			}
@@ -66,14 +66,14 @@ public class SelectByPropertyAction extends AbstractEditPartIteratingAction
 
 	/**
 	 * Values are compared by their text, so that two texts of the same words match whatever
-	 * objects hold them; an item without the property matches only a missing value.
+	 * objects hold them; an item without the property, or without a value of it, matches none.
 	 */
-	static boolean isSameValue(Object value, Object other)
+	static boolean isSameValue(MapItem item, MapItem other, Object id)
 	{
-		if (value == null || other == null)
+		if (!item.isPropertySet(id) || !other.isPropertySet(id))
 		{
-			return value == other;
+			return false;
 		}
-		return value.toString().equals(other.toString());
+		return item.getPropertyValue(id).toString().equals(other.getPropertyValue(id).toString());
 	}
 }

@@ -256,6 +256,17 @@ public class MapEditingTest extends ImportExportTestCase {
 	}
 
 	@Test
+	public void itemsWithoutThePropertyMatchNone() {
+		MapItem shape = (MapItem) create("com.obvino.Shape", 60, 60);
+		MapItem other = (MapItem) create("com.obvino.Shape", 300, 60);
+		// a process has no line width
+		MapItem process = (MapItem) create("com.obvino.Process", 100, 300);
+		assertTrue(SelectByPropertyAction.isSameValue(shape, other, "com.obvino.lineWidth"));
+		assertFalse(SelectByPropertyAction.isSameValue(shape, process, "com.obvino.lineWidth"));
+		assertFalse(SelectByPropertyAction.isSameValue(process, process, "com.obvino.lineWidth"));
+	}
+
+	@Test
 	public void textOfAnotherProgramEnablesPaste() throws Exception {
 		// text put on the system clipboard by another program, which serves it until this one
 		// takes the clipboard back
