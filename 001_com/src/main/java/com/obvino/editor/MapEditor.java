@@ -700,6 +700,8 @@ public class MapEditor extends GraphicalEditorWithPalette
 		// it.
 		setEditDomain(new MapEditDomain(this));
 		super.init(site, input);
+		// setInput makes the file input a task opens into the map's input
+		input = getEditorInput();
 		setSite(site);
 		setPartName(((MapEditorInput) input).getName());
 		setTitleToolTip(((MapEditorInput) input).getPath().toString());

@@ -17,6 +17,7 @@ import org.eclipse.gef.EditPart;
 import org.eclipse.gef.ui.actions.SelectionAction;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.ui.IWorkbenchPart;
+import org.eclipse.ui.ide.IDE;
 
 //
 // Creates a task marker for the selected map item.
@@ -78,6 +79,9 @@ public class AddTaskAction extends SelectionAction
 						// Stores the Boolean captured in okPressed. The priority chosen in the
 						// dialog is not written to the marker.
 						attributes.put("done", dialog.getCompleted());
+						// The map's resource is named as the map, with no extension that would
+						// tell the workbench its editor: the task names the map editor.
+						attributes.put(IDE.EDITOR_ID_ATTR, "com.obvino.editor.editor");
 						resource.createMarker(IMarker.TASK, dialog.getDescription(), attributes);
 					}
 				}
