@@ -1,11 +1,17 @@
 package com.obvino.exp;
 
+import com.obvino.common.Constants;
 import com.obvino.common.Stopwatch;
+import com.obvino.common.contexts.MetabolicConstants;
 import com.obvino.dao2.entities.DAOException;
 import com.obvino.dao2.entities.Folder;
 import com.obvino.dao2.entities.MapEntity;
 import com.obvino.dao2.entities.MapItem;
+import com.obvino.editor.model.AbstractMapItem;
 import com.obvino.editor.model.GraphicalItem;
+import com.obvino.editor.model.Link;
+import com.obvino.editor.model.Port;
+import com.obvino.editor.model.interfaces.IMapItemProxy;
 import com.obvino.editor.model.sbml.Annotation;
 import com.obvino.editor.model.sbml.Compartment;
 import com.obvino.editor.model.sbml.Model;
@@ -241,7 +247,13 @@ public class SBMLExportUtil extends BaseExportUtil {
 			 */
 			createProductAndRectants(mapItem, model, defaultCompartment, reaction);
 		}
-		
+
+		// The processes of metabolic maps have no ports: they take part through the links into
+		// and out of them, from and to the ports of their compounds.
+		mapItems = map.getMapItemListByType(MetabolicConstants.PROCESS);
+		for (Iterator entries = mapItems.values().iterator(); entries.hasNext();) {
+			model.addReaction(createMetabolicReaction((MapItem) entries.next(), model, defaultCompartment));
+		}
 		return model;
 	}
 
@@ -304,22 +316,7 @@ public class SBMLExportUtil extends BaseExportUtil {
 			MapItem speciesMapItem = mapItem.getChild(i);
 			String speciesName = speciesMapItem.getAttributeValue(
 					SPECIES_NAME).toString();
-			SName speciesSName;
-			try {
-				 speciesSName = snameGenerator
-						.convertString2Sname(speciesName);
-			}
-			catch (SBMLInvalidNameException e){
-				e.setLocation( ((GraphicalItem) (Object) mapItem.getMapItem()).getAbsoluteLocation());
-				throw e;
-			}
-			Species species = new Species(speciesSName, compartment
-					.getSName());
-			// add the compound name as annotation
-			Annotation n = new SBMLSpeciesAnnotation();
-			n.setProperty(speciesName);
-			species.setAnnotation(n);
-			model.addSpecies(species);
+			SName speciesSName = createSpecies(speciesName, mapItem, model, compartment);
 			SpeciesReference speciesRef = new SpeciesReference(speciesSName);
 			String stoichiometricCoeff = speciesMapItem.getAttributeValue(
 					COEFFICIENT).toString();
@@ -339,6 +336,58 @@ public class SBMLExportUtil extends BaseExportUtil {
 		}
 	}
 
+
+	/*
+	 * adds the species of the given name to the model; a name that makes no SBML name is
+	 * reported at the place of the process
+	 */
+	private SName createSpecies(String speciesName, MapItem mapItem, Model model,
+			Compartment compartment) throws SBMLInvalidNameException {
+			SName speciesSName;
+			try {
+				 speciesSName = snameGenerator
+						.convertString2Sname(speciesName);
+			}
+			catch (SBMLInvalidNameException e){
+				e.setLocation( ((GraphicalItem) (Object) mapItem.getMapItem()).getAbsoluteLocation());
+				throw e;
+			}
+			Species species = new Species(speciesSName, compartment
+					.getSName());
+			// add the compound name as annotation
+			Annotation n = new SBMLSpeciesAnnotation();
+			n.setProperty(speciesName);
+			species.setAnnotation(n);
+			model.addSpecies(species);
+			return speciesSName;
+	}
+
+	/*
+	 * creates an SBML reaction from a process of a metabolic map: its reactants are the
+	 * compounds linked into it, its products those it links out to; a triangle at the start of
+	 * an input marks it reversible, as the importers draw it
+	 */
+	private Reaction createMetabolicReaction(MapItem mapItem, Model model,
+			Compartment compartment) throws SBMLInvalidNameException {
+		Reaction reaction = new Reaction(snameGenerator.convertString2Sname("P_" + mapItem.getId()));
+		reaction.setReversible(false);
+		Port process = (Port) mapItem.getMapItem();
+		for (Iterator it = process.getTargetConnections().iterator(); it.hasNext();) {
+			Link link = (Link) ((IMapItemProxy) it.next()).getMapItem();
+			String speciesName = ((AbstractMapItem) link.getSource()).getParent().getPropertyValue(
+					MetabolicConstants.COMPOUND_DEFAULT_NAME).toString();
+			reaction.addReactant(new SpeciesReference(createSpecies(speciesName, mapItem, model, compartment)));
+			if (Constants.DECORATION_TRIANGLE.equals(link.getPropertyValue("com.obvino.sourceDecorator")))
+				reaction.setReversible(true);
+		}
+		for (Iterator it = process.getSourceConnections().iterator(); it.hasNext();) {
+			Link link = (Link) ((IMapItemProxy) it.next()).getMapItem();
+			String speciesName = ((AbstractMapItem) link.getTarget()).getParent().getPropertyValue(
+					MetabolicConstants.COMPOUND_DEFAULT_NAME).toString();
+			reaction.addProduct(new SpeciesReference(createSpecies(speciesName, mapItem, model, compartment)));
+		}
+		return reaction;
+	}
 	
 	public void createEMPSBMLXml(Model model, String file2write) {
 		// write entire model xml as single string

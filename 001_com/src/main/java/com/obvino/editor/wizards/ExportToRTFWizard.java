@@ -1,6 +1,7 @@
 package com.obvino.editor.wizards;
 
 import com.obvino.dao2.DAO;
+import com.obvino.dao2.entities.Context;
 import com.obvino.dao2.entities.DAOException;
 import com.obvino.editor.model.AbstractMapItem;
 import com.obvino.editor.model.MapDiagram;
@@ -142,7 +143,8 @@ public class ExportToRTFWizard extends ExportToXMLWizard {
 
   /**
    * Recursive walk: subfolders first, then maps, keeping only children in the same context as this
-   * folder; the order of folders and maps follows the DAO maps' iteration order.
+   * folder; a folder of the root context, as a data source's own folder is, keeps the children of
+   * every context. The order of folders and maps follows the DAO maps' iteration order.
    */
   private void exportFolder(Object element, TextProperty rc) throws DAOException {
     FolderElement folderToExport = (FolderElement) (MapModelElement) element;
@@ -156,7 +158,7 @@ public class ExportToRTFWizard extends ExportToXMLWizard {
       String nfe = folders.get(element2);
       FolderElement fe = new FolderElement(nfe, element2,
           folderToExport);
-      if (contextName.equals(fe.getContextName())) {
+      if (contextName.equals(fe.getContextName()) || Context.ROOT_CONTEXT.equals(contextName)) {
         exportFolder(fe, rc);
       }
     }
@@ -165,7 +167,7 @@ public class ExportToRTFWizard extends ExportToXMLWizard {
     for (Iterator iter = maps.keySet().iterator(); iter.hasNext();) {
       String map = (String) iter.next();
       // getFolderMaps is keyed by map name, with the map's context name as the value.
-      if (contextName.equals(maps.get(map))) {
+      if (contextName.equals(maps.get(map)) || Context.ROOT_CONTEXT.equals(contextName)) {
         exportMap(map, folderToExport, rc);
       }
     }

@@ -16,7 +16,9 @@ import com.obvino.editor.model.GraphicalItem;
 import com.obvino.editor.model.MapDiagram;
 import com.obvino.editor.model.Symbol;
 import com.obvino.editor.model.interfaces.IMapItemProxy;
+import com.obvino.editor.objectCreators.IObjectCreator;
 import com.obvino.editor.objectCreators.IObjectCreatorFactory;
+import com.obvino.editor.objectCreators.IViewable;
 import com.obvino.editor.styledtext.TextProperty;
 import com.obvino.editor.tools.PropertyToolEntry;
 import com.obvino.editor.tools.TemplateToolEntry;
@@ -26,6 +28,7 @@ import java.io.IOException;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -199,6 +202,35 @@ public class MapEditingTest extends ImportExportTestCase {
 		assertFalse(before.equals(location(from)));
 		stack.undo();
 		assertEquals(before, location(from));
+	}
+
+	@Test
+	public void pastedReactionsAreLaidOutAroundAFixedCompound() throws Exception {
+		metabolicContext(ds);
+		Context metabolic = ContextFactory.getContext(ds, METABOLIC);
+		MapItem map = (MapItem) newMap(ds, METABOLIC, "pasted", root(ds)).getRootItem();
+		Clipboard clipboard = new Clipboard(shell.getDisplay());
+		clipboard.setContents(new Object[] { "A + B -> C\nC -> D + E" }, new Transfer[] { TextTransfer.getInstance() });
+		clipboard.dispose();
+		List reactions = Text2MapPasteAction.parse(TextProperty.fromClipboard(), metabolic);
+		// made by the editor's creator on the viewer, as Text2MapPasteAction has it
+		viewer.setContents(map);
+		IObjectCreator creator = IObjectCreatorFactory.getObjectCreator(metabolic, map, true);
+		((IViewable) creator).setViewer(viewer);
+		creator.createObjects(reactions);
+		List compounds = new ArrayList();
+		List children = diagram().getChildren();
+		for (int i = 0; i < children.size(); i++) {
+			if ("default.Compound".equals(((MapItem) children.get(i)).getObjectType()))
+				compounds.add(children.get(i));
+		}
+		assertEquals(3, compounds.size());
+		run(new FixNodesAction(part), compounds.get(0));
+		Point fixed = location(compounds.get(0));
+		Point free = location(compounds.get(1));
+		stack.execute(GraphLayoutAction.getLayoutCommand(diagram()));
+		assertEquals(fixed, location(compounds.get(0)));
+		assertFalse(free.equals(location(compounds.get(1))));
 	}
 
 	/**

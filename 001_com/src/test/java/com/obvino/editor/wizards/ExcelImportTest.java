@@ -74,7 +74,7 @@ public class ExcelImportTest extends ImportExportTestCase {
 	}
 
 	private void importFile(String ds, File file, IOverwriteQuery query) throws Exception {
-		JungExcelImport excelImport = new JungExcelImport(ds, root(ds), new File[] { file }, "Metabolic",
+		JungExcelImport excelImport = new JungExcelImport(ds, root(ds), new File[] { file }, METABOLIC,
 				new OverWriteHandler(query, dao(ds)));
 		excelImport.importMetabolicExcelMaps(new NullProgressMonitor());
 		assertTrue(excelImport.getExceptions().toString(), excelImport.getExceptions().isEmpty());

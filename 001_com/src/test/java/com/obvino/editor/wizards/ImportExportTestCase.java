@@ -109,23 +109,32 @@ public abstract class ImportExportTestCase {
 	}
 
 	/**
-	 * A context "Metabolic" with the types the metabolic imports make: compounds (shapes, which
-	 * take ports), processes, and the links into and out of processes.
+	 * The name that the context "EMP Metabolic" takes in the context editor (the default namespace).
+	 */
+	protected static final String METABOLIC = "default.EMP Metabolic";
+
+	/**
+	 * The metabolic context as the README makes it in the program: the properties of the glossary,
+	 * then the context described "Metabolic", with compounds (shapes, which take ports), processes,
+	 * and the links into and out of processes.
 	 */
 	protected void metabolicContext(String ds) throws Exception {
 		String[] process = { "default.reaction id", "default.kegg reaction id", "default.reversible",
-				"default.reaction equation", "default.enzyme", "default.synonyms" };
-		String[] compound = { "default.compound id", "default.kegg compound id", "default.name", "default.synonyms" };
-		for (int i = 0; i < process.length; i++)
+				"default.reaction equation", "default.enzyme", "default.synonyms", "default.name", "default.fixed" };
+		String[] compound = { "default.compound id", "default.kegg compound id", "default.name", "default.synonyms",
+				"default.fixed" };
+		for (int i = 0; i < 6; i++)
 			ContextFactory.createProperty(ds, process[i], Property.SIMPLE_COLLECTION);
 		for (int i = 0; i < 3; i++)
 			ContextFactory.createProperty(ds, compound[i], i < 2 ? Property.SIMPLE_DATA : Property.TEXT);
+		ContextFactory.createProperty(ds, "default.fixed", Property.SIMPLE_DATA);
 		// the imports switch snapping on; a fresh data source has no such property
 		ContextFactory.createProperty(ds, "com.obvino.snap to grid", Property.CHOICE, "Snap to Grid", "ONOFF_LABELS");
 		ContextFactory.saveProperties(ds);
-		Context context = ContextFactory.createContext(ds, "Metabolic", "Metabolic maps");
+		Context context = ContextFactory.createContext(ds, METABOLIC, "Metabolic");
 		type(context, "default.Process", ContextUtil.FREEFORM_TYPE, process);
 		type(context, "default.Multiprocess", ContextUtil.FREEFORM_TYPE, process);
+		type(context, "default.Unknown Process", ContextUtil.FREEFORM_TYPE, process);
 		type(context, "default.Compound", ContextUtil.RECTANGLE_TYPE, compound);
 		type(context, "default.Process Input", ContextUtil.LINK_TYPE, new String[0]);
 		type(context, "default.Process Output", ContextUtil.LINK_TYPE, new String[0]);
