@@ -11,6 +11,7 @@ import com.obvino.editor.model.AbstractMapItem;
 import com.obvino.editor.model.GraphicalItem;
 import com.obvino.editor.model.Link;
 import com.obvino.editor.model.Port;
+import com.obvino.editor.model.interfaces.IConnectionTarget;
 import com.obvino.editor.model.interfaces.IMapItemProxy;
 import com.obvino.editor.model.sbml.Annotation;
 import com.obvino.editor.model.sbml.Compartment;
@@ -343,23 +344,23 @@ public class SBMLExportUtil extends BaseExportUtil {
 	 */
 	private SName createSpecies(String speciesName, MapItem mapItem, Model model,
 			Compartment compartment) throws SBMLInvalidNameException {
-			SName speciesSName;
-			try {
-				 speciesSName = snameGenerator
-						.convertString2Sname(speciesName);
-			}
-			catch (SBMLInvalidNameException e){
-				e.setLocation( ((GraphicalItem) (Object) mapItem.getMapItem()).getAbsoluteLocation());
-				throw e;
-			}
-			Species species = new Species(speciesSName, compartment
-					.getSName());
-			// add the compound name as annotation
-			Annotation n = new SBMLSpeciesAnnotation();
-			n.setProperty(speciesName);
-			species.setAnnotation(n);
-			model.addSpecies(species);
-			return speciesSName;
+		SName speciesSName;
+		try {
+			 speciesSName = snameGenerator
+					.convertString2Sname(speciesName);
+		}
+		catch (SBMLInvalidNameException e){
+			e.setLocation( ((GraphicalItem) (Object) mapItem.getMapItem()).getAbsoluteLocation());
+			throw e;
+		}
+		Species species = new Species(speciesSName, compartment
+				.getSName());
+		// add the compound name as annotation
+		Annotation n = new SBMLSpeciesAnnotation();
+		n.setProperty(speciesName);
+		species.setAnnotation(n);
+		model.addSpecies(species);
+		return speciesSName;
 	}
 
 	/*
@@ -374,19 +375,24 @@ public class SBMLExportUtil extends BaseExportUtil {
 		Port process = (Port) mapItem.getMapItem();
 		for (Iterator it = process.getTargetConnections().iterator(); it.hasNext();) {
 			Link link = (Link) ((IMapItemProxy) it.next()).getMapItem();
-			String speciesName = ((AbstractMapItem) link.getSource()).getParent().getPropertyValue(
-					MetabolicConstants.COMPOUND_DEFAULT_NAME).toString();
-			reaction.addReactant(new SpeciesReference(createSpecies(speciesName, mapItem, model, compartment)));
+			reaction.addReactant(new SpeciesReference(createCompoundSpecies(link.getSource(), mapItem, model, compartment)));
 			if (Constants.DECORATION_TRIANGLE.equals(link.getPropertyValue("com.obvino.sourceDecorator")))
 				reaction.setReversible(true);
 		}
 		for (Iterator it = process.getSourceConnections().iterator(); it.hasNext();) {
 			Link link = (Link) ((IMapItemProxy) it.next()).getMapItem();
-			String speciesName = ((AbstractMapItem) link.getTarget()).getParent().getPropertyValue(
-					MetabolicConstants.COMPOUND_DEFAULT_NAME).toString();
-			reaction.addProduct(new SpeciesReference(createSpecies(speciesName, mapItem, model, compartment)));
+			reaction.addProduct(new SpeciesReference(createCompoundSpecies(link.getTarget(), mapItem, model, compartment)));
 		}
 		return reaction;
+	}
+
+	/*
+	 * the species of the compound that holds the port at one end of a process's link
+	 */
+	private SName createCompoundSpecies(IConnectionTarget port, MapItem mapItem, Model model,
+			Compartment compartment) throws SBMLInvalidNameException {
+		return createSpecies(((AbstractMapItem) port).getParent().getPropertyValue(
+				MetabolicConstants.COMPOUND_DEFAULT_NAME).toString(), mapItem, model, compartment);
 	}
 	
 	public void createEMPSBMLXml(Model model, String file2write) {

@@ -175,7 +175,6 @@ public class ResourceAndContainerGroup implements Listener {
 	 * Shows the containers of the given data source.
 	 */
 	public void setDs(String ds) {
-		this.ds = ds;
 		containerGroup.setDs(ds);
 	}
 
