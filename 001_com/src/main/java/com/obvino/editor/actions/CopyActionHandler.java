@@ -268,7 +268,7 @@ public class CopyActionHandler extends AbstractClipboardActionHandler{
 		//Determine the minPoint so that the "top/left-most" element is on 0, 0
 		for(int i = 0; i < selectedModelItems.size(); ++i){
 			GraphicalItem modelItem = (GraphicalItem)((IMapItemProxy)selectedModelItems.get(i)).getMapItem();
-			if( modelItem.getParent() instanceof MapDiagram){
+			if( modelItem.getParent() instanceof MapDiagram || modelItem.getParent() instanceof LayerModel){
 				Point location = modelItem.getLocation();
 				if(minPoint == null){
 					minPoint = location;

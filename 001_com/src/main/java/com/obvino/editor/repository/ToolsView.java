@@ -31,6 +31,7 @@ import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeColumn;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IEditorReference;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.part.ViewPart;
@@ -382,12 +383,17 @@ public class ToolsView extends ViewPart implements IResourceChangeListener{
 		}
 	}
 	/**
-	 * Only the active editor is refreshed, and only when it is a MapEditor.
+	 * Every open map editor of the context is refreshed, active or not: while this view is
+	 * maximized the page has no active editor.
 	 */
 	private void refreshEditors(Context context) {
-		IEditorPart part=PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor();
-		if (part instanceof MapEditor) {
-			((MapEditor)part).reloadTools(context);
+		IEditorReference[] editors=getSite().getPage().getEditorReferences();
+		for (int i=0;i<editors.length;i++) {
+			IEditorPart part=editors[i].getEditor(false);
+			if (part instanceof MapEditor && context.equals(((MapEditor)part).getContext())
+					&& context.getDsName().equals(((MapEditor)part).getContext().getDsName())) {
+				((MapEditor)part).reloadTools(context);
+			}
 		}
 	}
 	public TreeItem[] getSelection() {

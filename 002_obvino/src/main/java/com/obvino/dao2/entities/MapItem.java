@@ -3,6 +3,7 @@ package com.obvino.dao2.entities;
 import com.obvino.common.NamespaceHelper;
 import com.obvino.dao2.MapItemProxyFactory;
 import com.obvino.editor.model.AbstractMapItem;
+import com.obvino.editor.model.GraphicalItem;
 import com.obvino.editor.model.LinkBendpoint;
 import com.obvino.editor.model.MapDiagram;
 import com.obvino.editor.model.Symbol;
@@ -329,9 +330,10 @@ public class MapItem extends AbstractMapItem implements IMapItemProxy {
 					((List)value).add(newBendpoint);
 				}					
 			} else if ("com.obvino.leaders".equals(attribute.getName())) {
-				// Leaders come from the wrapped item's property, not the stored attribute value.
+				// Leaders come from the wrapped item, not the stored attribute value; a label read
+				// back without leaders has none stored.
 				value = new ArrayList();
-				((ArrayList)value).addAll((Collection)mapItem.getPropertyValue(attribute.getName()));
+				((ArrayList)value).addAll(((GraphicalItem)mapItem).getLeaders());
 			} else {
 				value = attribute.getValue();
 			}			

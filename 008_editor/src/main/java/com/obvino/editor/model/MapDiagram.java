@@ -352,6 +352,14 @@ public class MapDiagram extends AbstractMapItem implements IContainer, Serializa
         {
             // the child port type is not stored on the map
         }
+        else if("com.obvino.top layer".equals(id))
+        {
+            super.setPropertyValue(id, value);
+            // The items of the top layer, such as labels, reach their map through the layer. The
+            // factory of a new map sets the property empty before the layer is given.
+            if(value != null)
+                getTopLayer().setDiagram(this);
+        }
         else
         {
             super.setPropertyValue(id, value);

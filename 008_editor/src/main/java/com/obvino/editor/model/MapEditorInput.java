@@ -91,9 +91,10 @@ public class MapEditorInput extends FileEditorInput
     @Override
     public boolean equals(Object obj)
     {
-    	// Inputs are equal when they wrap equal maps, whatever file handle they hold.
+    	// Inputs are equal when they wrap equal maps, whatever file handle they hold. A file input,
+    	// such as a task's, is equal when it names the map's file.
     	if (!(obj instanceof MapEditorInput)) {
-    		return false;
+    		return super.equals(obj);
     	}
     	return mapDiagram.equals(((MapEditorInput)obj).mapDiagram);
     }
