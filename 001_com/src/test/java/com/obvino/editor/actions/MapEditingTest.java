@@ -7,12 +7,16 @@ import static org.junit.Assert.assertTrue;
 import com.obvino.dao2.ContextFactory;
 import com.obvino.dao2.MapItemProxyFactory;
 import com.obvino.dao2.entities.Context;
+import com.obvino.dao2.entities.MapEntity;
 import com.obvino.dao2.entities.MapItem;
+import com.obvino.dao2.util.ContextUtil;
+import com.obvino.editor.MapEditor;
 import com.obvino.editor.MapScrollingGraphicalViewer;
 import com.obvino.editor.actions.helpers.Text2MapPasteAction;
 import com.obvino.editor.edit.ExtRootEditPart;
 import com.obvino.editor.edit.GraphicalPartFactory;
 import com.obvino.editor.model.GraphicalItem;
+import com.obvino.editor.model.LayerModel;
 import com.obvino.editor.model.MapDiagram;
 import com.obvino.editor.model.Symbol;
 import com.obvino.editor.model.interfaces.IMapItemProxy;
@@ -296,6 +300,44 @@ public class MapEditingTest extends ImportExportTestCase {
 		assertTrue(SelectByPropertyAction.isSameValue(shape, other, "com.obvino.lineWidth"));
 		assertFalse(SelectByPropertyAction.isSameValue(shape, process, "com.obvino.lineWidth"));
 		assertFalse(SelectByPropertyAction.isSameValue(process, process, "com.obvino.lineWidth"));
+	}
+
+	@Test
+	public void labelOfAReopenedMapIsCopiedAndPastedAtTheMouse() throws Exception {
+		MapEntity saved = newMap(ds, "root", "labels", root(ds));
+		viewer.setContents(saved.getRootItem());
+		create(ContextUtil.LABEL_TYPE, 200, 150).setPropertyValue("com.obvino.text", new TextProperty("Hello"));
+		dao(ds).saveMap(saved);
+		final IMapItemProxy reopened = dao(ds).loadMap("labels", root(ds)).getRootItem();
+		// the editor of the map read back, showing it in the viewer with its top layer
+		MapEditor editor = new MapEditor() {
+			{
+				setEditDomain((DefaultEditDomain) viewer.getEditDomain());
+				setMapDiagram(reopened);
+				initializeGraphicalViewer();
+			}
+
+			public GraphicalViewer getGraphicalViewer() {
+				return viewer;
+			}
+		};
+		LayerModel layer = ((MapDiagram) reopened.getMapItem()).getTopLayer();
+		viewer.setSelection(new StructuredSelection(part(layer.getChildren().get(0))));
+		CopyActionHandler copy = new CopyActionHandler(editor);
+		copy.setSelectionProvider(viewer);
+		copy.update();
+		// what Copy puts on the clipboard
+		org.eclipse.gef.ui.actions.Clipboard.getDefault().setContents(copy.getModels());
+		PasteActionHandler paste = new PasteActionHandler(editor);
+		paste.setSelectionProvider(viewer);
+		paste.update();
+		paste.run();
+		assertEquals(2, layer.getChildren().size());
+		IMapItemProxy pasted = (IMapItemProxy) layer.getChildren().get(1);
+		assertEquals("Hello", pasted.getPropertyValue("com.obvino.text").toString());
+		// at the mouse, on the map's grid
+		Point mouse = new Point(viewer.getControl().toControl(shell.getDisplay().getCursorLocation()));
+		assertEquals(((MapDiagram) reopened.getMapItem()).getGrid().snap(mouse), location(pasted));
 	}
 
 	@Test
