@@ -171,6 +171,7 @@ public class EditorPlugin extends AbstractUIPlugin {
 	  } else {
 	    // The project doesn't exist, so create it
 	    ourProject.create(null);
+	    ourProject.open(null);
 	  }
 	  logger.info("Startup completed");
 	}
