@@ -471,11 +471,12 @@ public class MapEditor extends GraphicalEditorWithPalette
 					}
 				}
 				try {
-					// A DAO failure is only printed; the save location below is still marked, so
-					// the editor turns clean even if the map was not written.
+					// A DAO failure ends the operation before the save location below is marked,
+					// so the editor stays dirty if the map was not written.
 					DBUtil.getDao(input.getMapDiagram().getDsName()).saveMap(input.getMapDiagram(), monitor);
 				} catch (DAOException e) {
 					e.printStackTrace();
+					throw new InvocationTargetException(e, e.getMessage());
 				}
 				IResource resource = MapFactory2.getResource(input.getMapDiagram());
 				IMarker[] markers = resource.findMarkers(null, true, IResource.DEPTH_INFINITE);
@@ -1395,11 +1396,10 @@ public class MapEditor extends GraphicalEditorWithPalette
 
 	public void undoSmartEditingCommands() {
 		if (smartEditCommandStack != null) {
-			Object[] commands = smartEditCommandStack.getCommands();
 			// Undoes in reverse order so each command sees the state it left behind; smart edits
 			// are discarded, never saved.
-			for (int i = commands.length - 1; i >= 0; i--) {
-				((Command) commands[i]).undo();
+			while (smartEditCommandStack.canUndo()) {
+				smartEditCommandStack.undo();
 			}
 			// Disposing clears the stack, so a later save does not undo the same commands twice.
 			smartEditCommandStack.dispose();
