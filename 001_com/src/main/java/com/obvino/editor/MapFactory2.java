@@ -284,9 +284,9 @@ public class MapFactory2 implements IElementFactory {
 			try {
 				// Retry with a known leading path prefix stripped
 				if (folderPath.startsWith("/root"))
-					folderID = FolderFactory.getFolder(dsName, folderPath.substring(5)).getId();
+					folderID = FolderFactory.getFolder(dsName, folderPath.length() == 5 ? "/" : folderPath.substring(5)).getId();
 				else if (folderPath.startsWith("/obvino/root")) {
-					folderID = FolderFactory.getFolder(dsName, folderPath.substring(16)).getId();
+					folderID = FolderFactory.getFolder(dsName, folderPath.length() == 12 ? "/" : folderPath.substring(12)).getId();
 				} else if (folderPath.startsWith("/" + dsName)) {
 					String folderPathStripped = folderPath.substring(dsName.length() + 1);
 					if("".equals(folderPathStripped)){
@@ -322,7 +322,7 @@ public class MapFactory2 implements IElementFactory {
 					IMapEntity entity = ((MapEditorInput) input).getMapDiagram();
 					String openedName = entity.getName();
 					Integer openedMapFolder = entity.getFolder();
-					if (openedName.equals(name) && openedMapFolder.equals(folderID)) {
+					if (openedName.equals(name) && openedMapFolder.equals(folderID) && dsName.equals(entity.getDsName())) {
 						workbenchPage.activate(editor);
 						return editor;
 					}
@@ -338,7 +338,7 @@ public class MapFactory2 implements IElementFactory {
 			throw new RuntimeException(e.getMessage());
 		} catch (DAOException e) {
 			e.printStackTrace();
-			return rc;
+			throw new EditorRuntimeException(e);
 		} finally {
 			// The monitor is marked done on every path, including failures.
 			monitor.done();
