@@ -43,7 +43,7 @@ public class NomenclaturesView extends MapsRepositoryView{
 
 			public void mouseDoubleClick(MouseEvent e) {
 				Tree src = (Tree)e.getSource();
-				if(src.getSelection().length>0){
+				if(src.getSelection().length>0 && src.getSelection()[0].getData() instanceof NomenclatureElement){
 					NomenclatureElement element = (NomenclatureElement)src.getSelection()[0].getData();
 					// Nomenclatures are keyed as "dsName.itemText", e.g. data source "main" and
 					// item "Units" give "main.Units"; the item's label must match that key part.
