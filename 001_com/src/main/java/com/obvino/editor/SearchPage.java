@@ -170,9 +170,8 @@ public class SearchPage extends DialogPage implements ISearchPage {
 		// do not reset index
 
 		contexts.select(rootIdx);
-		// Always loads object types for "root", not for the remembered context, so the object list
-		// can differ from the context shown as selected.
-		contextChanged("root");
+		// Loads object types for the context shown as selected.
+		contextChanged((String) contexts.getData(contexts.getItem(rootIdx)));
 
 		label = new Label(pane, SWT.LEFT);
 		label.setText("Property");
@@ -284,11 +283,17 @@ public class SearchPage extends DialogPage implements ISearchPage {
 		dataSources.addSelectionListener(new SelectionListener() {
 
 			public void widgetSelected(SelectionEvent e) {
-				// A new datasource resets the context to "root" and ignores the returned index, so
-				// the first context in the map's order ends up selected.
+				// A new datasource resets the context to "root" and reloads objects and properties.
 				String dsName = dataSources.getItem(dataSources
 						.getSelectionIndex());
-				dataSourceChanged(dsName, "root");
+				int ctxIdx = dataSourceChanged(dsName, "root");
+				contexts.select(ctxIdx);
+				contextChanged((String) contexts.getData(contexts.getItem(ctxIdx)));
+				try {
+					objectChanged();
+				} catch (DAOException exc) {
+					throw new EditorRuntimeException(exc);
+				}
 			}
 
 			public void widgetDefaultSelected(SelectionEvent e) {
