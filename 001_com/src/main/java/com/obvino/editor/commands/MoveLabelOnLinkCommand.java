@@ -19,6 +19,7 @@ public class MoveLabelOnLinkCommand
      * Defaults to 0 when setOffset is never called.
      */
     private double m_Offset = 0;
+    private Object[] m_OldOffsets ;
 
     public MoveLabelOnLinkCommand()
     {
@@ -30,10 +31,12 @@ public class MoveLabelOnLinkCommand
         IContainer container = (IContainer)m_Label.getParent();
         // Every child of the label's parent is changed, not just m_Label.
         List labels = container.getChildren();
+        m_OldOffsets = new Object[labels.size()];
 
         for (int i=0; i<labels.size(); i++)
         {
             AbstractMapItem lbl = (AbstractMapItem)labels.get(i);
+            m_OldOffsets[i] = lbl.getPropertyValue("com.obvino.link offer");
             lbl.setPropertyValue("com.obvino.link offer", new Double(m_Offset));
         }
     }
@@ -43,12 +46,11 @@ public class MoveLabelOnLinkCommand
         IContainer container = (IContainer)m_Label.getParent();
         List labels = container.getChildren();
 
-        for (int i=0; i<labels.size(); i++)
+        for (int i=0; i<labels.size() && i<m_OldOffsets.length; i++)
         {
             AbstractMapItem lbl = (AbstractMapItem)labels.get(i);
-            // Undo writes the same offset as execute and keeps no earlier value, so it does not
-            // bring back what was there before.
-            lbl.setPropertyValue("com.obvino.link offer", new Double(m_Offset));
+            // Undo brings back the offset each label had before execute.
+            lbl.setPropertyValue("com.obvino.link offer", m_OldOffsets[i]);
         }
     }
 
