@@ -98,8 +98,13 @@ public class PropsConflictDialog
          */
         public void modify(Object element, String property, Object value)
         {
-            // value is the index chosen in the combo box, 0 to 2.
-            String action = actions[((Integer)value).intValue()];
+            // value is the index chosen in the combo box, 0 to 2, or -1 for typed text.
+            int index = ((Integer)value).intValue();
+            if (index < 0)
+            {
+                return;
+            }
+            String action = actions[index];
             ((TableItem)element).setData(action);
             ((TableItem)element).setText(action);
         }

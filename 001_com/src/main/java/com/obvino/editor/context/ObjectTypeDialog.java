@@ -461,6 +461,8 @@ public class ObjectTypeDialog extends Dialog
         {
           // ComboBoxCellEditor reports the chosen index, for example 1 for "Auto".
           int mode = ((Integer)value).intValue();
+          if(mode < 0)
+            return;
           propertiesViewer.setData(
               ((TableItem)element).getData().toString(),
               value);
