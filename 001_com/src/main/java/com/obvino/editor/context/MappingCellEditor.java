@@ -1,9 +1,11 @@
 package com.obvino.editor.context;
 
+import java.util.LinkedHashSet;
 import java.util.Set;
 
 import org.eclipse.draw2d.ColorConstants;
 import org.eclipse.jface.viewers.DialogCellEditor;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -47,10 +49,17 @@ public class MappingCellEditor extends DialogCellEditor {
     }
 
     protected Object openDialogBox(Control cellEditorWindow) {
+        Set original = mapping == null ? null : new LinkedHashSet(mapping);
         MappingDialog dialog = new MappingDialog(cellEditorWindow.getShell(), mapping);
-        dialog.open();
-        // The dialog edits this same set in place, so the set is returned whether the dialog was
-        // confirmed or cancelled.
+        if (dialog.open() != Window.OK) {
+            // Cancelled: put back the entries the dialog may have changed in place.
+            if (original != null) {
+                mapping.clear();
+                mapping.addAll(original);
+            }
+            return null;
+        }
+        // The dialog edits this same set in place, so the set is returned once confirmed.
         return mapping;
     }
 
