@@ -339,7 +339,10 @@ public class ObjectTypeDialog extends Dialog
       public void widgetSelected(SelectionEvent e)
       {
         Combo tmp = (Combo)e.widget;
-        String linkType = ((ObjectType)tmp.getData(tmp.getText())).getName();
+        ObjectType selectedLink = (ObjectType)tmp.getData(tmp.getText());
+        if(selectedLink == null)
+          return;
+        String linkType = selectedLink.getName();
         
         // Lookup order is unsaved edits for this link in autoCopyMappings first, then the type's
         // stored mapping, then an empty map. This keeps edits made before switching links.
