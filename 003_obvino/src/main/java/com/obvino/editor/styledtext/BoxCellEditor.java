@@ -63,7 +63,7 @@ public class BoxCellEditor extends DialogCellEditor{
 		// The point is the bottom-right corner of the cell in parent coordinates, so the dialog
 		// opens just below and right of the cell.
 		Point i = new Point(cellEditorWindow.getLocation().x + cellEditorWindow.getSize().x, cellEditorWindow.getLocation().y + cellEditorWindow.getSize().y);
-		dialog.setLocation(cellEditorWindow.toDisplay(i));
+		dialog.setLocation(cellEditorWindow.getParent().toDisplay(i));
 		dialog.open();
 		// The label is refreshed here because the dialog edits the shared viewer directly rather
 		// than returning a value.

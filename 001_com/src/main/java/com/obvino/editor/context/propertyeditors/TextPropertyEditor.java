@@ -50,7 +50,7 @@ public class TextPropertyEditor implements IPropertyEditor {
 
 		btn.addSelectionListener(new SelectionListener() {
 			public void widgetSelected(SelectionEvent e) {
-				openDialogBox(valueText.getShell());
+				openDialogBox(valueText);
 			}
 
 			public void widgetDefaultSelected(SelectionEvent e) {
@@ -72,7 +72,7 @@ public class TextPropertyEditor implements IPropertyEditor {
 						+ cellEditorWindow.getSize().x, cellEditorWindow
 						.getLocation().y
 						+ cellEditorWindow.getSize().y);
-		dialog.setLocation(cellEditorWindow.toDisplay(bottomRight));
+		dialog.setLocation(cellEditorWindow.getParent().toDisplay(bottomRight));
 		dialog.open();
 		valueText.setText(viewer.getReadableText());
 		return new TextProperty(viewer.getSource(), size, model);
