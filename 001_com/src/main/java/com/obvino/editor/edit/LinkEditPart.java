@@ -147,6 +147,16 @@ public class LinkEditPart extends AbstractConnectionEditPart implements
 		super.activate();
 		getLinkModel().addPropertyChangeListener(this);
 	}
+
+	/**
+	 * @see org.eclipse.gef.EditPart#deactivate()
+	 */
+	public void deactivate() {
+		if (!isActive())
+			return;
+		getLinkModel().removePropertyChangeListener(this);
+		super.deactivate();
+	}
 		
 	public void activateFigure() {
 		super.activateFigure();
@@ -409,7 +419,9 @@ public class LinkEditPart extends AbstractConnectionEditPart implements
 			cmd.setFollower(follower);
 			cmd.setLeader((IMapItemProxy) getModel());
 			cmd.setOldLeader(req.getLeader());
-			cmd.setLeaderLinkPoint(getLeaderLinkPoint(follower));
+			Point leaderLinkPoint = getLeaderLinkPoint(follower);
+			getFigure().translateToRelative(leaderLinkPoint);
+			cmd.setLeaderLinkPoint(leaderLinkPoint);
 			
 			org.eclipse.draw2d.geometry.PointList points = ((PolylineConnection) getFigure()).getPoints();
 			Point handleLocation = req.getLocation().getCopy();
