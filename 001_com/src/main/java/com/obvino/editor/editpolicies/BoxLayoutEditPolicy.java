@@ -152,6 +152,8 @@ public class BoxLayoutEditPolicy extends BaseLayoutEditPolicy {
                     return null;
                 }
             }
+            rc.setParent(getBoxModel());
+            target.setLocation(newLocation);
         }
         else {
             rc.setParent(getRootModel());
