@@ -146,7 +146,7 @@ public class BoxNodeEditPolicy extends ExtendedNodeEditPolicy {
         // Move the port only when the drop point is near the shape's border
         if (((!(Constants.SHAPE_TYPE_ELLIPSE.equals(getShapeType()) || Constants.SHAPE_TYPE_TRIANGLE.equals(getShapeType()))) &&
                 (target.x < 10 || target.x > box.width - 10 || target.y < 10 || target.y > box.height - 10)) ||
-                (Constants.SHAPE_TYPE_ELLIPSE.equals(getShapeType()) && ellipseHit)) {            
+                ((Constants.SHAPE_TYPE_ELLIPSE.equals(getShapeType()) || Constants.SHAPE_TYPE_TRIANGLE.equals(getShapeType())) && ellipseHit)) {            
             GraphicalItem part = (GraphicalItem)((IMapItemProxy)child.getModel()).getMapItem();
             // The unsnapped point is compared, and a null result means no reconnect command.
             if (!target.equals(part.getLocation())) {
