@@ -86,8 +86,8 @@ public class LabelLayoutEditPolicy extends XYLayoutEditPolicy {
 		// A new container is made only when the label refers to a collection property; otherwise
 		// the create is refused.
 		if ((ref != null) && (ref.getTargetProperty() != null) && (ref.getTargetProperty() instanceof CollectionProperty)) {
-			//create new label container
-			LabelContainer container = new LabelContainer();
+			//label container, taken from the new proxy below
+			LabelContainer container;
 			//create new label container proxy
 			Context context;
 			try {
@@ -95,9 +95,10 @@ public class LabelLayoutEditPolicy extends XYLayoutEditPolicy {
 			} catch (DAOException e) {
 				throw(new EditorRuntimeException(e));
 			}
-			// The proxy is created separately from the new container object. The label is moved
-			// into that object and the leaders are pointed at the proxy.
+			// The container is the map item of the new proxy. The label is moved
+			// into that container and the leaders are pointed at the proxy.
 			IMapItemProxy containerProxy = (IMapItemProxy)new MapItemProxyFactory(context,"LabelContainer").getNewObject();
+			container = (LabelContainer)containerProxy.getMapItem();
 			CreateCommand createContainer = new CreateCommand();
 			createContainer.setChild(containerProxy);
 			createContainer.setParent(getRootModel().getTopLayer());
