@@ -166,8 +166,11 @@ public class BoxFigure extends Figure
                 box.remove(imageFigure);
             }
         } else {
-            // Each non-null call creates a new SWT image. The previous image is not disposed here.
+            // Each non-null call creates a new SWT image. The previous image is disposed here.
+            Image oldImage = imageFigure.getImage();
             imageFigure.setImage(new Image(null, newValue));
+            if (oldImage != null && !oldImage.isDisposed())
+                oldImage.dispose();
             box.add(imageFigure, 0);
             adjustImage();
         }
@@ -237,7 +240,7 @@ public class BoxFigure extends Figure
     }
 
     /**
-     * Unlike the constructor, code 11 falls into the complex branch here. Colours, line width and
+     * As in the constructor, code 11 gives the degradation figure. Colours, line width and
      * image are not copied onto the new box.
      */
     public void setType(int type)  {
@@ -245,7 +248,9 @@ public class BoxFigure extends Figure
         
         bottom.remove(box);
         
-        if (rounded >= 8)
+        if (rounded == 11)
+            box = new DegradationFigure();
+        else if (rounded >= 8)
             box = new ComplexFigure();
         else if (rounded >= 3)
             box = new PolygonEx();
