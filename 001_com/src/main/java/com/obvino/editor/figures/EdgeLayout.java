@@ -98,6 +98,7 @@ public class EdgeLayout extends XYLayout {
 				// Outer edge wins. Only constraints that do not fit it are tried against the inner
 				// calculator, and guessed if that also fails.
 				if (constraint == null && innerEdge != null) {
+					outerConstraints.remove(figure);
 					constraint = calculator.calculateConstraint(innerEdge, (Rectangle) newConstraint);
 					if (constraint != null)
 						innerConstraints.put(figure, constraint);
