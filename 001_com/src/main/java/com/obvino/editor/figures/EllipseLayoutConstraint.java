@@ -31,9 +31,9 @@ class EllipseLayoutConstraint implements ILayoutConstraint {
 
 	public Rectangle getBoundsForEdge(Rectangle edgeBounds) {
 		Point location = getModelLocation(edgeBounds);
-		// Bounds are relative to the edge origin, and the figure's top-left, not centre, sits on
+		// Bounds are in absolute coordinates, and the figure's centre sits on
 		// the rim.
-		location.translate(edgeBounds.getLocation().getNegated());
+		location.translate(-size.width / 2, -size.height / 2);
 		return new Rectangle(location, size);
 	}
 
