@@ -261,9 +261,18 @@ public class LabelFigure
 			if (imageFigure.getParent() == border) {
 				border.remove(imageFigure);
 			}
+			Image oldImage = imageFigure.getImage();
+			if (oldImage != null) {
+				imageFigure.setImage(null);
+				oldImage.dispose();
+			}
 		} else {
-			// A new SWT image is made on each call; the previous one is not disposed here.
+			// A new SWT image is made on each call; the previous one is disposed once replaced.
+			Image oldImage = imageFigure.getImage();
 			imageFigure.setImage(new Image(null, newValue));
+			if (oldImage != null) {
+				oldImage.dispose();
+			}
 			border.add(imageFigure, 0);
 			adjustImage();
 		}
