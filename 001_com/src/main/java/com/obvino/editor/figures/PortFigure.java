@@ -282,13 +282,15 @@ public class PortFigure
 public void setImage(ImageData newValue) {
 	if (newValue == null) {
 		if (imageFigure.getParent() == content) {
-			// The old image is disposed before detaching; a non-null image replaces without
-			// disposing the previous one.
+			// The old image is disposed before detaching; a non-null image replaces and disposes
+			// the previous one.
 			imageFigure.getImage().dispose();
 			content.remove(imageFigure);
 		}
 	} else {
+		Image oldImage = imageFigure.getImage();
 		imageFigure.setImage(new Image(null, newValue));
+		if (oldImage != null) oldImage.dispose();
 		content.add(imageFigure, 0);
 		adjustImage();
 	}
@@ -321,16 +323,16 @@ public void adjustImage() {
 			imageFigure.setBounds(new Rectangle(new Point(left + 1, top + 1),
 										imageSize.getExpanded(-LINE_WIDTH, -LINE_WIDTH)));
 		else if (imageAlign.equals(Constants.ALIGN_TOPRIGHT)) 
-			imageFigure.setBounds(new Rectangle(new Point(right , top),
+			imageFigure.setBounds(new Rectangle(new Point(boxBounds.x + right , top),
 										imageSize.getExpanded(-LINE_WIDTH, -LINE_WIDTH)));
 		else if (imageAlign.equals(Constants.ALIGN_BOTTOMLEFT)) 
-			imageFigure.setBounds(new Rectangle(new Point(left, bottom),
+			imageFigure.setBounds(new Rectangle(new Point(left, boxBounds.y + bottom),
 										imageSize.getExpanded(-LINE_WIDTH, -LINE_WIDTH)));
 		else if (imageAlign.equals(Constants.ALIGN_BOTTOMRIGHT)) 
-			imageFigure.setBounds(new Rectangle(new Point(right, bottom),
+			imageFigure.setBounds(new Rectangle(new Point(boxBounds.x + right, boxBounds.y + bottom),
 		 								imageSize.getExpanded(-LINE_WIDTH, -LINE_WIDTH)));
 		else if (imageAlign.equals(Constants.ALIGN_IMAGECENTER)) 
-			imageFigure.setBounds(new Rectangle(new Point(right / 2, bottom / 2),
+			imageFigure.setBounds(new Rectangle(new Point(boxBounds.x + right / 2, boxBounds.y + bottom / 2),
 											imageSize.getExpanded(-LINE_WIDTH, -LINE_WIDTH)));
 	}
 }
