@@ -76,11 +76,11 @@ class RectangleConstraintCalculator implements IConstraintCalculator
 		EdgeLayoutConstraint boxConstraint = null;
 		// Find nearest side of edge, relative to its parent.
 		Point constraint = oldConstraint.getCenter();
-		// Left and top distances use raw coordinates while right and bottom are measured from the
-		// parent's far edge; they compare equally only when the parent origin is 0,0.
-		int[] diff = new int[]{constraint.x, 
+		// Left and top distances are measured from the parent's origin while right and bottom are
+		// measured from the parent's far edge, so all four compare equally.
+		int[] diff = new int[]{constraint.x - parentSize.x,
 			(parentSize.width + parentSize.x) - constraint.x,
-			constraint.y,
+			constraint.y - parentSize.y,
 			(parentSize.height + parentSize.y) - constraint.y};
 		int minIdx = 0;
 		// Ties keep the lower index, so west beats east, then north, then south.
