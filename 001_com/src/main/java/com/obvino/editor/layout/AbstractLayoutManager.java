@@ -38,9 +38,9 @@ public abstract class AbstractLayoutManager implements ILayoutManager {
 	 */
 	protected Dimension getLayoutSize(Dimension gridSize, int reactionCount, int objectHeight, int objectWidth) {
 
-		// The product of all five factors is an int and overflows for large grids or many
-		// reactions before the square root is taken.
-		int area = gridSize.width*objectWidth * gridSize.height*objectHeight*reactionCount;
+		// The product of all five factors is taken in floating point, so large grids or many
+		// reactions stay in range before the square root is taken.
+		double area = (double) gridSize.width*objectWidth * gridSize.height*objectHeight*reactionCount;
 		// Multiplying by 1.2 and dividing by 1.2 gives a landscape box of roughly the same area;
 		// e.g. area 100 with spaceFactor 10 gives sqrt(1000)≈31.6, so 37 by 26.
 		return new Dimension((int) (Math.sqrt(area * spaceFactor) * 1.2), (int) (Math.sqrt(area * spaceFactor) / 1.2));
