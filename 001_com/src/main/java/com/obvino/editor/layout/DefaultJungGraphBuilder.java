@@ -70,9 +70,9 @@ public class DefaultJungGraphBuilder implements IJungGraphBuilder {
         	GraphicalItem[] ends = new GraphicalItem[2];
         	ends[0] = (GraphicalItem) link.getSource();
         	ends[1] = (GraphicalItem) link.getTarget();
-        	// Runs before the completeness check, so a link with a null end throws
-        	// NullPointerException here.
-        	System.out.println("end 1 is "+ends[0].getClass()+ "end 2 is "+ends[1].getClass());
+        	// Runs before the completeness check, so it is skipped for a link with a
+        	// null end.
+        	if (linkEndsAreComplete(ends)) System.out.println("end 1 is "+ends[0].getClass()+ "end 2 is "+ends[1].getClass());
         	
         	GraphicalItem [] vertices = new GraphicalItem[2];
 
