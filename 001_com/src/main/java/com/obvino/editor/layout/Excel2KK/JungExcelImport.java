@@ -367,7 +367,6 @@ public class JungExcelImport {
 			comm.setFollower(label.getProxy());
 			comm.execute();			
 			
-			rootItem.addChild(comp);
 			addMapItem(comp, c);
 					
 		} catch (DAOException e) {
