@@ -86,7 +86,8 @@ public class NodesAsReactionsGraphBuilder implements IGraphBuilder{
 
 
     /**
-     * Links n2v to every entry of name2vertices that carries the same substance name.
+     * Links n2v to every entry of name2vertices that carries the same substance name, unless
+     * the two vertices are already linked in that direction.
      */
     private void createEdges(List name2vertices, Name2Vertex n2v, boolean listAreSources, DirectedGraph graph) {
         Edge newEdge;
@@ -94,10 +95,12 @@ public class NodesAsReactionsGraphBuilder implements IGraphBuilder{
             Name2Vertex n2vTest = (Name2Vertex) it.next();
             // When listAreSources is true, the new node is the source of the edge and each
             // matching list entry is its destination; otherwise the direction flips.
-            if (n2v.getName().equals(n2vTest.getName()) && listAreSources) {
+            if (n2v.getName().equals(n2vTest.getName()) && listAreSources
+                    && n2v.getV().findEdge(n2vTest.getV()) == null) {
                 newEdge = (Edge)graph.addEdge(new DirectedSparseEdge(n2v.getV(),n2vTest.getV()));
                 edge2name.put(newEdge, n2v.getName());
-            } else if (n2v.getName().equals(n2vTest.getName()) && !listAreSources){
+            } else if (n2v.getName().equals(n2vTest.getName()) && !listAreSources
+                    && n2vTest.getV().findEdge(n2v.getV()) == null){
                 newEdge = (Edge)graph.addEdge(new DirectedSparseEdge(n2vTest.getV(),n2v.getV()));
                 edge2name.put(newEdge, n2v.getName());
             }
