@@ -78,9 +78,8 @@ public class SymbolSpringLayoutManager extends AbstractLayoutManager  {
         while (it.hasNext()) {
             Vertex obj = (Vertex) it.next();
             ps[j] = new org.eclipse.draw2d.geometry.Point(l.getX(obj), l.getY(obj));
-            // The lookup yields null when the builder did not fill vertex2reaction, and every such
-            // vertex then overwrites the same null key.
-            IReactionData data = this.vertex2reaction.get(obj);
+            // The reaction is read from the vertex's "ALL" user datum, as in graph2string.
+            IReactionData data = (IReactionData) obj.getUserDatum("ALL");
             // Coordinates are truncated toward zero; for example 12.9 becomes 12.
             data2point.put(data, new org.eclipse.swt.graphics.Point((int)l.getX(obj),(int)l.getY(obj)));
             j++;
