@@ -186,9 +186,13 @@ public class MetabolicObjectCreatorInEditor extends MetabolicObjectCreator imple
 		LayerModel lm = ((MapDiagram) root.getMapItem())
 				.getTopLayer();
 
-		// The label is added to the top layer at once, outside the command, so undoing the
-		// compound command does not remove it.
-		lm.addChild(label);
+		// The label is added to the top layer through the compound command, so undoing the
+		// compound command removes it as well.
+		CreateCommand crLabel = new CreateCommand();
+		crLabel.setParent((IContainer) lm);
+		crLabel.setChild(label);
+		crLabel.setLocation(new Rectangle(0, 0, 0, 0));
+		cc.add(crLabel);
 		comm.setLeader(comp);
 		comm.setFollower(label.getProxy());
 		cc.add(comm);
