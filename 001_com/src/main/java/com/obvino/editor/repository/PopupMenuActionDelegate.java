@@ -275,18 +275,32 @@ public class PopupMenuActionDelegate extends ActionDelegate implements IObjectAc
     {
         logger.debug("Entering deleteFolder(folderElement: " + folderElement + ")");
         // busyCursorWhile shows a busy cursor, and a progress dialog if the work runs long.
-        // FolderDeleter logs DAO failures instead of throwing them, so a failed delete does not
-        // reach the caller.
-        PlatformUI.getWorkbench().getProgressService().busyCursorWhile(new FolderDeleter(folderElement));
+        // FolderDeleter wraps DAO failures, which are passed on here as DAOException so
+        // deleteElement stops before refreshing the views.
+        try {
+            PlatformUI.getWorkbench().getProgressService().busyCursorWhile(new FolderDeleter(folderElement));
+        } catch (InvocationTargetException e) {
+            if (e.getCause() instanceof DAOException) {
+                throw (DAOException) e.getCause();
+            }
+            throw e;
+        }
         logger.debug("Exiting deleteFolder");
     }
 
     private void deleteMap(MapElement mapElement) throws DAOException, 
             InterruptedException, InvocationTargetException
     {
-        // MapDeleter prints DAO failures instead of throwing them, so deleteElement carries on and
-        // refreshes the views as if the delete had worked.
-        PlatformUI.getWorkbench().getProgressService().busyCursorWhile(new MapDeleter(mapElement));        
+        // MapDeleter wraps DAO failures, which are passed on here as DAOException so deleteElement
+        // stops before refreshing the views.
+        try {
+            PlatformUI.getWorkbench().getProgressService().busyCursorWhile(new MapDeleter(mapElement));
+        } catch (InvocationTargetException e) {
+            if (e.getCause() instanceof DAOException) {
+                throw (DAOException) e.getCause();
+            }
+            throw e;
+        }
     }
 
     private void openMap(Object mapModelElement) 
@@ -625,16 +639,19 @@ public class PopupMenuActionDelegate extends ActionDelegate implements IObjectAc
             refreshViews();
             if(page != null) {
                 IEditorReference[] editors = page.getEditorReferences();
-                // After the reset, every open editor is closed and a context editor is opened once
-                // per editor reference that was there. So N editors become N context editor
-                // openings.
+                // After the reset, each restored context or glossary editor is closed and opened
+                // again with its own input, so it shows the recreated tables.
                 for (int i = 0; i < editors.length; i++) {
                     IEditorPart editor = editors[i].getEditor(false);
+                    String editorID = editors[i].getId();
+                    if (editor == null || !(CONTEXT_EDITOR_ID.equals(editorID)
+                            || PROPERIES_GLOSSARY_VIEW_ID.equals(editorID))) {
+                        continue;
+                    }
+                    IEditorInput editorInput = editor.getEditorInput();
 					try {
-						// getEditor(false) can return null for editors that were never restored,
-						// and that null is passed straight to closeEditor.
 						page.closeEditor(editor, false);
-						page.openEditor(new ContextEditorInput(), "com.obvino.editor.context.ContextEditor");
+						page.openEditor(editorInput, editorID);
 					} catch (PartInitException e) {
 						e.printStackTrace();
 					}
@@ -803,7 +820,7 @@ public class PopupMenuActionDelegate extends ActionDelegate implements IObjectAc
                 folder.getDao().deleteMap(mapElement.getName(), folder
                         .getDbId());
             } catch (DAOException de) {
-                de.printStackTrace();
+                throw new InvocationTargetException(de);
             }
         }
         
@@ -829,7 +846,7 @@ public class PopupMenuActionDelegate extends ActionDelegate implements IObjectAc
               FolderFactory.clearCache(folderElement.getDsName());
               logger.debug("Cleared cache");
           } catch (DAOException de) {
-              logger.error("DAO exception raised (and suppressed).", de);
+              throw new InvocationTargetException(de);
           }
           logger.debug("Exiting run()");
       }
