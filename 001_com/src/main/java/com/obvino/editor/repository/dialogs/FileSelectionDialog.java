@@ -85,8 +85,10 @@ public class FileSelectionDialog extends SelectionDialog {
         fTreeViewer.setInput(new ProjectElement("project", new Integer(0), null));
         fTreeViewer.addDoubleClickListener(new IDoubleClickListener() {
             public void doubleClick(DoubleClickEvent event) {
-                // Calls okPressed directly, whatever the enabled state of the OK button.
-                okPressed();
+                // Calls okPressed only while the OK button is enabled.
+                Button okButton = getButton(IDialogConstants.OK_ID);
+                if (okButton != null && okButton.isEnabled())
+                    okPressed();
             }
         });
 
