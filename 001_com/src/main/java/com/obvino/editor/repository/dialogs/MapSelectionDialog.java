@@ -66,8 +66,10 @@ public class MapSelectionDialog extends SelectionDialog {
         fTreeViewer.setInput(new ProjectElement("project", new Integer(0), null));
         fTreeViewer.addDoubleClickListener(new IDoubleClickListener() {
             public void doubleClick(DoubleClickEvent event) {
-                // Runs okPressed directly, whatever the enabled state of the OK button.
-                okPressed();
+                // Runs okPressed only while the OK button is enabled.
+                Button okButton = getButton(IDialogConstants.OK_ID);
+                if (okButton != null && okButton.isEnabled())
+                    okPressed();
             }
         });
 
