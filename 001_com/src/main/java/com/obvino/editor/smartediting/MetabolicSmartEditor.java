@@ -244,9 +244,8 @@ public class MetabolicSmartEditor implements ISmartEditor {
     // a missing property or entry throws.
     CollectionProperty reversible = (CollectionProperty) element.getPropertyValue("default.reversible");
     String reverse = (String) reversible.getFirstProperty();
-    // Matches "1", "true" in any case, and anything starting with lower-case "y", or "Y" on its
-    // own; "Yes" does not match.
-    if (reverse.equals("1") || reverse.equalsIgnoreCase("y") || reverse.startsWith("y") ||
+    // Matches "1", "true" in any case, and anything starting with "y" in either case.
+    if (reverse.equals("1") || reverse.equalsIgnoreCase("y") || reverse.regionMatches(true, 0, "y", 0, 1) ||
         reverse.equalsIgnoreCase("true")) {
       return true;
     }
