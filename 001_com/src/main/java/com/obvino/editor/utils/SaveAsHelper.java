@@ -454,13 +454,13 @@ public class SaveAsHelper {
 
 		basePath = filePath.toOSString();
 		String mapName = filePath.lastSegment();
-		// replaceAll treats these as regexes, so the "." matches any character, and path segments
-		// with regex characters can misbehave.
-		mapName = mapName.replaceAll(".html", "map.html");
+		// These replacements are literal text replacements, so path segments are matched as
+		// written.
+		mapName = mapName.replace(".html", "map.html");
 
-		mapFileName = basePath.replaceAll(filePath.lastSegment(), mapName);
+		mapFileName = basePath.replace(filePath.lastSegment(), mapName);
 		String propsPath = basePath;
-		propsPath = propsPath.replaceAll(filePath.lastSegment(), "props.html");
+		propsPath = propsPath.replace(filePath.lastSegment(), "props.html");
 
 		basePath = basePath.substring(0, basePath.length() - 5);
 
