@@ -264,6 +264,9 @@ public class ExportToEMPSBMLWizard extends Wizard implements IExportWizard,
 					}
 
 				});
+				if (rc != null && !rc.isOK()) {
+					return rc;
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 				return new Status(IStatus.ERROR,

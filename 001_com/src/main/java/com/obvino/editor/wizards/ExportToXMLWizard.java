@@ -144,6 +144,9 @@ public class ExportToXMLWizard extends Wizard implements IExportWizard,
             }
 
           });
+          if (rc != null && !rc.isOK()) {
+            return rc;
+          }
         } catch (FileNotFoundException e) {
           e.printStackTrace();
           return new Status(IStatus.ERROR, "org.eclipse.core.runtime", 1,
