@@ -31,6 +31,7 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -125,20 +126,26 @@ public class ExportToRTFWizard extends ExportToXMLWizard {
         fos.close();
         file.refreshLocal(IResource.DEPTH_ZERO, new NullProgressMonitor());
       } catch (FileNotFoundException e) {
-        e.printStackTrace();
+        return showExportError(e);
       } catch (EditorDAOSysException e) {
-        e.printStackTrace();
+        return showExportError(e);
       } catch (IOException e) {
-        e.printStackTrace();
+        return showExportError(e);
       } catch (CoreException e) {
-        e.printStackTrace();
+        return showExportError(e);
       } catch (DAOException e) {
-        e.printStackTrace();
+        return showExportError(e);
       }
     }
 
-    // Always true, so export errors are only printed and never keep the wizard open.
+    // Export errors are reported above and keep the wizard open; otherwise it closes.
     return true;
+  }
+
+  private boolean showExportError(Exception e) {
+    e.printStackTrace();
+    MessageDialog.openError(getShell(), "Export Error", String.valueOf(e.getMessage()));
+    return false;
   }
 
   /**
