@@ -13,6 +13,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
@@ -65,11 +66,12 @@ public class FileImportWizard extends Wizard implements IImportWizard, ISelectio
 			IFile file = (IFile)files[i];
 			WorkspaceModifyOperation op = createImportOperation(file);
 			try {
-				// A failing operation is printed and skipped, so the remaining files are still
+				// A failing operation is printed, reported to the user and skipped, so the remaining files are still
 				// processed and finish still returns true.
 				op.run(monitor);
 			} catch (InvocationTargetException e) {
 				e.printStackTrace();
+				MessageDialog.openError(getShell(), "Import", "Could not import " + file.getName() + ": " + e.getTargetException().getMessage());
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
