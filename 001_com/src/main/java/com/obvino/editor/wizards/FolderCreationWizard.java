@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.log4j.Logger;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
@@ -113,8 +114,10 @@ public class FolderCreationWizard extends Wizard implements INewWizard {
                   FolderFactory.createFolder(parentFolder.getDsName(), name, contextName, parentDbId);
 
         } catch (DAOException e) {
-            // A failed creation is logged only; the wizard still refreshes and closes.
-            logger.error("DAOException thrown (and suppressed)", e);
+            // A failed creation is logged and reported; the wizard stays open.
+            logger.error("DAOException thrown", e);
+            MessageDialog.openError(getShell(), "New Folder", "The folder could not be created: " + e.getMessage());
+            return false;
         }
         logger.debug("Refreshing tree viewer");        	        
         
