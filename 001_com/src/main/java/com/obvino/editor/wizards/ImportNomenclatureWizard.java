@@ -19,6 +19,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.Viewer;
@@ -49,15 +50,17 @@ public class ImportNomenclatureWizard extends Wizard implements IImportWizard {
 				.getSelection()).getFirstElement();
 
 		File[] files = importPage.getSelectedFiles();
-		// A file that fails to load is only printed, and the loop goes on to the next file. The
-		// wizard's result comes from importPage.finish() alone.
+		// A file that fails to load is reported to the user, and the loop goes on to the next file.
+		// The wizard's result comes from importPage.finish() alone.
 		for (int i = 0; i < files.length; i++) {
 			try {
 				loadNomenclatureData(nomenclature, files[i]);
 			} catch (IOException e) {
 				e.printStackTrace();
+				MessageDialog.openError(getShell(), "Import failed", files[i].getName() + ": " + e.getMessage());
 			} catch (DAOException e) {
 				e.printStackTrace();
+				MessageDialog.openError(getShell(), "Import failed", files[i].getName() + ": " + e.getMessage());
 			}
 		}
 		return importPage.finish();
