@@ -81,12 +81,13 @@ public class ImportNomenclatureWizard extends Wizard implements IImportWizard {
 		DataSourceManager dsManager = Dao2Plugin.getDefault().getDsManager();
 		Set dsNames = dsManager.getDataSourceNames();
 		Iterator it = dsNames.iterator();
-		// At least one data source must be configured, because next() is called without checking
-		// hasNext(); only the first name in the set is used.
-		nextDsName = it.next().toString();
-		DataSourceElement element = new DataSourceElement(nextDsName, null,
-				null);
-		element.setDsInfo(dsManager.getDataSource(nextDsName));
+		// Only the first name in the set is used; with no data sources none is looked up.
+		if (it.hasNext()) {
+			nextDsName = it.next().toString();
+			DataSourceElement element = new DataSourceElement(nextDsName, null,
+					null);
+			element.setDsInfo(dsManager.getDataSource(nextDsName));
+		}
 		mainPage = new MapSelectionPage("Choose Map",
 				new StructuredSelection());
 		mainPage.setContainerMessage("Choose nomenclature to load data");

@@ -272,16 +272,17 @@ public class WizardImportFromExcelPage1 extends	WizardFileSystemResourceImportPa
 		Map contextMap = null;
 		DataSourceManager dsManager = Dao2Plugin.getDefault().getDsManager();
 		Set dsNames = dsManager.getDataSourceNames();
-		// Only the first data source is queried; with no data sources next() throws
-		// NoSuchElementException.
+		// Only the first data source is queried; with no data sources no contexts are listed.
+		if (dsNames.isEmpty())
+			return new HashMap<String,String>();
 		String firstDS = dsNames.iterator().next().toString();
 		DAO ds = DBUtil.getDao(firstDS);
 		try {
-			// If listing fails the method returns null, which getAvailableContexts then
-			// dereferences.
+			// If listing fails the method returns an empty map.
 			contextMap = ds.listContexts();
 		} catch (DAOException e) {
 			//TODO define a logger
+			contextMap = new HashMap<String,String>();
 		}
 		return contextMap;
 	}
