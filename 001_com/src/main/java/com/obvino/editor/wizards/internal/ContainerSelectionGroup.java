@@ -115,13 +115,12 @@ public class ContainerSelectionGroup extends Composite {
 		treeViewer.setContentProvider(getContentProvider());
 		treeViewer.setLabelProvider(new WorkbenchLabelProvider());
 		treeViewer.setSorter(new ViewerSorter());
-		if (ds != null) {
-			treeViewer.addFilter(new ViewerFilter() {
-				public boolean select(Viewer viewer, Object parentElement, Object element) {
-					return !(element instanceof DataSourceElement) || ds.equals(((DataSourceElement) element).getDsName());
-				}
-			});
-		}
+		treeViewer.addFilter(new ViewerFilter() {
+			public boolean select(Viewer viewer, Object parentElement, Object element) {
+				return ds == null || !(element instanceof DataSourceElement)
+						|| ds.equals(((DataSourceElement) element).getDsName());
+			}
+		});
 		treeViewer.addSelectionChangedListener(new ISelectionChangedListener() {
 			public void selectionChanged(SelectionChangedEvent event) {
 				IStructuredSelection selection = (IStructuredSelection) event.getSelection();
