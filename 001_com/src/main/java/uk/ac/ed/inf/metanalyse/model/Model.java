@@ -338,17 +338,19 @@ public class Model extends DirectedSparseGraph implements Serializable {
 
     /**
      * Regulators are detached first so knocking out a gene no longer notifies the removed
-     * reaction. The name maps are not updated here.
+     * reaction. The name maps are updated here as well.
      */
     public void removeVertex(Reaction v) {
         v.removeRegulators();
         super.removeVertex(v);
         reactList.remove(v);
+        reactions.values().remove(v);
     }
 
     public void removeVertex(Compound v) {
         super.removeVertex(v);
         compoundList.remove(v);
+        compounds.values().remove(v);
     }
 
 
