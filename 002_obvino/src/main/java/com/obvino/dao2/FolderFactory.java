@@ -92,6 +92,11 @@ public class FolderFactory {
 		// Saving a folder saves its whole subtree recursively, reloading each child from the DAO,
 		// so children pick up changes such as a new path.
 		folder.setId(DBUtil.getDao(dsName).saveFolder(folder));
+		Iterator cached = getFoldersByPath(dsName).values().iterator();
+		while (cached.hasNext()) {
+			if (folder.getId().equals(((Folder)cached.next()).getId()))
+				cached.remove();
+		}
 		getFolders(dsName).put(folder.getId(), folder);
 		getFoldersByPath(dsName).put(folder.getFullPath(), folder);
 		Map children = DBUtil.getDao(dsName).getFolderChildren(folder.getId());
