@@ -977,7 +977,7 @@ public abstract class GenericDAO implements DAO {
 				String id = rs.getString("id");
 				String oldValue = rs.getString("value");
 				Object oldData = mapper.fromString(oldValue,oldDomain, getDsName(), null);
-				Object newData = mapper.fromString(oldData.toString(), newDomain, getDsName(), null);
+				Object newData = mapper.fromString((oldData == null ? "" : oldData.toString()), newDomain, getDsName(), null);
 				String newValue = mapper.toString(newData);
 				updStmt.setString(1,newValue);
 				updStmt.setString(2,id);
