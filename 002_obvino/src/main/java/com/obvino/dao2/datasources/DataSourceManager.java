@@ -121,6 +121,10 @@ public class DataSourceManager {
 	};
 	private Boolean isFirstTimeRun;
 	/**
+	 * Set when the state file exists but could not be read, so saveState does not overwrite it.
+	 */
+	private boolean stateUnreadable;
+	/**
 	 * Keyed by data source name, so two data sources with the same name cannot coexist.
 	 */
 	private Map<String,DataSourceInfo> dataSources = new HashMap<String,DataSourceInfo>();
@@ -167,6 +171,7 @@ public class DataSourceManager {
 	public void loadState() throws DAOException {
 		 // The map is cleared first, so a read failure leaves no data sources loaded.
 		 dataSources = new HashMap<String,DataSourceInfo>();
+		 stateUnreadable = false;
 		 IPath pluginStateLocation = Dao2Plugin.getDefault().getStateLocation().append(DATASOURCES_FILE);
 		 File file = pluginStateLocation.toFile();
 		 // First run is decided by whether the state file exists in the plugin state location.
@@ -203,6 +208,8 @@ public class DataSourceManager {
 					}				
 		 	} catch(RuntimeException e) {
 		 		e.printStackTrace();
+		 		stateUnreadable = true;
+		 		throw new DAOException("Error reading datasources state",e);
 				} finally {
 					in.close();
 				}
@@ -219,6 +226,8 @@ public class DataSourceManager {
 	 * Save the state of this on to a file.
 	 */
 	public void saveState() throws DAOException {
+			if (stateUnreadable)
+				return;
 			IPath pluginStateLocation = Dao2Plugin.getDefault().getStateLocation();
 			// Written to a temporary file first so that a failed write does not destroy the
 			// existing state file.
