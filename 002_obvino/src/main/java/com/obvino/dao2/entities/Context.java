@@ -170,8 +170,8 @@ public class Context {
 	}
 	
 	 /**
-	  * Equality uses the name only, while hashCode also mixes in the description. Both throw
-	  * NullPointerException when name is null, and hashCode also does when description is null.
+	  * Equality and hashCode use the name only. Both throw
+	  * NullPointerException when name is null.
 	  */
 	 public boolean equals(Object o) {
 	        if(!(o instanceof Context)) return false;
@@ -180,7 +180,6 @@ public class Context {
 	    }
 	    
 	    public int hashCode() {
-	        return this.name.hashCode() ^
-	        this.description.hashCode();
+	        return this.name.hashCode();
 	    }
 }
