@@ -23,19 +23,15 @@ public class Folder {
 	
 	/**
 	 * A null parent makes the folder top-level, so the path is "/" + name. If the parent lookup
-	 * fails, the error is printed and the root path is used.
+	 * fails, the lookup error is thrown.
 	 */
-	public Folder(String dsName, Integer id, Integer parent, String name, String context) {
+	public Folder(String dsName, Integer id, Integer parent, String name, String context) throws DAOException {
 		this.id = id;
 		this.parent = parent;
 		this.name = name;
 		String parentPath = "/";
 		if (null != parent) {
-			try {
-				parentPath = FolderFactory.getFolder(dsName, parent).getFullPath();
-			} catch (DAOException e) {
-				e.printStackTrace();
-			}
+			parentPath = FolderFactory.getFolder(dsName, parent).getFullPath();
 			// Adds a separator unless the parent path already ends in one, so a parent "/a" gives
 			// "/a/name" and a parent "/" gives "/name".
 			if (!parentPath.endsWith("/")) parentPath +="/";
