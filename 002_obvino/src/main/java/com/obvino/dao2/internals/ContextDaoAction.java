@@ -116,6 +116,18 @@ public class ContextDaoAction extends AbstractDAOAction {
             this.saveDefaults(context);
             this.saveMapping(context);
             this.saveAutoCopy(context);
+            //clearing DB -- deleting all object types that were not saved
+            stmt = connection.prepareStatement("delete from objecttype where dirty=? and contextname=?");
+            stmt.setBoolean(1, false);
+            stmt.setString(2, context.getName());
+            stmt.execute();
+            stmt.close();
+            //marking remaining types as not dirty (after DB cleaning)
+            stmt = connection.prepareStatement("update objecttype set dirty=? where contextname=?");
+            stmt.setBoolean(1, false);
+            stmt.setString(2, context.getName());
+            stmt.execute();
+            stmt.close();
             //-------------------------------object types and their properties saved-------------------------------------------
             connection.commit();
         } catch (Exception e) {
@@ -135,7 +147,7 @@ public class ContextDaoAction extends AbstractDAOAction {
 
     /**
      * Deletes the rows that reference the context's object types before the object types
-     * themselves, and the context row last. The two subqueries find the type ids through
+     * themselves, and the context row last. The subqueries find the type ids through
      * objecttype, so those tables must be cleared while the objecttype rows still exist.
      */
     public void deleteContext(String contextName) throws DAOException {
@@ -148,6 +160,19 @@ public class ContextDaoAction extends AbstractDAOAction {
             stmt = connection.prepareStatement("delete from property2objecttype where objecttype in (select id from objecttype where contextname=?)");
             stmt.setString(1, contextName);
             stmt.execute();
+
+            stmt.close();
+
+            stmt = connection.prepareStatement("delete from attrmapping where objecttype in (select id from objecttype where contextname=?)");
+            stmt.setString(1, contextName);
+            stmt.execute();
+            stmt.close();
+
+            stmt = connection.prepareStatement("delete from autocopymapping where objecttype in (select id from objecttype where contextname=?) or linktype in (select id from objecttype where contextname=?)");
+            stmt.setString(1, contextName);
+            stmt.setString(2, contextName);
+            stmt.execute();
+            stmt.close();
 
             stmt = connection.prepareStatement("delete from objecttype2objecttype where id in (select id from objecttype where contextname=?)");
             stmt.setString(1, contextName);
@@ -626,8 +651,9 @@ public class ContextDaoAction extends AbstractDAOAction {
     /**
      * Saves object types in parent-first order so each parent's id is known before its children
      * reference it. It uses the same mark, upsert, delete and reset cycle as the other save
-     * methods, keyed by type id. Possible-child links are removed up front and re-inserted at the
-     * end, once every child type has an id.
+     * methods, keyed by type id; saveContext runs the delete and reset once defaults and mappings
+     * are synced, so their subqueries still find removed types. Possible-child links are removed
+     * up front and re-inserted at the end, once every child type has an id.
      */
     public void saveTypes(Context context) throws DAOException {
         PreparedStatement stmt = null;
@@ -679,19 +705,6 @@ public class ContextDaoAction extends AbstractDAOAction {
                 }
 
             }
-            //clearing DB -- deleting all object types that were not saved
-            stmt = daoController.getConnection().prepareStatement("delete from objecttype where dirty=? and contextname=?");
-            stmt.setBoolean(1, false);
-            stmt.setString(2, context.getName());
-            stmt.execute();
-            stmt.close();
-            //marking remaining types as not dirty (after DB cleaning)
-            stmt = daoController.getConnection().prepareStatement("update objecttype set dirty=? where contextname=?");
-            stmt.setBoolean(1, false);
-            stmt.setString(2, context.getName());
-            stmt.execute();
-            stmt.close();
-
             //saving possible children
             types = sortedTypes.iterator();
             while (types.hasNext()) {
