@@ -56,6 +56,8 @@ public class FilesDaoAction extends AbstractDAOAction {
 				throw new DAOException("Unexpected error on file save : " + e.getMessage(),e);
 			}
 			System.out.println("File "+fileName+" already exists in repository");
+		} finally {
+			closeStatements(new Statement[]{stmt});
 		}
 		try {
 			// Runs even when the content already existed, so one stored content can be referenced
@@ -115,6 +117,11 @@ public class FilesDaoAction extends AbstractDAOAction {
 			stmt.setString(1,id);
 			stmt.execute();
 		}catch(SQLException e){
+			try {
+				daoController.getConnection().rollback();
+			} catch (SQLException e2) {
+				// the original error is reported below
+			}
 			throw new DAOException("Unexpected error on file removal : "+e.getMessage(),e);
 		}finally{
 			enableAutoCommit();
@@ -154,15 +161,15 @@ public class FilesDaoAction extends AbstractDAOAction {
 			MessageDigest digester=MessageDigest.getInstance("MD5");
 			digester.update(fileName.getBytes());
 			try {
-				// Reading stops as soon as available() reports 0, so the stream must expose its
-				// whole length through available().
-				int available = is.available();
-				while(available > 0){
-					byte[] piece = new byte[available < 2000 ? available: 2000];
-					is.read(piece);
-					available=is.available();
+				// Reading continues until the stream reports its end.
+				byte[] buffer = new byte[2000];
+				int read = is.read(buffer);
+				while(read != -1){
+					byte[] piece = new byte[read];
+					System.arraycopy(buffer, 0, piece, 0, read);
 					digester.update(piece);
 					pieces.add(piece);
+					read = is.read(buffer);
 				}
 			} catch (IOException e) {
 				throw new RuntimeException("Can't read file:"+e.getMessage());
