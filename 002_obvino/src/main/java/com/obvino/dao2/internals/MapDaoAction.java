@@ -357,7 +357,7 @@ public class MapDaoAction extends AbstractDAOAction {
 			} else {
 				insertStmt = daoController.getConnection().prepareStatement(
 								"insert into map (contextname, name, folder, modificationdate, id) values (?,?,?,?,?)");
-				// The map ID is set on the entity before the insert, and stays set even if the
+				// The map ID is set on the entity before the insert, and is cleared again if the
 				// transaction is later rolled back.
 				UUID uuid = UUIDGenerator.getInstance()
 						.generateTimeBasedUUID(
@@ -453,12 +453,25 @@ public class MapDaoAction extends AbstractDAOAction {
 			} catch (SQLException e1) {
 				e1.printStackTrace();
 			}
+			if (newMap)
+				map.setId(null);
+		} catch (DAOException e) {
+			try {
+				daoController.getConnection().rollback();
+			} catch (SQLException e1) {
+				e1.printStackTrace();
+			}
+			if (newMap)
+				map.setId(null);
+			throw e;
 		} catch (SQLException e) {
 			try {
 				daoController.getConnection().rollback();
 			} catch (SQLException e1) {
 				e1.printStackTrace();
 			}
+			if (newMap)
+				map.setId(null);
 			// Debug for SQLStatement
 			try {
 				PreparedStatement stmtE = daoController
@@ -510,13 +523,13 @@ public class MapDaoAction extends AbstractDAOAction {
 		PreparedStatement stmt = null;
 
 		// A child row stores its parent's ID, so a parent that has no ID yet, or every parent
-		// under forced save, is written first; otherwise the parent column would be null or point
-		// to an unknown row.
+		// under forced save or in a new map, is written first; otherwise the parent column would
+		// be null or point to an unknown row.
 		if (item.getParent() != null) {
 
 			// check if we haven't load the parent object(origin
 			// MapItem).
-			if (((MapItem) item.getParent()).getId() == null || daoController.isForcedSave()) {
+			if (((MapItem) item.getParent()).getId() == null || daoController.isForcedSave() || isNewMap()) {
 				// Always save the parent before the child
 				// child-parent
 				// relationship in mapitem table.
@@ -633,6 +646,10 @@ public class MapDaoAction extends AbstractDAOAction {
 						tmpAttribute.setItem(attribute.getItem());
 						saveMapItemAttribute(tmpAttribute, item, typeID,
 								insertStmt, updateStmt);
+						if (daoController.supportsBatch()) {
+							insertStmt.executeBatch();
+							updateStmt.executeBatch();
+						}
 					}
 				} else if (Property.OFFSETS_LIST.equals(attribute.getType())) {
 					Map attributeValue = (Map) attribute.getValue();
@@ -650,6 +667,10 @@ public class MapDaoAction extends AbstractDAOAction {
 						tmpAttribute.setItem(attribute.getItem());
 						saveMapItemAttribute(tmpAttribute, item, typeID,
 								insertStmt, updateStmt);
+						if (daoController.supportsBatch()) {
+							insertStmt.executeBatch();
+							updateStmt.executeBatch();
+						}
 					}
 				} else if(Property.isCollection(attribute.getType())){
 					//if we have a collection
