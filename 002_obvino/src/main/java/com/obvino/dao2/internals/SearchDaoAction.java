@@ -146,8 +146,8 @@ public class SearchDaoAction extends AbstractDAOAction {
 		if (searchValue != null && !"".equals(searchValue)){
 			stmt.setObject(2, searchValue);
 		}else{
-			// An empty search value binds NULL against "m1.searcheablevalue = ?", and in SQL a
-			// comparison with NULL is never true.
+			// An empty search value binds NULL; since in SQL a comparison with NULL is never
+			// true, the fragment also tests "m1.searcheablevalue is null".
 			stmt.setNull(2, Types.VARCHAR);
 		}
 		// Folder IDs take one placeholder each, starting at 3, matching the "in (...)" or "= ?"
@@ -235,7 +235,7 @@ public class SearchDaoAction extends AbstractDAOAction {
 	private String getSearchValueWhere(SimpleSearchCriteria ss) {
 		String searchValueWhere = "";
 		if (searchValue == null || "".equals(searchValue)){
-			searchValueWhere = " and m1.searcheablevalue = ? "; //i.e. we search for null
+			searchValueWhere = " and (m1.searcheablevalue is null or m1.searcheablevalue = ?) "; //i.e. we search for null
 		}else{
 			// option 0x20: compare case sensitively, otherwise both sides are lowercased
 			if ((ss.getSearchOptions() & 0x20) != 0){
