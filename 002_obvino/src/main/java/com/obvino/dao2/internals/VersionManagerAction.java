@@ -143,7 +143,7 @@ public class VersionManagerAction extends AbstractDAOAction {
 
 	/**
 	 * The version is saved only after every statement has committed; a failure to save it is
-	 * printed and still reports success.
+	 * printed and rethrown.
 	 */
 	private boolean doStatementsandUpdateVersionId(List<UpdateTransaction> rc)
 			throws DAOException {
@@ -159,6 +159,7 @@ public class VersionManagerAction extends AbstractDAOAction {
 				factory.setCurrentVersion(newCurrVersion);
 			} catch (DAOException daoe) {
 				daoe.printStackTrace();
+				throw daoe;
 			}
 			return ok;
 		} catch (SQLException e) {
