@@ -111,8 +111,8 @@ public class CSVReader {
 			// another line
 			if (inQuotedString) {
 				// Drops the separator appended above and joins the next line with the platform
-				// line separator. If the reader is at end of input, line becomes null and the next
-				// pass throws.
+				// line separator. If the reader is at end of input, line becomes null and an
+				// exception is thrown.
 				value = value.substring(0, value.length() - 1) + lineSeparator;
 				try {
 					line = reader.readLine();
@@ -120,6 +120,9 @@ public class CSVReader {
 					throw new RuntimeException(
 							"Error reading quoted 2nd line", ioe);
 				}
+				if (line == null)
+					throw new RuntimeException(
+							"Unterminated quoted value. Line=" + orgLine);
 
 			} else
 				fullLine = true;
