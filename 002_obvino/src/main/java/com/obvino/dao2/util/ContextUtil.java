@@ -338,9 +338,10 @@ public class ContextUtil {
 		symbolType.setDefaultValue("com.obvino.snap options", new SnapOptionsProperty(snapOptions));
 
 		// addCommonProperties sets "copy expression" to an empty string, which overwrites the
-		// expression set a few lines above. Reorder these calls if symbols should keep that
-		// expression, as the two-line symbol and free form types do.
+		// expression set a few lines above. The expression is therefore set again afterwards,
+		// as the two-line symbol and free form types do.
 		addCommonProperties(symbolType);
+		symbolType.setDefaultValue("com.obvino.copy expression", "$parent.mapName: $sources.target.text@ + $ = $targets.target.text@ + $");
 		symbolType.addPossibleChild("port", PORT_TYPE);
 		symbolType.addPossibleChild("process arrow", LEG_TYPE);
 		symbolType.addPossibleChild("process central arrow", CENTRAL_LEG_TYPE);
@@ -376,8 +377,8 @@ public class ContextUtil {
 		addCommonProperties(twoLineSymbolType);
 		
 		// Comes after addCommonProperties on purpose, because that method resets the copy
-		// expression to an empty string. The symbol type sets its expression before calling
-		// addCommonProperties, so it ends up holding the empty string.
+		// expression to an empty string. The symbol type likewise sets its expression again
+		// after calling addCommonProperties.
 		twoLineSymbolType.setDefaultValue("com.obvino.copy expression", "$parent.mapName: $sources.target.text@ + $ = $targets.target.text@ + $");
 		twoLineSymbolType.addPossibleChild("port", PORT_TYPE);
 		twoLineSymbolType.addPossibleChild("process arrow", LEG_TYPE);
