@@ -66,9 +66,9 @@ public class DBUtil implements IDBUtil{
 	}
 	
 	/**
-	 * On the first lookup the DAO is cached before the schema is created or updated, so a failed
-	 * create or update is only printed and the DAO is still returned. An unknown name returns
-	 * null.
+	 * On the first lookup the DAO is cached before the schema is created or updated; if that setup
+	 * throws, the DAO is dropped from the cache and null is returned, so a later lookup retries.
+	 * An unknown name returns null.
 	 */
 	public static DAO getDao(String dsName) 
 	{
@@ -86,8 +86,12 @@ public class DBUtil implements IDBUtil{
 						else updateSchema(dao);
 					} catch (SQLException e1) {
 						e1.printStackTrace();
+						DAOs.remove(dsName);
+						dao=null;
 					} catch (DAOException e) {
 						e.printStackTrace();
+						DAOs.remove(dsName);
+						dao=null;
 					}
 					
 					
