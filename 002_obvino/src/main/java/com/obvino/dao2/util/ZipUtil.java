@@ -41,7 +41,8 @@ public class ZipUtil {
             // gives data/dir1/file1 entries.
             String parentPath = dirObj.getName();
 			// Compress the files and sub-directories
-			addDir(dirObj, out, parentPath, isRelativePath);
+			if (success)
+				addDir(dirObj, out, parentPath, isRelativePath);
 		} 
 		catch (IOException e) {
 			success = false;
@@ -70,9 +71,11 @@ public class ZipUtil {
 	 * @throws IOException
 	 */
 	private static void addDir(File dirObj, ZipOutputStream out, String parentPath, boolean isRelativePath) throws IOException {
-		// listFiles returns null for a path that is not a readable directory, so files.length then
-		// throws.
+		// listFiles returns null for a path that is not a readable directory, which is reported as
+		// an IOException.
 		File[] files = dirObj.listFiles();
+		if (files == null)
+			throw new IOException("Cannot list directory " + dirObj.getPath());
 		// One stream variable is shared across the loop; finally closes only the last one opened,
 		// and only if an exception skipped its close.
 		FileInputStream in = null;
