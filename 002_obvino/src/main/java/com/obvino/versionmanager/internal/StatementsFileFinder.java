@@ -61,12 +61,17 @@ public class StatementsFileFinder implements IStatementFinder{
 			IPath path =new Path((String) e.nextElement());
 			if (isRequiredStatementFile(currVersion, path)) {
 				try {
-					// Open failures are printed and skipped, so a missing file is silently left
-					// out of the result.
 					InputStream s= FileLocator.openStream(b,path,false);
 					rc.add(s);
 				} catch (IOException ie) {
-					ie.printStackTrace();
+					for (InputStream opened : rc) {
+						try {
+							opened.close();
+						} catch (IOException ce) {
+							ce.printStackTrace();
+						}
+					}
+					throw new IllegalStateException("Cannot open schema file", ie);
 				}
 			}
 		}
@@ -89,7 +94,14 @@ public class StatementsFileFinder implements IStatementFinder{
 				}
 			} catch (IOException fe )
 			{
-				fe.printStackTrace();
+				for (InputStream opened : rc) {
+					try {
+						opened.close();
+					} catch (IOException ce) {
+						ce.printStackTrace();
+					}
+				}
+				throw new IllegalStateException("Cannot open schema file", fe);
 			}
 		}
 		return rc;
