@@ -100,9 +100,9 @@ public class CharMapDialog extends Dialog implements MouseListener, MouseMoveLis
 	 */
 	public void mouseMove(MouseEvent e) {
 		if(e.getSource() instanceof Shell) {
-			((Control)e.getSource()).setCursor(new Cursor(null, SWT.CURSOR_ARROW));						
+			((Control)e.getSource()).setCursor(((Control)e.getSource()).getDisplay().getSystemCursor(SWT.CURSOR_ARROW));
 		} else {
-			((Control)e.getSource()).setCursor(new Cursor(null, SWT.CURSOR_HAND));
+			((Control)e.getSource()).setCursor(((Control)e.getSource()).getDisplay().getSystemCursor(SWT.CURSOR_HAND));
 		}
 	}
 
