@@ -93,9 +93,8 @@ class SAXContentHandler extends DefaultHandler{
 	@Override
 	public void characters(char[] buf, int offset, int len) throws SAXException {
 		String s = new String(buf, offset, len);
-		// Replaces rather than appends, so text split across several calls keeps only its last
-		// piece.
-		currentFlow.setText(s);
+		// Appends, so text split across several calls is kept whole.
+		currentFlow.setText(currentFlow.getText() + s);
 	}
 	
 	@Override
