@@ -427,6 +427,7 @@ public class StyledTextEditor extends FigureCanvas implements MouseListener, Con
 			// The selection is forced over the whole paragraph so the style command applies to the
 			// entire link. It is cleared again at the end.
 			if(url!=null){
+				extStyleChange|=LINK;
 				int start=viewer.getParagraphOffset(paragraph);
 				viewer.setSelection(start,start+paragraph.getText().length());
 				forcedSelection=true;
