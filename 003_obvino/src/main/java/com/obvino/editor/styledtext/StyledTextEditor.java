@@ -356,11 +356,11 @@ public class StyledTextEditor extends FigureCanvas implements MouseListener, Con
 				styleChange=SWT.BOLD;
 			else if(StyledTextEditDialog.TD_ITALIC.equals(item))
 				styleChange=SWT.ITALIC;
-			// Turning on ORs the bit in. Turning off XORs it, which clears it only if it was set.
+			// Turning on ORs the bit in. Turning off clears it.
 			if(itemOn)
 				fd.setStyle(fd.getStyle()|styleChange);
 			else
-				fd.setStyle(fd.getStyle()^styleChange);
+				fd.setStyle(fd.getStyle()&~styleChange);
 		}
 		
 		if(StyledTextEditDialog.TD_SUPERSCRIPT.equals(item) || StyledTextEditDialog.TD_SUBSCRIPT.equals(item)){

@@ -435,12 +435,14 @@ public class StyledTextViewer extends Figure implements Cloneable, PropertyChang
 		if (idx >= 0) {
 			List children = block.getChildren();						
 			StyledTextFlow lastChild = null;
-			// Ends with lastChild set to the lowest-index run that is not empty, or null.
+			// Ends with lastChild set to the last run that is not empty, or null.
 			for (int i = children.size(); i > 0; i--) {
 				lastChild = (StyledTextFlow)children.get(i - 1);
 				if (lastChild.getText().equals(EMPTY_STRING)) {
 					block.remove(lastChild);
 					lastChild = null;
+				} else {
+					break;
 				}
 			}				
 			
@@ -901,8 +903,8 @@ public class StyledTextViewer extends Figure implements Cloneable, PropertyChang
 				if (itemOn) {
 					fd.setStyle(fd.getStyle() | styleChange);
 				} else {
-					// Turning off uses XOR, which sets the bit if it was not already set.
-					fd.setStyle(fd.getStyle() ^ styleChange);
+					// Turning off clears the bits.
+					fd.setStyle(fd.getStyle() & ~styleChange);
 				}
 				
 				if (extStyleChange != 0) {
@@ -1170,7 +1172,7 @@ public class StyledTextViewer extends Figure implements Cloneable, PropertyChang
 		if (helper.containsVariable(evt.getPropertyName())) {
 			helper.calculateVariable(evt.getPropertyName());
 			List newTextSource = helper.replaceVariables(helper.getText());
-			setSource(newTextSource);			
+			setSourceInternal(newTextSource);			
 		}
 	}
 
@@ -1192,7 +1194,7 @@ public class StyledTextViewer extends Figure implements Cloneable, PropertyChang
 			for (int j = 0; j < flows.size(); j++) {
 				StyledTextFlow flow = (StyledTextFlow)flows.get(j);
 				
-				if (!(EMPTY_STRING).equals(flow.getUrl()))
+				if (flow.getUrl() != null && !(EMPTY_STRING).equals(flow.getUrl()))
 					rc.add(flow);				
 			}		
 		}		 
