@@ -322,7 +322,7 @@ public class SubstitutionHelper {
 							// A matrix placeholder needs both header and footer separators from
 							// "@footer^header"; without the "^" part those fields stay null and
 							// indexOf throws.
-							if (varName.startsWith("matrix@")) {
+							if ("matrix".equals(varName)) {
 								String leftName = null;
 								String rightName = null;
 								String leftFormula = null;
