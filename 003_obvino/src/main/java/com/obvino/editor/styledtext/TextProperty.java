@@ -422,6 +422,7 @@ public class TextProperty implements IPropertySource, Serializable {
 						t.getFont(), 
 						t.getExtStyle(), 
 						t.getColor());
+					newT.setUrl(t.getUrl());
 					newP.add(newT);
 				}
 				position += itemLen;
@@ -513,7 +514,7 @@ public class TextProperty implements IPropertySource, Serializable {
 			out.
 				append("<").
 				append(paragraphTag).
-				append(" align=\""+ALIGN[p.getAlign() - 1]+"\">");
+				append(" align=\""+ALIGN[Math.max(p.getAlign() - 1, 0)]+"\">");
 			for (int j = 0; j < p.size(); j++) {
 				TextStyle t = (TextStyle)p.get(j);
 				// Ext style bit 8 marks a link. An anchor left open by earlier items is closed as
@@ -944,8 +945,8 @@ public class TextProperty implements IPropertySource, Serializable {
 				try {
 					Paragraph par = new Paragraph();
 					BlockStyle paragraph = (BlockStyle)source.get(i);
-					// Align value minus one: left 1 gives 0, center 2 gives 1, right 4 gives 3.
-					par.setAlignment(paragraph.getAlign() - 1);
+					// Align value minus one: left 1 gives 0, center 2 gives 1; right 4 uses the library's right constant.
+					par.setAlignment(paragraph.getAlign() == 4 ? com.lowagie.text.Element.ALIGN_RIGHT : paragraph.getAlign() - 1);
 					for (int j = 0; j < paragraph.size(); j++) {
 						TextStyle item = (TextStyle)paragraph.get(j);
 						org.eclipse.swt.graphics.RGB color = 
@@ -1124,7 +1125,8 @@ public class TextProperty implements IPropertySource, Serializable {
 			}
 		} else {
 			TextTransfer transfer = TextTransfer.getInstance();
-			String toPaste = clipboard.getContents(transfer).toString();
+			Object contents = clipboard.getContents(transfer);
+			String toPaste = contents == null ? "" : contents.toString();
 			toPaste = toPaste.replaceAll("\t", " ");
 			// Windows line ends are normalized first, so "a\r\nb" splits into "a" and "b".
 			// Trailing empty lines are dropped by split.
