@@ -12,6 +12,8 @@ public class AddTextCommand extends BaseStyledTextCommand {
 
 	private int caretPosition;
 
+	private boolean caretPositionSet;
+
 	private int caretPositionAfter;
 
 	public AddTextCommand(StyledTextEditor editor) {
@@ -40,12 +42,16 @@ public class AddTextCommand extends BaseStyledTextCommand {
 	 */
 	public void setCaretPosition(int position) {
 		this.caretPosition = position;
+		this.caretPositionSet = true;
 	}
 
 	public void execute() {
-		// The caret is read at execute time, so redo inserts at wherever the caret is then, not
-		// where it first was.
-		caretPosition = editor.getCaretPosition();
+		// The caret is read on the first execute unless already set, so redo inserts where it
+		// first was.
+		if (!caretPositionSet) {
+			caretPosition = editor.getCaretPosition();
+			caretPositionSet = true;
+		}
 		// The end position is kept so undo can delete exactly the inserted range.
 		caretPositionAfter = insertText(caretPosition, text);
 		super.execute();
@@ -61,7 +67,7 @@ public class AddTextCommand extends BaseStyledTextCommand {
 
 	public void redo() {
 		getViewer().clearSelection();
-		// Redo re-reads the caret, so clearing the selection first keeps the insert from landing
+		// Redo reuses the retained caret; clearing the selection first keeps the insert from landing
 		// in a selection.
 		execute();
 	}
