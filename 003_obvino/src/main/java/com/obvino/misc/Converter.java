@@ -26,7 +26,7 @@ public class Converter {
 			while ((s = in.readLine()) != null) {
 				// Only the first "&#" on a line is converted.
 				if ((h = s.indexOf("&#")) != -1) {
-					out.println(s.substring(0, h) + "\\u0" + Integer.toHexString(Integer.parseInt(s.substring(h + 2, h + 5))) + s.substring(h + 6));
+					out.println(s.substring(0, h) + String.format("\\u%04x", Integer.parseInt(s.substring(h + 2, h + 5))) + s.substring(h + 6));
 				} else out.println(s);
 			}
 			out.flush();
