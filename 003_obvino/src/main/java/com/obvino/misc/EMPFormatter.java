@@ -220,7 +220,7 @@ public class EMPFormatter {
 		unicode.put("l|,", "ļ");
 		unicode.put("L|,", "Ļ");
 		unicode.put("l|*", "ŀ");
-		unicode.put("L|*", "Ĺ");
+		unicode.put("L|*", "Ŀ");
 		unicode.put("l|/", "ł");
 		unicode.put("L|/", "Ł");
 		unicode.put("n|'", "ń");
@@ -277,8 +277,8 @@ public class EMPFormatter {
 		unicode.put("Y|\"", "Ÿ");
 		unicode.put("z|'", "ź");
 		unicode.put("Z|'", "Ź");
-		unicode.put("z|<", "Ž");
-		unicode.put("Z|<", "ž");
+		unicode.put("z|<", "ž");
+		unicode.put("Z|<", "Ž");
 		unicode.put("z|.", "ż");
 		unicode.put("Z|.", "Ż");	unicode.put("C|v", "Č");
 		unicode.put("c|v", "č");
@@ -303,8 +303,8 @@ public class EMPFormatter {
 		unicode.put("a|-", "ā");
 		unicode.put("E|-", "Ē");
 		unicode.put("e|-", "ē");
-		unicode.put("I|-", "Ĕ");
-		unicode.put("i|-", "ĕ");
+		unicode.put("I|-", "Ī");
+		unicode.put("i|-", "ī");
 		unicode.put("O|-", "Ō");
 		unicode.put("o|-", "ō");
 		unicode.put("U|-", "\u016a");
@@ -359,7 +359,7 @@ public class EMPFormatter {
 		html_char.put("&Ocirc;", "O|^");// circumflex
 		html_char.put("&Otilde;", "O|~");// cap o tilde
 		html_char.put("&Ouml;", "O|\""); // umlaut
-		html_char.put("&times;", "null"); // multiply
+		html_char.put("&times;", "\u00D7"); // multiply
 		html_char.put("&Oslash;", "O|/"); // slash
 		html_char.put("&Ugrave;", "U|`");// grave
 		html_char.put("&Uacute;", "U|'");// acute
