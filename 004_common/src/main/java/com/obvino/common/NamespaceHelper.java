@@ -32,7 +32,7 @@ public class NamespaceHelper {
 			// removed, not only a leading prefix.
 			out = out.replaceAll("com.obvino.", "");
 		} else if (out.indexOf(getDefNamespace()) >= 0) {
-			out = out.replaceAll(getDefNamespace(), "");
+			out = out.replace(getDefNamespace(), "");
 		}
 		return out;
 	}
@@ -42,7 +42,7 @@ public class NamespaceHelper {
 		if (out.indexOf("com.obvino.") >= 0) {
 			out = out.replaceAll("com.obvino.", "");
 		} else if (out.indexOf(getDefNamespace()) >= 0) {
-			out = out.replaceAll(getDefNamespace(), "");
+			out = out.replace(getDefNamespace(), "");
 		}
 		return out;
 	}
