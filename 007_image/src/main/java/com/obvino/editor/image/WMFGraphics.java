@@ -78,7 +78,7 @@ public class WMFGraphics implements Drawable {
 		}else{
 			// Without bounds the clip covers the larger of the GC clip and the figure area.
 			graph.setClip(new Rectangle(0,0,Math.max(clipRect.width, figureRect.width),Math.max(clipRect.height, figureRect.height)));
-			graph.translate(-Math.min(clipRect.x, figureRect.x),-Math.max(clipRect.y,figureRect.y));
+			graph.translate(-Math.min(clipRect.x, figureRect.x),-Math.min(clipRect.y,figureRect.y));
 		}	
 		source.paint(graph);
 		byte[] result = save();
