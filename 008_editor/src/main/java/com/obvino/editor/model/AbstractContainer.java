@@ -173,7 +173,7 @@ public abstract class AbstractContainer extends GraphicalItem implements IContai
         String prop = evt.getPropertyName();
         // Events come both from children (location) and from the parent (grid size), since this
         // object listens to both.
-        if ("com.obvino.location".equals(prop))
+        if ("com.obvino.location".equals(prop) && evt.getSource() != getParent())
             changeLayoutConstraint((GraphicalItem) evt.getSource());
         else if ("com.obvino.gridSize".equals(prop))
             grid = getParentGrid(getParent());
@@ -182,10 +182,10 @@ public abstract class AbstractContainer extends GraphicalItem implements IContai
     public void setParent(AbstractMapItem parent) {
         // The listener moves with the parent so grid-size changes of the current parent reach
         // propertyChange.
+        if (getParent() != null)
+            getParent().removePropertyChangeListener(this);
         if (parent != null)
             parent.addPropertyChangeListener(this);
-        else if (getParent() != null)
-            getParent().removePropertyChangeListener(this);
         super.setParent(parent);
     }
 
