@@ -7,6 +7,8 @@ import com.obvino.editor.styledtext.ICollectionProperty;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.Collections;
 import java.util.HashMap;
@@ -223,6 +225,11 @@ public abstract class AbstractMapItem implements IPropertySource, Serializable, 
 
     public void removePropertyChangeListener(PropertyChangeListener listener) {
         listeners.removePropertyChangeListener(listener);
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        listeners = new PropertyChangeSupport(this);
     }
 
     /**
