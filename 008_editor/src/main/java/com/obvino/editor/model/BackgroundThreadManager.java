@@ -1,5 +1,6 @@
 package com.obvino.editor.model;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -11,8 +12,8 @@ public class BackgroundThreadManager {
 	private static BackgroundThreadManager anInstance = null;
 
 	/**
-	 * Lazily created without synchronization, and the set is a plain HashSet, so calls from
-	 * several threads at once are not guarded.
+	 * Lazily created without synchronization; the set itself is a synchronized set, so calls
+	 * from several threads at once are guarded.
 	 */
 	public static BackgroundThreadManager getInstance() {
 		if (anInstance == null) {
@@ -21,7 +22,7 @@ public class BackgroundThreadManager {
 		return anInstance;
 	}
 	
-	private final Set<Thread> backgroundModeThreads = new HashSet<Thread>();
+	private final Set<Thread> backgroundModeThreads = Collections.synchronizedSet(new HashSet<Thread>());
 	
 	private BackgroundThreadManager() {
 	}
