@@ -400,6 +400,7 @@ public abstract class GraphicalItem extends AbstractMapItem implements
 		ArrayList leaders = getLeaders();
 		leaders.remove(leader);
 		((GraphicalItem)leader.getMapItem()).removeFollower(getProxy());
+		((AbstractMapItem)leader.getMapItem()).removePropertyChangeListener(this);
 		firePropertyChange("com.obvino.leaders", null,leader);
 		// Dropping back to exactly one leader restores the listener on the remaining leader.
 		if (leaders.size() == 1) {
@@ -416,10 +417,15 @@ public abstract class GraphicalItem extends AbstractMapItem implements
 		ArrayList leaders = getLeaders();
 		leaders.remove(oldLeader);
 		((GraphicalItem)oldLeader.getMapItem()).removeFollower(getProxy());
+		((AbstractMapItem)oldLeader.getMapItem()).removePropertyChangeListener(this);
 		// The new leader is added only if not already present, keeping entries unique.
 		if (leaders.indexOf(newLeader) == -1) {
 			leaders.add(newLeader);
 			((GraphicalItem)newLeader.getMapItem()).addFollower(getProxy());
+		}
+		if (leaders.size() == 1) {
+			((AbstractMapItem)this.getSingleLeader()).
+				addPropertyChangeListener(this);
 		}
 		super.setPropertyValue("com.obvino.leaders",leaders);
 		firePropertyChange("com.obvino.leader replace", oldLeader,newLeader);
@@ -498,7 +504,7 @@ public abstract class GraphicalItem extends AbstractMapItem implements
 		rc.m_Followers = new ArrayList<IMapItemProxy>();
 		List newLeaders = new ArrayList();
 		newLeaders.addAll(this.getLeaders());
-		rc.setPropertyValue("com.obvino.leaders",newLeaders);
+		rc.setPropertyValue("com.obvino.leaders direct",newLeaders);
 		return rc;
 	}	
 	public void propertyChange(PropertyChangeEvent evt) {
