@@ -284,6 +284,7 @@ public class Link extends GraphicalItem	implements ILeader, IFormulaSource {
 				}	
 				// Only update the opposite port when its parent exists and is not a Symbol
 				if( (invertedPortType != null) && 
+					(opposite != null) && 
 					(opposite.getParent() != null) && 
 					!(opposite.getParent() instanceof Symbol)) {
 					opposite.setPropertyValue("com.obvino.port type", invertedPortType);
