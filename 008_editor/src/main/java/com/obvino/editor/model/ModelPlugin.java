@@ -4,6 +4,7 @@ import com.obvino.editor.model.interfaces.IImageSource;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.MissingResourceException;
@@ -66,7 +67,7 @@ public class ModelPlugin extends AbstractUIPlugin implements IPropertyChangeList
     /** 
      * Threads that are currently running in background mode.
      */
-    private Set backgroundModeThreads = new HashSet();
+    private Set backgroundModeThreads = Collections.synchronizedSet(new HashSet());
     
     /**
      * Constructor. Sets the shared instance and loads the resource bundle.
