@@ -47,7 +47,11 @@ public class PropertyExternRefProperty extends PropertyRefProperty implements Pr
      */
     public void setParent(AbstractMapItem parent){ 
         super.setParent(parent);
-        if (parent == null)return;
+        if (parent == null){
+            if (leader != null)leader.removePropertyChangeListener(this);
+            leader = null;
+            return;
+        }
         setLeader();
     }
     /*
