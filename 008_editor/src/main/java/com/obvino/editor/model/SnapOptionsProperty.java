@@ -69,10 +69,13 @@ public class SnapOptionsProperty extends AbstractProperty{
     }
     public boolean equals(Object arg0){
         if(arg0 instanceof SnapOptionsProperty){
-            // Two instances are equal when their option maps are equal; hashCode is not
-            // overridden.
+            // Two instances are equal when their option maps are equal; hashCode follows
+            // the option map.
             return options.equals(((SnapOptionsProperty)arg0).options);
         }
         return false;
+    }
+    public int hashCode(){
+        return options.hashCode();
     }
 }
