@@ -132,6 +132,7 @@ public class ImageCellEditor extends DialogCellEditor {
         Assert.isLegal(value == null || value instanceof ImageProperty);
 
         this.value = (ImageProperty)value;
+        Image oldImage = this.label.getImage();
         // A value without an image ID is stored but shown with no image, since the else branch
         // clears the label's image and data.
         if (this.value != null && this.value.getImageID() != null) {
@@ -146,6 +147,9 @@ public class ImageCellEditor extends DialogCellEditor {
         } else {
             this.label.setImage(null);
             this.label.setData(null);
+        }
+        if (oldImage != null && !oldImage.isDisposed()) {
+            oldImage.dispose();
         }
     }
 
