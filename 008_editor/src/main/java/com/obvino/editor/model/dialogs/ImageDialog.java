@@ -119,8 +119,7 @@ public class ImageDialog extends Dialog
 			tableItem.setData(imageItem.getId());
 			tableItem.setText(imageItem.getName());
 			fullSizeImages.put(imageItem.getId(), imageItem.getImageData());
-			tableItem.setImage(new Image(tableItem.getDisplay(), imageItem
-					.getImageData().scaledTo(16, 16)));
+			setThumbnail(tableItem, imageItem.getImageData());
 			if (selectedItem != null
 					&& imageItem.getId().equals(selectedItem.getImageID())) {
 				// Add one to the list index to skip the "None" row.
@@ -176,6 +175,20 @@ public class ImageDialog extends Dialog
 		return button;
 	}
 
+	private void setThumbnail(final TableItem tableItem, ImageData imageData) {
+		Image oldImage = tableItem.getImage();
+		tableItem.setImage(new Image(tableItem.getDisplay(), imageData.scaledTo(16, 16)));
+		if (oldImage != null) {
+			oldImage.dispose();
+		} else {
+			tableItem.addListener(SWT.Dispose, new Listener() {
+				public void handleEvent(Event event) {
+					tableItem.getImage().dispose();
+				}
+			});
+		}
+	}
+
 	public void widgetSelected(SelectionEvent e) {
 		if (e.getSource() == importButton) {
 			importImage(false);
@@ -209,10 +222,12 @@ public class ImageDialog extends Dialog
 	}
 
 	private void exportImage() {
-		// Each selected image gets its own save dialog. The first confirmed save calls okPressed,
-		// which closes the dialog.
-		for (int i = 0; i < table.getSelectionCount(); i++) {
-			TableItem selection = table.getSelection()[i];
+		// Each selected image gets its own save dialog. If any save was confirmed, okPressed
+		// closes the dialog afterwards.
+		TableItem[] selections = table.getSelection();
+		boolean saved = false;
+		for (int i = 0; i < selections.length; i++) {
+			TableItem selection = selections[i];
 			String exportedImageID = (String) selection.getData();
 			IImageSource source = ModelPlugin.getDefault().getImageSource();
 			ImageItem item = source.getImage(dsName, exportedImageID);
@@ -232,8 +247,11 @@ public class ImageDialog extends Dialog
 						ResourcesPlugin.getWorkspace().getRoot().getLocation()
 								.toString()
 								+ dialog.getResult(), imageData.type);
-				okPressed();
+				saved = true;
 			}
+		}
+		if (saved) {
+			okPressed();
 		}
 	}
 
@@ -298,11 +316,10 @@ public class ImageDialog extends Dialog
 				imageItem = ModelPlugin.getDefault().getImageSource().addImage(
 						dsName, fileName, fileNames[i]);
 			}
-			TableItem tableItem = new TableItem(table, SWT.NONE);
+			TableItem tableItem = replace ? table.getSelection()[i] : new TableItem(table, SWT.NONE);
 			tableItem.setData(imageItem.getId());
 			tableItem.setText(imageItem.getName());
-			tableItem.setImage(new Image(tableItem.getDisplay(), imageItem
-					.getImageData().scaledTo(16, 16)));
+			setThumbnail(tableItem, imageItem.getImageData());
 			this.fullSizeImages.put(imageItem.getId(), imageItem.getImageData());
 		}
 	}
