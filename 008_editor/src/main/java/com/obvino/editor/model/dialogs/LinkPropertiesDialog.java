@@ -170,6 +170,9 @@ public class LinkPropertiesDialog extends Dialog   {
             public void modify(Object element, String property, Object value) {
                 Assert.isTrue(element instanceof TableItem);
                 Assert.isTrue(value instanceof Integer);
+                if (((Integer)value).intValue() < 0) {
+                    return;
+                }
 
                 LinkedProperties lp = (LinkedProperties) ((TableItem)element).getData();
                 if (OWN_PROPERTY.equals(property)) {
