@@ -58,9 +58,9 @@ public class AttributeFactory
 		// Text properties keep their string form even when the text looks like a number or colour,
 		// e.g. "12" stays "12".
 		Object o = createAttribute(hard);
-		if (null != o && TextPropertyDescriptor.class.getName().equals(proptype))
+		if (null != hard && !(o instanceof String) && TextPropertyDescriptor.class.getName().equals(proptype))
 		{
-			return o.toString();
+			return hard;
 		}
 		return o;
 	}
