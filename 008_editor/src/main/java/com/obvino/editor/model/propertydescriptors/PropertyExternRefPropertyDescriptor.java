@@ -49,9 +49,10 @@ public class PropertyExternRefPropertyDescriptor extends ComboBoxPropertyDescrip
 			// refreshes idsArray used below.
 			items = createItems();
 			Object targetPropertyID = ((PropertyExternRefProperty)element).getTargetPropertyID();
-			// Index -1 means not yet resolved; the found index is written back into the element so
-			// later calls skip the search.
-			if ((index == -1) && (targetPropertyID != null)) {
+			// The index is resolved again from the target id on every call, since item order may
+			// change; the found index is written back into the element.
+			if (targetPropertyID != null) {
+				index = -1;
 				for(int i=0; i<idsArray.length;i++){    				
     				 if(idsArray[i].equals(targetPropertyID)){
     					 ((PropertyExternRefProperty)element).setIndex(new Integer(i));
@@ -80,6 +81,7 @@ public class PropertyExternRefPropertyDescriptor extends ComboBoxPropertyDescrip
 		protected Object doGetValue() {
 			if(parent == null) return null;
 			Integer index = (Integer)super.doGetValue();
+			if((index.intValue() < 0) || (index.intValue() >= idsArray.length)) return refProperty;
 			if((refProperty != null) && (index.equals(refProperty.getIndex()))) return refProperty; 
 			if((refProperty != null) && (refProperty.getLeader() != null))
 				refProperty.getLeader().removePropertyChangeListener(refProperty);
