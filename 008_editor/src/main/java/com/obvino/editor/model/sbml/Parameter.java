@@ -80,7 +80,7 @@ public class Parameter extends NamedElement{
 	}
 	
 	/**
-	 * Equality is by SName, but hashCode is not overridden here. A null name throws
+	 * Equality is by SName, and hashCode is derived from the SName. A null name throws
 	 * NullPointerException.
 	 */
 	public boolean equals (Object o){
@@ -88,6 +88,10 @@ public class Parameter extends NamedElement{
 			return false;
 		Parameter other = (Parameter)o;
 		return other.getSName().equals(name);
+	}
+
+	public int hashCode(){
+		return name == null ? 0 : name.hashCode();
 	}
 
 	/**
