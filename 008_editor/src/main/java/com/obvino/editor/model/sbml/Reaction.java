@@ -201,8 +201,13 @@ public class Reaction extends NamedElement{
 	public boolean equals(Object o) {
 		if (o==null || !(o instanceof Reaction)) return false;
 		// Equality depends on the name only, so two Reactions with different species but the same
-		// name are equal; hashCode is not overridden here.
+		// name are equal; hashCode is likewise based on the name only.
 		return this.name.equals(((Reaction)o).getSName());
+	}
+	
+	@Override
+	public int hashCode() {
+		return this.name==null ? 0 : this.name.hashCode();
 	}
 	
 }
