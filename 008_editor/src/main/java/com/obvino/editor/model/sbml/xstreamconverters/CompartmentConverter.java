@@ -55,9 +55,13 @@ public class CompartmentConverter implements Converter {
 			// Double.valueOf fails with an unchecked exception when volume is missing or not a
 			// number; that exception is not caught here.
 			compartment.setVolume( Double.valueOf( reader.getAttribute("volume")));
-			// Units and outside are always read, even when the attributes are absent.
-			compartment.setUnits( new SName(reader.getAttribute("units")) );
-			compartment.setOutside(new SName(reader.getAttribute("outside")) );
+			// Units and outside are optional and are read only when present.
+			if (reader.getAttribute("units") != null) {
+				compartment.setUnits( new SName(reader.getAttribute("units")) );
+			}
+			if (reader.getAttribute("outside") != null) {
+				compartment.setOutside(new SName(reader.getAttribute("outside")) );
+			}
 		} catch (SBMLInvalidNameException e) {
 		} 
 		
