@@ -29,8 +29,8 @@ public class SNameConverter implements Converter {
 	public Object unmarshal(HierarchicalStreamReader reader,
 			UnmarshallingContext context) {
 		try {
-			// The SName built here is thrown away, so reading back always gives null.
-			new SName( reader.getAttribute("name") );
+			// The SName is built from the text of the current node.
+			return new SName( reader.getValue() );
 		} catch (SBMLInvalidNameException e) {
 		}
 		return null;
