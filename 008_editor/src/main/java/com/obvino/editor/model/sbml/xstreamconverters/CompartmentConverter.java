@@ -3,6 +3,7 @@ package com.obvino.editor.model.sbml.xstreamconverters;
 import com.obvino.editor.model.sbml.Compartment;
 import com.obvino.editor.model.sbml.SName;
 import com.obvino.editor.model.sbml.exceptions.SBMLInvalidNameException;
+import com.thoughtworks.xstream.converters.ConversionException;
 import com.thoughtworks.xstream.converters.Converter;
 import com.thoughtworks.xstream.converters.MarshallingContext;
 import com.thoughtworks.xstream.converters.UnmarshallingContext;
@@ -49,8 +50,7 @@ public class CompartmentConverter implements Converter {
 		Compartment compartment = null;
 		
 		try {
-			// Reading needs a name; a name that SName rejects ends the parse and gives back null
-			// or a partly filled compartment.
+			// Reading needs a name; a name that SName rejects is reported as a conversion error.
 			compartment = new Compartment( new SName(reader.getAttribute("name")) );
 			// Double.valueOf fails with an unchecked exception when volume is missing or not a
 			// number; that exception is not caught here.
@@ -63,6 +63,7 @@ public class CompartmentConverter implements Converter {
 				compartment.setOutside(new SName(reader.getAttribute("outside")) );
 			}
 		} catch (SBMLInvalidNameException e) {
+			throw new ConversionException("Invalid name in compartment", e);
 		} 
 		
 		return compartment;

@@ -6,6 +6,7 @@ import com.obvino.editor.model.sbml.Reaction;
 import com.obvino.editor.model.sbml.SName;
 import com.obvino.editor.model.sbml.Species;
 import com.obvino.editor.model.sbml.exceptions.SBMLInvalidNameException;
+import com.thoughtworks.xstream.converters.ConversionException;
 import com.thoughtworks.xstream.converters.Converter;
 import com.thoughtworks.xstream.converters.MarshallingContext;
 import com.thoughtworks.xstream.converters.UnmarshallingContext;
@@ -80,9 +81,10 @@ public class ModelConverter implements Converter {
 		try {
 			model = new Model(new SName( reader.getAttribute("name") ));
 		} catch (SBMLInvalidNameException e) {
+			throw new ConversionException("Invalid name in model", e);
 		}
 		
-		// Gives back null when SName rejects the name.
+		// A rejected name is reported as a conversion error.
 		return model;
 	}
 

@@ -2,6 +2,7 @@ package com.obvino.editor.model.sbml.xstreamconverters;
 
 import com.obvino.editor.model.sbml.SName;
 import com.obvino.editor.model.sbml.exceptions.SBMLInvalidNameException;
+import com.thoughtworks.xstream.converters.ConversionException;
 import com.thoughtworks.xstream.converters.Converter;
 import com.thoughtworks.xstream.converters.MarshallingContext;
 import com.thoughtworks.xstream.converters.UnmarshallingContext;
@@ -32,8 +33,8 @@ public class SNameConverter implements Converter {
 			// The SName is built from the text of the current node.
 			return new SName( reader.getValue() );
 		} catch (SBMLInvalidNameException e) {
+			throw new ConversionException("Invalid SName", e);
 		}
-		return null;
 	}
 
 }

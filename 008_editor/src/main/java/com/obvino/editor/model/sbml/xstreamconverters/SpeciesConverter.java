@@ -3,6 +3,7 @@ package com.obvino.editor.model.sbml.xstreamconverters;
 import com.obvino.editor.model.sbml.SName;
 import com.obvino.editor.model.sbml.Species;
 import com.obvino.editor.model.sbml.exceptions.SBMLInvalidNameException;
+import com.thoughtworks.xstream.converters.ConversionException;
 import com.thoughtworks.xstream.converters.Converter;
 import com.thoughtworks.xstream.converters.MarshallingContext;
 import com.thoughtworks.xstream.converters.UnmarshallingContext;
@@ -63,19 +64,21 @@ public class SpeciesConverter implements Converter {
 					new SName( reader.getAttribute("name") ),
 					new SName( reader.getAttribute("compartment")));
 			
-			// Every optional attribute is parsed, even though marshal may leave it out; a missing
-			// initialAmount or charge throws an unchecked number-format exception that is not
-			// caught here.
-			species.setAmount( Double.valueOf( reader.getAttribute("initialAmount")));
-			species.setUnits( new SName(reader.getAttribute("units")));
+			// Each optional attribute is parsed only when present, since marshal may leave it out.
+			if (reader.getAttribute("initialAmount") != null)
+				species.setAmount( Double.valueOf( reader.getAttribute("initialAmount")));
+			if (reader.getAttribute("units") != null)
+				species.setUnits( new SName(reader.getAttribute("units")));
 			species.setBoundaryCondition(Boolean.parseBoolean( reader.getAttribute("boundaryCondition")));
-			species.setCharge(Integer.parseInt( reader.getAttribute("charge")));
+			if (reader.getAttribute("charge") != null)
+				species.setCharge(Integer.parseInt( reader.getAttribute("charge")));
 		} 
 		catch (SBMLInvalidNameException e) 
 		{
+			throw new ConversionException("Invalid name in species", e);
 		}
 		
-		// Gives back null, or a partly filled species, when a name is rejected.
+		// A rejected name is reported as a conversion error.
 		return species;
 	}
 

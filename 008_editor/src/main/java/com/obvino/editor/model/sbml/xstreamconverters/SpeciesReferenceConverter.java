@@ -3,6 +3,7 @@ package com.obvino.editor.model.sbml.xstreamconverters;
 import com.obvino.editor.model.sbml.SName;
 import com.obvino.editor.model.sbml.SpeciesReference;
 import com.obvino.editor.model.sbml.exceptions.SBMLInvalidNameException;
+import com.thoughtworks.xstream.converters.ConversionException;
 import com.thoughtworks.xstream.converters.Converter;
 import com.thoughtworks.xstream.converters.MarshallingContext;
 import com.thoughtworks.xstream.converters.UnmarshallingContext;
@@ -45,6 +46,7 @@ public class SpeciesReferenceConverter implements Converter {
 			 sp.setStoichiometry(Integer.parseInt(reader.getAttribute("stoichiometry")));
 			 sp.setDenominator(Integer.parseInt(reader.getAttribute("denominator")));
 		} catch (SBMLInvalidNameException e) {
+			throw new ConversionException("Invalid name in species reference", e);
 		}
 		
 		return sp;
