@@ -140,10 +140,12 @@ public class ExcelImportUtil {
 		        else	
 		        {
                 	Reaction existingReaction = reactionsTemp.get(mainCompounds);
-                	// A reaction whose compounds match but whose EC numbers differ is dropped, not
-                	// kept as a separate entry.
+                	// A reaction whose compounds match but whose EC numbers differ is kept as a
+                	// separate entry.
                 	if (existingReaction.compareEC(reaction.getECNumbers()))
                 		existingReaction.addReaction(reaction);
+                	else
+                		reactions.put((String) reaction.getID().get(0), reaction);
                 	}
 		     }
 			
