@@ -84,8 +84,9 @@ public class ExportUtil extends BaseExportUtil{
     	//export all required maps
         return exportMaps();
     }finally{
-    	// finish completes the zip directory; writer.close then closes the zip stream and file
-    	// stream beneath it.
+    	// flush writes any buffered data into the current entry; finish completes the zip directory;
+    	// writer.close then closes the zip stream and file stream beneath it.
+    	writer.flush();
     	zos.finish();
     	writer.close();    	
     	ModelPlugin.getDefault().unsetBGMode();
@@ -230,6 +231,7 @@ public class ExportUtil extends BaseExportUtil{
 		{	
 			e.printStackTrace();
 		}
+	    compactWriter.flush();
     }
 	
 	void exportFolder(Folder folder) throws DAOException, IOException
