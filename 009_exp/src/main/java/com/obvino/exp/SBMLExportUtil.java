@@ -205,7 +205,7 @@ public class SBMLExportUtil extends BaseExportUtil {
 	 */
 	private String makeDirStructureIfNeeded(MapEntity map) {
 		String fileToWrite;
-		if (!file.contains(".")) {
+		if (!new File(file).getName().contains(".")) {
 
 			File file2 = new File(file + File.separator);
 			if (!file2.exists())
@@ -447,7 +447,7 @@ public class SBMLExportUtil extends BaseExportUtil {
 		String contextName = map.getContextName();
 		for (int i = 0; i < validContextNames.length; i++) {
 
-			if (contextName.toLowerCase().contains(validContextNames[i])) {
+			if (contextName.toLowerCase().contains(validContextNames[i].toLowerCase())) {
 				return false;
 			}
 		}
