@@ -37,9 +37,11 @@ public class SaveContextHelper {
 	public void saveContext(Context context) throws DAOException {
 
 		util.subTask("Importing Context " + context.getName());
+		boolean exists = false;
 		try {
 			Context existingOne = util.getDao().loadContext(context
 					.getName());
+			exists = true;
 			System.out.println("Context " + context.getName() + " exists");
 			// compare them and make a union
 			List diff = new ArrayList();
@@ -109,6 +111,8 @@ public class SaveContextHelper {
 				saveContext(context);
 			}
 		} catch (DAOException e) {
+			if (exists)
+				throw e;
 			// assume that the context does not exist yet
 			context.setVersion(0);
 			context.setDsName(util.getDao().getDsName());
