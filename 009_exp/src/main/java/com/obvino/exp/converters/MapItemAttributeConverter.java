@@ -170,8 +170,14 @@ public class MapItemAttributeConverter implements Converter {
 		if(m.find()) {
 			String path = "/"+m.group(1);
 			try {
-				MapEntity entity = dao.getMapByPath(path);
-				String newHtml = html.replaceAll("href=\"(emp://.*?)\"","href=\"empid://"+entity.getId()+"\"");
+				StringBuffer sb = new StringBuffer();
+				do {
+					path = "/"+m.group(1);
+					MapEntity entity = dao.getMapByPath(path);
+					m.appendReplacement(sb, Matcher.quoteReplacement("href=\"empid://"+entity.getId()+"\""));
+				} while(m.find());
+				m.appendTail(sb);
+				String newHtml = sb.toString();
 				TextProperty result = new TextProperty();
 				try {
 					result.putHTML(newHtml);
@@ -182,14 +188,14 @@ public class MapItemAttributeConverter implements Converter {
 				}
 			} catch (DAOException e) {
 				logger.info("Map "+path+" not found");
-				Pattern tmp = Pattern.compile("(.*?)<a.*?>(.*?)</a>(.*)");
+				Pattern tmp = Pattern.compile("(.*?)<a[^>]*?href=\"emp:/"+Pattern.quote(path)+"\".*?>(.*?)</a>(.*)");
 				m = tmp.matcher(html);
 				if(m.find()) {
 					String newHtml = m.group(1)+m.group(2)+m.group(3);
 					TextProperty result = new TextProperty();
 					try {
 						result.putHTML(newHtml);
-						return result;
+						return customiseTextProperty(result);
 					} catch (Exception e1) {
 						e1.printStackTrace();
 						throw new IllegalArgumentException(newHtml);

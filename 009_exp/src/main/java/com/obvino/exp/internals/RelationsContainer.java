@@ -151,13 +151,11 @@ public class RelationsContainer {
     }
 
     /**
-     * Any non-null value that is not a TextProperty is treated as a List of text parts. Only the
-     * first link id found is rewritten, e.g. "//abc" becomes "/tmp/abc". If no id is found, uuid
-     * is null and the replace looks for the text "//null". If putHTML fails, the original value is
-     * returned unchanged.
+     * Any non-null value that is not a TextProperty is treated as a List of text parts. Every
+     * link id found is rewritten, e.g. "//abc" becomes "/tmp/abc". If putHTML fails, the original
+     * value is returned unchanged.
      */
     private Object handleUrl(String attrName, Object val) {
-        String uuid = null;
         if(val != null){
             TextProperty text = null;
             if(val instanceof TextProperty){
@@ -167,9 +165,7 @@ public class RelationsContainer {
                 text.add((List)val);
             }
             if(text != null){
-                uuid = processText(attrName, text);
-                String html = text.getHTML();
-                html = html.replace("//"+uuid, "/tmp/"+uuid);
+                String html = processText(attrName, text);
                 TextProperty nt = new TextProperty();
                 try {
                     nt.putHTML(html);
@@ -222,23 +218,24 @@ public class RelationsContainer {
         if(html.contains("empid://")){
             Pattern p = Pattern.compile("href=\"empid://(.*?)\"");
             Matcher m = p.matcher(html);
-            if(m.find()){
+            while(m.find()){
                 uuid = m.group(1);
                 String newid = (String)ImportUtil.hrefOldId2newId.get(uuid);
                 ImportUtil.hrefOldId2Attr.put(uuid, newid);
                 logger.debug("old uuid="+uuid+" new uuid="+newid);
-
+                html = html.replace("//"+uuid, "/tmp/"+uuid);
             }
         }else if(html.contains("epeiid://")){
             Pattern p = Pattern.compile("href=\"epeiid://(.*?)\"");
             Matcher m = p.matcher(html);
-            if(m.find()){
+            while(m.find()){
                 uuid = m.group(1);
                 String newid = (String)ImportUtil.hrefOldId2newId.get(uuid);
                 ImportUtil.hrefOldId2Attr.put(uuid, newid);
                 logger.debug("old uuid="+uuid+" new uuid="+newid);
+                html = html.replace("//"+uuid, "/tmp/"+uuid);
             }
         }
-        return uuid;
+        return html;
     }
 }
