@@ -197,6 +197,7 @@ public class MapItemConverter implements Converter {
         if (wrk==null) {
             if(contexts.keySet().contains(newName))
                 populateMapItem(mapItem, objectType, newName);
+            return;
         }
 
         if (mapItem.getMapItem() != null) {
