@@ -63,6 +63,7 @@ public class PropertyDefaultConverter implements Converter {
         if (dflt.getRegexp()!=null) {
             writer.addAttribute(REGEXP, dflt.getRegexp());
         }
+        writer.addAttribute(REQUIRED, Boolean.valueOf(dflt.isRequired()).toString());
         
         writer.startNode(OBJECTTYPE);
         context.convertAnother(dflt.getObjectType());
@@ -73,10 +74,6 @@ public class PropertyDefaultConverter implements Converter {
             context.convertAnother(dflt.getDefaultValue());
             writer.endNode();
         }
-
-        // Added after the child nodes are written; HierarchicalStreamWriter writers may expect
-        // attributes before children, so this order depends on the writer in use.
-        writer.addAttribute(REQUIRED, Boolean.valueOf(dflt.isRequired()).toString());
         
         writer.endNode();
         
