@@ -77,8 +77,10 @@ public class VersionInfo  implements IVersionInfo{
 		if(other.featureVersions.isEmpty() && this.featureVersions.isEmpty()){
 		  // both without feature versions: equal
 		}else{
-		  // Checks only this side's features against other. Other may hold extra features when
-		  // this side has at least one.
+		  // Equal size plus checking this side's features against other means both hold the
+		  // same features.
+		  if(this.featureVersions.size()!=other.featureVersions.size())
+		    return false;
 		  Iterator<String> iter = this.featureVersions.keySet().iterator();
 		  while(iter.hasNext()){
 		    String element = iter.next();
