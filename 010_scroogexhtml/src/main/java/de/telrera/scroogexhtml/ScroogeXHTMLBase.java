@@ -176,7 +176,7 @@ public abstract class ScroogeXHTMLBase implements W3CDocument {
       translator = new XHTMLBasic10();
     } else if (docType.equals("<!DOCTYPE HTML PUBLIC \"-//W3C//DTD HTML 4.01//EN\" \"http://www.w3.org/TR/html4/strict.dtd\">")) {
       translator = new HTML401Strict();
-    } else if (docType.equals("<!DOCTYPE HTML PUBLIC \"-//W3C//DTD HTML 4.01//EN\" \"http://www.w3.org/TR/html4/loose.dtd\">")) {
+    } else if (docType.equals("<!DOCTYPE HTML PUBLIC \"-//W3C//DTD HTML 4.01 Transitional//EN\" \"http://www.w3.org/TR/html4/loose.dtd\">")) {
       translator = new HTML401Transitional();
     }
   }
