@@ -10,7 +10,7 @@ import de.telrera.scroogexhtml.CharacterProperties;
 public class HTML401Transitional extends HTMLTranslator{
 
   public String getDocType(){
-    return "<!DOCTYPE HTML PUBLIC \"-//W3C//DTD HTML 4.01//EN\" \"http://www.w3.org/TR/html4/loose.dtd\">";
+    return "<!DOCTYPE HTML PUBLIC \"-//W3C//DTD HTML 4.01 Transitional//EN\" \"http://www.w3.org/TR/html4/loose.dtd\">";
   }
 
   /**
