@@ -705,7 +705,7 @@ class NewChannelRouter
           if (info3.position >= x2) {
             return result;
           }
-          result = Math.max(result, info3.rank + Math.max(info2.minDist, minDist));
+          result = Math.max(result, info3.rank + Math.max(info3.minDist, minDist));
         }
         return result;
       }
@@ -1160,15 +1160,15 @@ class NewChannelRouter
             return -1;
           }
           // test if i1 is completely top left of i2
-          if (i1.x1 <= i2.x1 && i1.x2 >= i2.x2) {
+          if (i1.x1 < i2.x1 && i1.x2 > i2.x2) {
             return 1;
           }
           // test if i1 ends before the starting point of i2 ?
           if (i1.x2 < i2.x1) {
             return -1;
           }
-          // test if i1 ends at or after the starting point of i2
-          if (i1.x2 >= i2.x1) {
+          // test if i2 ends before the starting point of i1
+          if (i2.x2 < i1.x1) {
             return 1;
           }
           break;
