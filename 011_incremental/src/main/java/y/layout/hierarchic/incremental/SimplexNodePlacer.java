@@ -305,7 +305,7 @@ public class SimplexNodePlacer implements NodePlacer {
                      firstFixed = lc;
                   }
 
-                  double yv = graph.getY(nearestNode);
+                  double yv = graph.getY(nearestNode) + delta;
                   minY = Math.min(minY, yv);
                   maxY = Math.max(maxY, yv + nh);
                }
