@@ -3,6 +3,7 @@ package com.obvino.editor.repository;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.obvino.common.Constants;
@@ -19,6 +20,7 @@ import com.obvino.dao2.entities.MapEntity;
 import com.obvino.dao2.util.DBUtil;
 import com.obvino.dao2.util.ImageSource;
 import com.obvino.editor.MapFactory2;
+import com.obvino.editor.model.MapEditorInput;
 import com.obvino.editor.model.ModelPlugin;
 
 import java.io.ByteArrayInputStream;
@@ -33,6 +35,11 @@ import org.eclipse.core.internal.resources.MapModelElement;
 import org.eclipse.core.internal.resources.Workspace;
 import org.eclipse.core.internal.runtime.InternalPlatform;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IEditorReference;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchWindow;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -186,6 +193,45 @@ public class RepositoryTreeTest {
 		Object[] contexts = new ContextContentProvider(dsName).getElements(new ProjectElement("project", new Integer(0), null));
 		assertEquals(1, contexts.length);
 		assertEquals(Context.ROOT_CONTEXT, ((ContextElement) contexts[0]).getContext().getName());
+	}
+
+	@Test
+	public void linkUnderRootActivatesTheOpenEditorOfTheMap() throws Exception {
+		DAO dao = open(tmp.newFolder());
+		Integer root = FolderFactory.getFolder(dsName, "/").getId();
+		dao.saveMap(MapFactory2.createMapObject(dsName, "glycolysis", root, Context.ROOT_CONTEXT));
+		final MapEditorInput input = new MapEditorInput(dao.loadMap("glycolysis", root));
+		final Object[] activated = new Object[1];
+		// the window as the link sees it: one editor open, showing the map
+		final IEditorPart editor = (IEditorPart) proxy(IEditorPart.class, new InvocationHandler() {
+			public Object invoke(Object proxy, Method method, Object[] args) {
+				return "getEditorInput".equals(method.getName()) ? input : null;
+			}
+		});
+		final Object reference = proxy(IEditorReference.class, new InvocationHandler() {
+			public Object invoke(Object proxy, Method method, Object[] args) {
+				return "getEditor".equals(method.getName()) ? editor : null;
+			}
+		});
+		final Object page = proxy(IWorkbenchPage.class, new InvocationHandler() {
+			public Object invoke(Object proxy, Method method, Object[] args) {
+				if ("activate".equals(method.getName()))
+					activated[0] = args[0];
+				return "getEditorReferences".equals(method.getName()) ? new IEditorReference[] { (IEditorReference) reference } : null;
+			}
+		});
+		IWorkbenchWindow window = (IWorkbenchWindow) proxy(IWorkbenchWindow.class, new InvocationHandler() {
+			public Object invoke(Object proxy, Method method, Object[] args) {
+				return "getActivePage".equals(method.getName()) ? page : null;
+			}
+		});
+		// the path of the link "emp://root/glycolysis"
+		MapFactory2.openMap(window, dsName, "/root/glycolysis", new NullProgressMonitor());
+		assertSame(editor, activated[0]);
+	}
+
+	private static Object proxy(Class type, InvocationHandler handler) {
+		return Proxy.newProxyInstance(type.getClassLoader(), new Class[] { type }, handler);
 	}
 
 	@Test
