@@ -15,6 +15,7 @@ import com.obvino.editor.MapScrollingGraphicalViewer;
 import com.obvino.editor.actions.helpers.Text2MapPasteAction;
 import com.obvino.editor.edit.ExtRootEditPart;
 import com.obvino.editor.edit.GraphicalPartFactory;
+import com.obvino.editor.model.CustomShape;
 import com.obvino.editor.model.GraphicalItem;
 import com.obvino.editor.model.LayerModel;
 import com.obvino.editor.model.MapDiagram;
@@ -160,6 +161,20 @@ public class MapEditingTest extends ImportExportTestCase {
 		assertEquals(created, location(shape));
 		stack.undo();
 		assertEquals(0, diagram().getChildren().size());
+	}
+
+	@Test
+	public void aPortPlacedOnAShapeBorderJoinsTheShapeThere() {
+		IMapItemProxy shape = create("com.obvino.Shape", 60, 60);
+		GraphicalItem box = (GraphicalItem) shape.getMapItem();
+		// a click of the port tool near the middle of the shape's left border
+		CreateRequest request = new CreateRequest();
+		request.setFactory(new MapItemProxyFactory(((MapItem) shape).getContext(), "com.obvino.Port"));
+		request.setLocation(new Point(box.getLocation().x + 2, box.getLocation().y + box.getSize().height / 2));
+		stack.execute(part(shape).getCommand(request));
+		IMapItemProxy port = (IMapItemProxy) request.getNewObject();
+		assertEquals(port, ((CustomShape) box).getChildren().get(0));
+		assertEquals(0, location(port).x);
 	}
 
 	@Test
