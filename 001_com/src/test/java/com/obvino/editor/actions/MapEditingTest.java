@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.obvino.common.Constants;
 import com.obvino.dao2.ContextFactory;
 import com.obvino.dao2.MapItemProxyFactory;
 import com.obvino.dao2.entities.Context;
@@ -42,7 +43,9 @@ import java.util.Map;
 import org.eclipse.draw2d.FigureCanvas;
 import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.gef.DefaultEditDomain;
+import org.eclipse.gef.ConnectionEditPart;
 import org.eclipse.gef.EditPart;
+import org.eclipse.gef.GraphicalEditPart;
 import org.eclipse.gef.GraphicalViewer;
 import org.eclipse.gef.RequestConstants;
 import org.eclipse.gef.Tool;
@@ -51,6 +54,7 @@ import org.eclipse.gef.palette.ToolEntry;
 import org.eclipse.gef.requests.CreateConnectionRequest;
 import org.eclipse.gef.requests.CreateRequest;
 import org.eclipse.gef.requests.GroupRequest;
+import org.eclipse.gef.requests.ReconnectRequest;
 import org.eclipse.gef.ui.actions.SelectionAction;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.dnd.Clipboard;
@@ -221,6 +225,32 @@ public class MapEditingTest extends ImportExportTestCase {
 		assertFalse(before.equals(location(from)));
 		stack.undo();
 		assertEquals(before, location(from));
+	}
+
+	@Test
+	public void aLinkEndIsMovedAlongTheBorderOfATriangle() {
+		IMapItemProxy from = create("com.obvino.Shape", 60, 60);
+		IMapItemProxy to = create("com.obvino.Shape", 300, 200);
+		CreateConnectionRequest request = new CreateConnectionRequest();
+		request.setFactory(new MapItemProxyFactory(((MapItem) from).getContext(), "com.obvino.Link"));
+		request.setType(RequestConstants.REQ_CONNECTION_START);
+		request.setLocation(new Point(140, 60));
+		request.setStartCommand(part(from).getCommand(request));
+		request.setType(RequestConstants.REQ_CONNECTION_END);
+		request.setLocation(new Point(300, 260));
+		stack.execute(part(to).getCommand(request));
+		from.setPropertyValue("com.obvino.shape type", Constants.SHAPE_TYPE_TRIANGLE);
+		CustomShape triangle = (CustomShape) from.getMapItem();
+		IMapItemProxy port = (IMapItemProxy) triangle.getChildren().get(0);
+		// the link's end dragged onto another point of the triangle's outline
+		Point border = triangle.getChildLocation(new Point(0, triangle.getSize().height));
+		GraphicalEditPart box = (GraphicalEditPart) part(from);
+		ReconnectRequest reconnect = new ReconnectRequest(RequestConstants.REQ_RECONNECT_SOURCE);
+		reconnect.setConnectionEditPart((ConnectionEditPart) part(request.getNewObject()));
+		reconnect.setTargetEditPart(box);
+		reconnect.setLocation(box.getFigure().getBounds().getLocation().getTranslated(border).getTranslated(6, 6));
+		stack.execute(box.getCommand(reconnect));
+		assertEquals(border, location(port));
 	}
 
 	@Test
