@@ -82,6 +82,25 @@ public class SaveAsHelperTest extends ImportExportTestCase {
 	}
 
 	/**
+	 * HTML with properties, for a file name holding brackets: the frameset, the map page and the
+	 * properties page each go to their own file.
+	 */
+	@Test
+	public void savesMapAsHtmlFramesetWithBracketsInTheName() throws Exception {
+		assumeDisplay();
+		String ds = open();
+		storedMap(ds);
+		SaveAsHelper helper = new SaveAsHelper(FullSaveAsDialog.HTML, false, true, false, true,
+				MapFactory2.loadMap(ds, "glycolysis", root(ds)), null);
+		helper.performHTMLSaveAs(new Path(new File(tmp.getRoot(), "glycolysis (2).html").getPath()), "");
+		helper.dispose();
+		String frameset = new String(Files.readAllBytes(new File(tmp.getRoot(), "glycolysis (2).html").toPath()));
+		assertTrue(frameset, frameset.contains("<frame src=\"glycolysis (2)map.html\""));
+		assertTrue(new String(Files.readAllBytes(new File(tmp.getRoot(), "glycolysis (2)map.html").toPath())).contains("<map name=\"map\">"));
+		assertTrue(new File(tmp.getRoot(), "props.html").exists());
+	}
+
+	/**
 	 * A stored map with one shape.
 	 */
 	private MapEntity storedMap(String ds) throws Exception {
