@@ -57,4 +57,38 @@ public class StyledTextCommandsTest {
 			display.dispose();
 		}
 	}
+
+	@Test
+	public void boldOffOverMixedSelectionLeavesPlainTextPlain() {
+		Display display = null;
+		try {
+			display = new Display();
+		} catch (Throwable e) {
+			Assume.assumeNoException(e);
+		}
+		try {
+			StyledTextEditor editor = new StyledTextEditor(new Shell(display));
+			StyledTextViewer viewer = new StyledTextViewer();
+			viewer.setText(new TextProperty("Hello world").getValue());
+			editor.setViewer(viewer);
+			editor.setBounds(0, 0, 300, 100);
+			CommandStack stack = new CommandStack();
+
+			ModifyStyleCommand bold = new ModifyStyleCommand(editor);
+			bold.setSelStart(0);
+			bold.setSelEnd(5);
+			bold.setItemOn(true);
+			bold.setStyleChange(SWT.BOLD);
+			stack.execute(bold);
+			ModifyStyleCommand plain = new ModifyStyleCommand(editor);
+			plain.setSelStart(0);
+			plain.setSelEnd(11);
+			plain.setItemOn(false);
+			plain.setStyleChange(SWT.BOLD);
+			stack.execute(plain);
+			assertEquals("<p><p align=\"Left\">Hello world</p></p>", new TextProperty(viewer.getSource(), null, null).getHTML());
+		} finally {
+			display.dispose();
+		}
+	}
 }
