@@ -91,4 +91,41 @@ public class StyledTextCommandsTest {
 			display.dispose();
 		}
 	}
+
+	@Test
+	public void joiningParagraphsKeepsTextOrder() {
+		Display display = null;
+		try {
+			display = new Display();
+		} catch (Throwable e) {
+			Assume.assumeNoException(e);
+		}
+		try {
+			StyledTextEditor editor = new StyledTextEditor(new Shell(display));
+			StyledTextViewer viewer = new StyledTextViewer();
+			viewer.setText(new TextProperty("Hello world").getValue());
+			editor.setViewer(viewer);
+			editor.setBounds(0, 0, 300, 100);
+			CommandStack stack = new CommandStack();
+
+			ModifyStyleCommand bold = new ModifyStyleCommand(editor);
+			bold.setSelStart(6);
+			bold.setSelEnd(11);
+			bold.setItemOn(true);
+			bold.setStyleChange(SWT.BOLD);
+			stack.execute(bold);
+			editor.setCaretPosition(11);
+			AddTextCommand add = new AddTextCommand(editor);
+			add.setText(new TextStyle[] { new TextStyle("\n"), new TextStyle("x") });
+			stack.execute(add);
+			assertEquals("Hello world\nx", viewer.getText());
+			DeleteTextCommand join = new DeleteTextCommand(editor);
+			join.setStart(11);
+			join.setEnd(12);
+			stack.execute(join);
+			assertEquals("Hello worldx", viewer.getText());
+		} finally {
+			display.dispose();
+		}
+	}
 }
