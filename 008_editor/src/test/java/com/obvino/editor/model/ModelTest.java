@@ -99,4 +99,26 @@ public class ModelTest {
 		assertFalse(policy.toInclude((Object) shape));
 		assertTrue(policy.toInclude((Object) group));
 	}
+
+	@Test
+	public void followerRelaysOnlyItsNewLeaderAfterTheLeaderIsReplaced() {
+		TestProxy oldLeader = shape(Constants.SHAPE_TYPE_RECTANGLE, 0, 0, 40, 40);
+		TestProxy newLeader = shape(Constants.SHAPE_TYPE_RECTANGLE, 100, 0, 40, 40);
+		TestProxy label = new TestProxy(new Object[0]);
+		RichTextLabel follower = new RichTextLabel(null, new HashMap(), label);
+		label.setMapItem(follower);
+		follower.addLeader(oldLeader);
+		follower.replaceLeader(oldLeader, newLeader);
+		final List events = new ArrayList();
+		follower.addPropertyChangeListener(new PropertyChangeListener() {
+			public void propertyChange(PropertyChangeEvent evt) {
+				if (evt.getPropertyName().startsWith("leader."))
+					events.add(evt.getPropertyName());
+			}
+		});
+		item(oldLeader).setSize(new Dimension(50, 40));
+		assertTrue(events.toString(), events.isEmpty());
+		item(newLeader).setSize(new Dimension(60, 40));
+		assertTrue(events.toString(), events.contains("leader.com.obvino.size"));
+	}
 }
