@@ -104,4 +104,18 @@ public class ExcelImportTest extends ExpTestCase {
 		assertEquals("[R1, R3]", ((CollectionProperty) loaded.getPropertyValue("default.reaction id")).getChildren().values().toString());
 		assertEquals("default.Multiprocess", layer(dao(ds).loadMap("Glycolysis", root(ds))).getChild(1).getObjectType());
 	}
+
+	@Test
+	public void reactionsOfTheSameCompoundsWithOtherEcNumbersAreBothRead() throws Exception {
+		HSSFWorkbook wb = new HSSFWorkbook();
+		sheet(wb, new String[][] {{"Map"}, {"Glycolysis"}});
+		sheet(wb, new String[][] {{"ID", "Type", "KEGG", "Reversible", "Compounds", "Equation", "", "EC"},
+				{"R1", "N", null, "N", "C1=C2", "Glucose = G6P", null, "2.7.1.1"},
+				{"R2", "N", null, "N", "C1=C2", "Glucose = G6P", null, "2.7.1.2"}});
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		wb.write(out);
+		HashMap<String, Reaction> reactions = new ExcelImportUtil().GetReactions(new POIFSFileSystem(new ByteArrayInputStream(out.toByteArray())));
+		assertEquals(2, reactions.size());
+		assertEquals(Arrays.asList("R2"), reactions.get("R2").getID());
+	}
 }
