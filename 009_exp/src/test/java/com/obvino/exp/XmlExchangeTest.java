@@ -3,6 +3,7 @@ package com.obvino.exp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.obvino.dao2.ContextFactory;
 import com.obvino.dao2.FolderFactory;
@@ -147,5 +148,22 @@ public class XmlExchangeTest extends ExpTestCase {
 		ContextFactory.clearCache(to);
 		assertNotNull(ContextFactory.getContext(to, "enzymes").getType("my.Enzyme"));
 		assertEquals("enzymes", dao(to).loadMap("kinases", root(to)).getContextName());
+	}
+
+	@Test
+	public void aRequiredAttributeOfAnExportedContextStaysRequired() throws Exception {
+		String from = open();
+		Context context = ContextFactory.createContext(from, "enzymes", "Enzyme maps");
+		ObjectType type = new ObjectType("my.Enzyme", null, CustomShape.class.getName(), null, true, new HashMap());
+		context.setType(type);
+		type.addAttribute("com.obvino.text");
+		type.setRequired("com.obvino.text", true);
+		ContextFactory.saveContext(context);
+		map(from, "enzymes", root(from), "kinases", new String[] {"HK1"});
+		File zip = export(from, root(from));
+
+		String to = open();
+		new ImportUtil().importObject(to, root(to), zip, new NullProgressMonitor(), null);
+		assertTrue(ContextFactory.getContext(to, "enzymes").getType("my.Enzyme").isRequired("com.obvino.text"));
 	}
 }
