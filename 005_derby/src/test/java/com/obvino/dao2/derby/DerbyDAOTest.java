@@ -41,15 +41,18 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipFile;
 
 import javax.imageio.ImageIO;
 
 import org.eclipse.draw2d.geometry.Dimension;
+import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.ui.views.properties.IPropertyDescriptor;
 import org.junit.Test;
 
@@ -144,6 +147,25 @@ public class DerbyDAOTest extends DerbyTestCase {
 		MapItem loaded = layer(diagram).getChild(0);
 		assertEquals("Glucose 6-phosphate", loaded.getPropertyValue("com.obvino.text").toString());
 		assertEquals(new Dimension(60, 40), ((SizeProperty) loaded.getPropertyValue("com.obvino.size")).getValue());
+	}
+
+	@Test
+	public void labelFollowingTwoShapesKeepsBothLeadersWhenSaved() throws Exception {
+		Integer root = FolderFactory.getFolder(dsName, "/").getId();
+		MapEntity map = newMap("glycolysis", root);
+		Context context = ContextFactory.getContext(dsName, Context.ROOT_CONTEXT);
+		MapItem label = (MapItem) new MapItemProxyFactory(context, ContextUtil.LABEL_TYPE).getNewObject();
+		label.setPropertyValue("com.obvino.location", new Point(0, 0));
+		layer((MapItem) map.getRootItem()).addChild(label);
+		MapItem glucose = addShape(map, "Glucose");
+		MapItem pyruvate = addShape(map, "Pyruvate");
+		glucose.setPropertyValue("com.obvino.location", new Point(10, 10));
+		pyruvate.setPropertyValue("com.obvino.location", new Point(200, 10));
+		label.setPropertyValue("com.obvino.leaders", Arrays.asList(new Object[] {glucose, pyruvate}));
+		dao.saveMap(map);
+
+		MapItem loaded = layer((MapItem) dao.loadMap("glycolysis", root).getRootItem()).getChild(0);
+		assertEquals(2, ((List) loaded.getPropertyValue("com.obvino.leaders")).size());
 	}
 
 	@Test
