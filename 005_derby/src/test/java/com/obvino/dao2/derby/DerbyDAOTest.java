@@ -74,6 +74,13 @@ public class DerbyDAOTest extends DerbyTestCase {
 	}
 
 	@Test
+	public void newDataSourceSymbolKeepsItsCopyExpression() throws Exception {
+		ContextFactory.clearCache(dsName);
+		ObjectType symbol = ContextFactory.getContext(dsName, Context.ROOT_CONTEXT).getType(ContextUtil.SYMBOL_TYPE);
+		assertEquals("$parent.mapName: $sources.target.text@ + $ = $targets.target.text@ + $", symbol.getDefaultValue("com.obvino.copy expression"));
+	}
+
+	@Test
 	public void modifyDataSource() throws Exception {
 		File moved = tmp.newFolder();
 		DataSourceManager manager = Dao2Plugin.getDefault().getDsManager();
