@@ -27,10 +27,10 @@ public class SimplexNodePlacer implements NodePlacer {
    // coordinates are scaled by this factor to obtain integral ranks for the simplex
    private static final int COORDINATE_SCALE = 2520;
    private LayoutDataProvider dataProvider;
-   private double defaultLayerAlignment = (double)0.5F;
+   private double defaultLayerAlignment = 0.5;
    private boolean barycenterModeEnabled = false;
-   private double defaultMinimumLayerHeight = (double)0.0F;
-   private double swimLaneCrossingWeight = (double)0.0F;
+   private double defaultMinimumLayerHeight = 0.0;
+   private double swimLaneCrossingWeight = 0.0;
    private boolean fixedNodeForcesEnabled = true;
    private boolean incrementalLayering = true;
    private boolean exactPlacementEnforced = true;
@@ -64,7 +64,7 @@ public class SimplexNodePlacer implements NodePlacer {
     * accepted.
     */
    public void setSwimLaneCrossingWeight(double crossingWeight) {
-      if (!(crossingWeight < (double)0.0F) && !(crossingWeight > (double)1.0F)) {
+      if (!(crossingWeight < 0.0) && !(crossingWeight > 1.0)) {
          this.swimLaneCrossingWeight = crossingWeight;
       } else {
          throw new IllegalArgumentException();
@@ -84,7 +84,7 @@ public class SimplexNodePlacer implements NodePlacer {
    }
 
    private static boolean isZeroWidthDummy(LayoutDataProvider layoutDataProvider, Node node) {
-      return ((LayoutGraph)node.getGraph()).getWidth(node) == (double)0.0F && layoutDataProvider.getNodeData(node).getType() == 1;
+      return ((LayoutGraph)node.getGraph()).getWidth(node) == 0.0 && layoutDataProvider.getNodeData(node).getType() == 1;
    }
 
    private static boolean isAssociatedDummy(LayoutDataProvider layoutDataProvider, Node node) {
@@ -239,7 +239,7 @@ public class SimplexNodePlacer implements NodePlacer {
     * whichever is larger.
     */
    private void placeLayers(Layers layers, LayoutGraph graph, LayoutDataProvider layoutDataProvider) {
-      double yy = (double)0.0F;
+      double yy = 0.0;
 
       for(int i = 0; i < layers.size(); ++i) {
          Layer layer = layers.getLayer(i);
@@ -251,7 +251,7 @@ public class SimplexNodePlacer implements NodePlacer {
    }
 
    private double getMaxNodeHeight(LayoutGraph graph, YList layer) {
-      double h = (double)0.0F;
+      double h = 0.0;
 
       for(ListCell it = layer.firstCell(); it != null; it = it.succ()) {
          h = Math.max(h, graph.getHeight((Node)it.getInfo()));
@@ -267,7 +267,7 @@ public class SimplexNodePlacer implements NodePlacer {
          // The alignment runs from 0 at the layer top to 1 at the bottom, e.g. 0.5 with a layer of
          // 40 and a node of 20 starts the node 10 below the layer top.
          double yl = yc + this.getLayerAlignment(graph, layoutDataProvider, node, layerIndex, layerHeight) * (layerHeight - h);
-         graph.setCenter(node, graph.getCenterX(node), yl + h * (double)0.5F);
+         graph.setCenter(node, graph.getCenterX(node), yl + h * 0.5);
       }
 
    }
@@ -278,9 +278,9 @@ public class SimplexNodePlacer implements NodePlacer {
     * around it.
     */
    private void assignCoordinatesWithFixedNodes(Layers layers, LayoutGraph graph, LayoutDataProvider layoutDataProvider) {
-      double yc = (double)0.0F;
+      double yc = 0.0;
       boolean fixed = true;
-      double delta = (double)0.0F;
+      double delta = 0.0;
 
       for(int i = 0; i < layers.size(); ++i) {
          Layer layer = layers.getLayer(i);
@@ -318,7 +318,7 @@ public class SimplexNodePlacer implements NodePlacer {
                // 20 to 30 gives a layer from 5 to 45.
                if (fixed) {
                   if (layerH > maxY - minY) {
-                     double offset = (layerH - (maxY - minY)) * (double)0.5F;
+                     double offset = (layerH - (maxY - minY)) * 0.5;
                      minY -= offset;
                      layerH = maxY + offset - minY;
                   } else {
@@ -346,7 +346,7 @@ public class SimplexNodePlacer implements NodePlacer {
                // that node.
                fixedYc = graph.getCenterY((Node)firstFixed.getInfo()) + delta;
             } else {
-               fixedYc = yc + layerH * (double)0.5F;
+               fixedYc = yc + layerH * 0.5;
             }
 
             ListCell lc = cell;
@@ -365,7 +365,7 @@ public class SimplexNodePlacer implements NodePlacer {
                      if (firstFixed == null) {
                         fixedYc = graph.getCenterY((Node)lastFixed.getInfo()) + delta;
                      } else {
-                        fixedYc = (double)0.5F * (graph.getCenterY((Node)firstFixed.getInfo()) + graph.getCenterY((Node)lastFixed.getInfo())) + delta;
+                        fixedYc = 0.5 * (graph.getCenterY((Node)firstFixed.getInfo()) + graph.getCenterY((Node)lastFixed.getInfo())) + delta;
                      }
                   }
 
@@ -378,13 +378,13 @@ public class SimplexNodePlacer implements NodePlacer {
                      double nyc;
                      // Nodes lower than 1, such as edge dummies, follow the fixed nodes' centers
                      // so edges run straight through them.
-                     if (nh < (double)1.0F) {
+                     if (nh < 1.0) {
                         nyc = fixedYc;
                      } else {
                         nyc = yc + layerAlignment * (layerH - nh);
                      }
 
-                     graph.setCenter(singleNode, graph.getCenterX(singleNode), nyc + nh * (double)0.5F);
+                     graph.setCenter(singleNode, graph.getCenterX(singleNode), nyc + nh * 0.5);
                   }
 
                   lc = lc.succ();
@@ -416,7 +416,7 @@ public class SimplexNodePlacer implements NodePlacer {
    }
 
    protected double getMinimumLayerHeight(LayoutGraph graph, LayoutDataProvider layoutDataProvider, Layer layer) {
-      double minimumLayerHeight = (double)0.0F;
+      double minimumLayerHeight = 0.0;
       boolean dataFound = false;
 
       for(ListCell it = layer.getList().firstCell(); it != null; it = it.succ()) {
@@ -673,10 +673,10 @@ public class SimplexNodePlacer implements NodePlacer {
             // The first node in a layer keeps its half width and spacing from the left border, and
             // from its lane's left separator plus inset.
             if (cell.pred() == null) {
-               this.addWeightedEdge(ralt, ralNode, this.getMinDistance(graph, layer, (Node)null, node) + graph.getWidth(node) * (double)0.5F, 0, rankAssignmentGraph, rankAssignmentGraphWeights, rankAssignmentGraphMinDist);
+               this.addWeightedEdge(ralt, ralNode, this.getMinDistance(graph, layer, (Node)null, node) + graph.getWidth(node) * 0.5, 0, rankAssignmentGraph, rankAssignmentGraphWeights, rankAssignmentGraphMinDist);
                int laneIndex = laneIndices[node.index()];
                if (laneIndex > 0) {
-                  this.addWeightedEdge(swimLaneNodeArray[laneIndex - 1], ralNode, this.getMinDistance(graph, layer, (Node)null, node) + graph.getWidth(node) * (double)0.5F + leftInset[laneIndex], 0, rankAssignmentGraph, rankAssignmentGraphWeights, rankAssignmentGraphMinDist);
+                  this.addWeightedEdge(swimLaneNodeArray[laneIndex - 1], ralNode, this.getMinDistance(graph, layer, (Node)null, node) + graph.getWidth(node) * 0.5 + leftInset[laneIndex], 0, rankAssignmentGraph, rankAssignmentGraphWeights, rankAssignmentGraphMinDist);
                }
             } else {
                int i = laneIndices[((Node)cell.pred().getInfo()).index()];
@@ -684,21 +684,21 @@ public class SimplexNodePlacer implements NodePlacer {
                // A change of lane to the left gives a spacing edge from that lane's left
                // separator.
                if (i != j && j > 0 && j <= swimLaneNodeArray.length) {
-                  this.addWeightedEdge(swimLaneNodeArray[j - 1], ralNode, this.getMinDistance(graph, layer, (Node)null, node) + leftInset[j] + graph.getWidth(node) * (double)0.5F, 0, rankAssignmentGraph, rankAssignmentGraphWeights, rankAssignmentGraphMinDist);
+                  this.addWeightedEdge(swimLaneNodeArray[j - 1], ralNode, this.getMinDistance(graph, layer, (Node)null, node) + leftInset[j] + graph.getWidth(node) * 0.5, 0, rankAssignmentGraph, rankAssignmentGraphWeights, rankAssignmentGraphMinDist);
                }
             }
 
             if (cell.succ() == null) {
-               this.addWeightedEdge(ralNode, ralt2, this.getMinDistance(graph, layer, node, (Node)null) + graph.getWidth(node) * (double)0.5F, 0, rankAssignmentGraph, rankAssignmentGraphWeights, rankAssignmentGraphMinDist);
+               this.addWeightedEdge(ralNode, ralt2, this.getMinDistance(graph, layer, node, (Node)null) + graph.getWidth(node) * 0.5, 0, rankAssignmentGraph, rankAssignmentGraphWeights, rankAssignmentGraphMinDist);
                int laneIndex = laneIndices[node.index()];
                if (laneIndex >= 0 && laneIndex < swimLaneNodeArray.length) {
-                  this.addWeightedEdge(ralNode, swimLaneNodeArray[laneIndex], this.getMinDistance(graph, layer, node, (Node)null) + rightInset[laneIndex] + graph.getWidth(node) * (double)0.5F, 0, rankAssignmentGraph, rankAssignmentGraphWeights, rankAssignmentGraphMinDist);
+                  this.addWeightedEdge(ralNode, swimLaneNodeArray[laneIndex], this.getMinDistance(graph, layer, node, (Node)null) + rightInset[laneIndex] + graph.getWidth(node) * 0.5, 0, rankAssignmentGraph, rankAssignmentGraphWeights, rankAssignmentGraphMinDist);
                }
             } else {
                int i = laneIndices[((Node)cell.succ().getInfo()).index()];
                int j = laneIndices[node.index()];
                if (i != j && j >= 0 && j < swimLaneNodeArray.length) {
-                  this.addWeightedEdge(ralNode, swimLaneNodeArray[j], this.getMinDistance(graph, layer, node, (Node)null) + rightInset[j] + graph.getWidth(node) * (double)0.5F, 0, rankAssignmentGraph, rankAssignmentGraphWeights, rankAssignmentGraphMinDist);
+                  this.addWeightedEdge(ralNode, swimLaneNodeArray[j], this.getMinDistance(graph, layer, node, (Node)null) + rightInset[j] + graph.getWidth(node) * 0.5, 0, rankAssignmentGraph, rankAssignmentGraphWeights, rankAssignmentGraphMinDist);
                }
             }
 
@@ -707,7 +707,7 @@ public class SimplexNodePlacer implements NodePlacer {
             if (dd.getType() != 2 && dd.getType() != 3 && dd.getType() != 15) {
                if (lastIn != null) {
                   // Weight 1 pulls a chain end towards its associated node.
-                  this.addWeightedEdge(lastIn, ralNode, graph.getWidth(node) * (double)0.5F + this.getMinDistance(graph, layer, lastInNode, node), lastInData.getType() != 15 && lastInData.getAssociatedNode() == node ? 1 : 0, rankAssignmentGraph, rankAssignmentGraphWeights, rankAssignmentGraphMinDist);
+                  this.addWeightedEdge(lastIn, ralNode, graph.getWidth(node) * 0.5 + this.getMinDistance(graph, layer, lastInNode, node), lastInData.getType() != 15 && lastInData.getAssociatedNode() == node ? 1 : 0, rankAssignmentGraph, rankAssignmentGraphWeights, rankAssignmentGraphMinDist);
                   minInY = Double.MAX_VALUE;
                   lastIn = null;
                   lastInData = null;
@@ -716,7 +716,7 @@ public class SimplexNodePlacer implements NodePlacer {
                }
 
                if (lastOut != null) {
-                  this.addWeightedEdge(lastOut, ralNode, graph.getWidth(node) * (double)0.5F + this.getMinDistance(graph, layer, lastOutNode, node), lastOutData.getType() != 15 && lastOutData.getAssociatedNode() == node ? 1 : 0, rankAssignmentGraph, rankAssignmentGraphWeights, rankAssignmentGraphMinDist);
+                  this.addWeightedEdge(lastOut, ralNode, graph.getWidth(node) * 0.5 + this.getMinDistance(graph, layer, lastOutNode, node), lastOutData.getType() != 15 && lastOutData.getAssociatedNode() == node ? 1 : 0, rankAssignmentGraph, rankAssignmentGraphWeights, rankAssignmentGraphMinDist);
                   maxOutY = -Double.MAX_VALUE;
                   lastOut = null;
                   lastOutData = null;
@@ -725,14 +725,14 @@ public class SimplexNodePlacer implements NodePlacer {
                }
 
                if (lastLayer != null) {
-                  this.addWeightedEdge(lastLayer, ralNode, (double)0.5F * (graph.getWidth(prev) + graph.getWidth(node)) + this.getMinDistance(graph, layer, prev, node), 0, rankAssignmentGraph, rankAssignmentGraphWeights, rankAssignmentGraphMinDist);
+                  this.addWeightedEdge(lastLayer, ralNode, 0.5 * (graph.getWidth(prev) + graph.getWidth(node)) + this.getMinDistance(graph, layer, prev, node), 0, rankAssignmentGraph, rankAssignmentGraphWeights, rankAssignmentGraphMinDist);
                }
 
                if (dd.getType() == 0) {
                   // Type 0 nodes keep extra spacing from the previous type 0 node, unless it was
                   // the direct predecessor and the edge is already there.
                   if (lastZeroCrossing != null && lastZeroCrossing != lastLayer) {
-                     this.addWeightedEdge(lastZeroCrossing, ralNode, (double)0.5F * (graph.getWidth(zeroCrossing) + graph.getWidth(node)) + this.getMinDistance(graph, layer, zeroCrossing, node), 0, rankAssignmentGraph, rankAssignmentGraphWeights, rankAssignmentGraphMinDist);
+                     this.addWeightedEdge(lastZeroCrossing, ralNode, 0.5 * (graph.getWidth(zeroCrossing) + graph.getWidth(node)) + this.getMinDistance(graph, layer, zeroCrossing, node), 0, rankAssignmentGraph, rankAssignmentGraphWeights, rankAssignmentGraphMinDist);
                   }
 
                   lastZeroCrossing = ralNode;
@@ -746,7 +746,7 @@ public class SimplexNodePlacer implements NodePlacer {
                   // Joins the two rank nodes of one associated base once, at zero length with
                   // weight 1.
                   if (!rankAssignmentGraph.containsEdge(auxCenter, actualCenter)) {
-                     this.addWeightedEdge(auxCenter, actualCenter, (double)0.0F, 1, rankAssignmentGraph, rankAssignmentGraphWeights, rankAssignmentGraphMinDist);
+                     this.addWeightedEdge(auxCenter, actualCenter, 0.0, 1, rankAssignmentGraph, rankAssignmentGraphWeights, rankAssignmentGraphMinDist);
                   }
                }
 
@@ -771,7 +771,7 @@ public class SimplexNodePlacer implements NodePlacer {
                   if (lastOut != null) {
                      this.addWeightedEdge(lastOut, ralNode, this.getMinDistance(graph, layer, lastOutNode, node), lastOutAssoc == nns ? 1 : 0, rankAssignmentGraph, rankAssignmentGraphWeights, rankAssignmentGraphMinDist);
                   } else if (lastLayer != null) {
-                     this.addWeightedEdge(lastLayer, ralNode, graph.getWidth(prev) * (double)0.5F + this.getMinDistance(graph, layer, prev, node), prev == nns ? 1 : 0, rankAssignmentGraph, rankAssignmentGraphWeights, rankAssignmentGraphMinDist);
+                     this.addWeightedEdge(lastLayer, ralNode, graph.getWidth(prev) * 0.5 + this.getMinDistance(graph, layer, prev, node), prev == nns ? 1 : 0, rankAssignmentGraph, rankAssignmentGraphWeights, rankAssignmentGraphMinDist);
                   }
 
                   maxOutY = Math.max(maxOutY, graph.getCenterY(node));
@@ -793,7 +793,7 @@ public class SimplexNodePlacer implements NodePlacer {
                   if (lastIn != null) {
                      this.addWeightedEdge(lastIn, ralNode, this.getMinDistance(graph, layer, lastInNode, node), lastInAssoc == nns ? 1 : 0, rankAssignmentGraph, rankAssignmentGraphWeights, rankAssignmentGraphMinDist);
                   } else if (lastLayer != null) {
-                     this.addWeightedEdge(lastLayer, ralNode, graph.getWidth(prev) * (double)0.5F + this.getMinDistance(graph, layer, prev, node), prev == nns ? 1 : 0, rankAssignmentGraph, rankAssignmentGraphWeights, rankAssignmentGraphMinDist);
+                     this.addWeightedEdge(lastLayer, ralNode, graph.getWidth(prev) * 0.5 + this.getMinDistance(graph, layer, prev, node), prev == nns ? 1 : 0, rankAssignmentGraph, rankAssignmentGraphWeights, rankAssignmentGraphMinDist);
                   }
 
                   minInY = Math.min(minInY, graph.getCenterY(node));
@@ -884,9 +884,9 @@ public class SimplexNodePlacer implements NodePlacer {
          int val = edgeWeights[index];
          // Weight falls 10% per extra edge at the end nodes, capped at 80%, e.g. 4 extra edges
          // give 60%.
-         val = (int)((double)val * ((double)1.0F - 0.1 * (double)Math.min(8, edge.source().outDegree() + edge.target().inDegree() - 2)));
+         val = (int)((double)val * (1.0 - 0.1 * (double)Math.min(8, edge.source().outDegree() + edge.target().inDegree() - 2)));
          if (edgeMap.getBool(edge)) {
-            val = (int)((double)val * (double)0.5F);
+            val = (int)((double)val * 0.5);
          }
 
          // Edges leaving a zero-width dummy get 2 more, provided they keep any weight.
@@ -971,7 +971,7 @@ public class SimplexNodePlacer implements NodePlacer {
                rankAssignmentGraphWeights.setInt(e2, fixedWeight);
                rankAssignmentGraphWeights.setInt(n2n, fixedWeight);
                double sxx = (double)COORDINATE_SCALE * graph.getCenterX(node);
-               double txx = (double)0.0F;
+               double txx = 0.0;
                int md;
                if (sxx > txx) {
                   md = (int)Math.rint(sxx - txx);
@@ -1176,7 +1176,7 @@ public class SimplexNodePlacer implements NodePlacer {
             while(cell != null) {
                Node node = (Node)cell.getInfo();
                if (this.isFixedNode(graph, layoutDataProvider, node, false)) {
-                  int pos = (int)Math.rint(graph.getCenterX(node) * (double)2520.0F);
+                  int pos = (int)Math.rint(graph.getCenterX(node) * COORDINATE_SCALE);
                   int targetPos = pos - (shiftAll + ranks[nodeToLayoutNodeMap[node.index()].index()]);
                   // A fixed node that already matches its target and follows no shifted node needs
                   // no correction.
@@ -1258,16 +1258,16 @@ public class SimplexNodePlacer implements NodePlacer {
     */
    protected double getMinDistance(LayoutGraph graph, Layer layer, Node left, Node right) {
       if (this.exactPlacementEnforced && left != null && right != null && this.isFixedNode(graph, this.dataProvider, left, false) && this.isFixedNode(graph, this.dataProvider, right, false)) {
-         return (double)0.0F;
+         return 0.0;
       } else {
          if (this.distanceCalculator != null) {
             double result = this.distanceCalculator.getMinDistance(graph, layer, this.dataProvider, left, right);
-            if (result >= (double)0.0F) {
+            if (result >= 0.0) {
                return result;
             }
          }
 
-         return (double)0.0F;
+         return 0.0;
       }
    }
 }
