@@ -325,7 +325,7 @@ public class SBMLExportUtil extends BaseExportUtil {
 			speciesRef.setStoichiometry(Integer.parseInt(stoichiometricCoeff));
 			}catch (NumberFormatException e){
 				throw new SBMLFormationException("Error parsing stoichiometry - must be a number",
-						 ((GraphicalItem) (Object) mapItem.getMapItem()).getAbsoluteLocation());
+						 ((GraphicalItem) mapItem.getMapItem()).getAbsoluteLocation());
 			}
 			if (speciesMapItem.getAttributeValue(PORT_TYPE).toString()
 					.equals("1")) {
@@ -350,7 +350,7 @@ public class SBMLExportUtil extends BaseExportUtil {
 					.convertString2Sname(speciesName);
 		}
 		catch (SBMLInvalidNameException e){
-			e.setLocation( ((GraphicalItem) (Object) mapItem.getMapItem()).getAbsoluteLocation());
+			e.setLocation( ((GraphicalItem) mapItem.getMapItem()).getAbsoluteLocation());
 			throw e;
 		}
 		Species species = new Species(speciesSName, compartment

@@ -230,7 +230,7 @@ public class BoxEditPart extends BaseEditPart implements NodeEditPart
             Rectangle[] template = (Rectangle[])null;
             if ((Object) (getBoxModel()) instanceof CustomShape)
             {
-                template = ((CustomShape) (Object) getBoxModel()).getComplexTemplate();
+                template = ((CustomShape) getBoxModel()).getComplexTemplate();
             }
             shape.setTemplate(template);
         }
@@ -240,7 +240,7 @@ public class BoxEditPart extends BaseEditPart implements NodeEditPart
             PointList template = null;
             if ((Object) getBoxModel() instanceof CustomShape)
             {
-                template = ((CustomShape) (Object) getBoxModel()).getTemplate();
+                template = ((CustomShape) getBoxModel()).getTemplate();
             }
             shape.setTemplate(template);
         }
@@ -249,7 +249,7 @@ public class BoxEditPart extends BaseEditPart implements NodeEditPart
 
         // This cast runs for every type, so it requires the box model to be a CustomShape even for
         // rectangles and ellipses.
-        SizeProperty shapeSize = new SizeProperty(((CustomShape) (Object) getBoxModel()).getShapeSize());
+        SizeProperty shapeSize = new SizeProperty(((CustomShape) getBoxModel()).getShapeSize());
         ((BoxFigure) getFigure()).setShapeSize(shapeSize.getValue());
 
     }

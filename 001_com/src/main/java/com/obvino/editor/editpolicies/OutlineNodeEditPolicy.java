@@ -48,7 +48,7 @@ public class OutlineNodeEditPolicy extends GraphicalNodeEditPolicy {
 
     Link link = cmd.getLink();
     // The hovered point itself becomes the link target; no port is created here.
-    ConnectionTargetItem target = (ConnectionTargetItem) (Object) getModel();
+    ConnectionTargetItem target = (ConnectionTargetItem) getModel();
 
     // A drop that would form a loop back to the source yields no command, so the drop is refused.
     if (cmd.getSource().containsTerminal(target, link))
@@ -115,7 +115,7 @@ public class OutlineNodeEditPolicy extends GraphicalNodeEditPolicy {
     // The connection command becomes the start command, and the completing policy later reads its
     // source and link from it.
     ConnectionCommand cmd = new ConnectionCommand();
-    ConnectionTargetItem source = (ConnectionTargetItem) (Object) getModel();
+    ConnectionTargetItem source = (ConnectionTargetItem) getModel();
     IMapItemProxy link = (IMapItemProxy) request.getNewObject();
     cmd.setLink((Link) link.getMapItem());
     cmd.setSource(source);

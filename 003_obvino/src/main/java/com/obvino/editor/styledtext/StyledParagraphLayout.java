@@ -39,7 +39,7 @@ public class StyledParagraphLayout extends ParagraphTextLayout {
 
         // The styled box is created here so that layout() can later cast every fragment of this
         // flow to StyledTextFragmentBox.
-        TextFragmentBox box = new StyledTextFragmentBox((TextFlow) (Object) getFlowFigure());
+        TextFragmentBox box = new StyledTextFragmentBox((TextFlow) getFlowFigure());
         fragments.add(box);
         return box;
     }
@@ -51,7 +51,7 @@ public class StyledParagraphLayout extends ParagraphTextLayout {
     protected void layout() {
         super.layout();
 
-        TextFlow figure = (TextFlow) (Object) getFlowFigure();
+        TextFlow figure = (TextFlow) getFlowFigure();
         // This runs after the superclass has placed the fragments, so it overrides the ascent it
         // computed; the flow must be a StyledTextFlow or the cast throws.
         for (int i = 0; i < figure.getFragments().size(); i++) {

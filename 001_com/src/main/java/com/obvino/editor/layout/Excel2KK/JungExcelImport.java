@@ -279,8 +279,8 @@ public class JungExcelImport {
 			IMapItemProxy linkProxy = (IMapItemProxy) this.outputLinkFactory.getNewObject();
 			Link outLnk = (Link) linkProxy.getMapItem();
 			// A product link runs from the process to a new product port on the compound.
-			outLnk.setSource((Port) (Object) proc.getMapItem());
-			outLnk.setTarget((Port) (Object) port.getMapItem());
+			outLnk.setSource((Port) proc.getMapItem());
+			outLnk.setTarget((Port) port.getMapItem());
 
 		}
 	}
@@ -311,8 +311,8 @@ public class JungExcelImport {
 			Link inLnk = (Link) linkProxy.getMapItem();
 			// A substrate link runs the other way, from a source port on the compound into the
 			// process.
-			inLnk.setSource((Port) (Object) port.getMapItem());
-			inLnk.setTarget((Port) (Object) proc.getMapItem());
+			inLnk.setSource((Port) port.getMapItem());
+			inLnk.setTarget((Port) proc.getMapItem());
 			// Reversible reactions get a triangle on the source end of every substrate link.
 			if(excelReaction.IsReversible()){
 				inLnk.setPropertyValue("com.obvino.sourceDecorator", Constants.DECORATION_TRIANGLE);
