@@ -19,7 +19,7 @@ public class MoveLabelOnLinkCommand
      * Defaults to 0 when setOffset is never called.
      */
     private double m_Offset = 0;
-    private Object[] m_OldOffsets ;
+    private Object[] m_OldOffsets;
 
     public MoveLabelOnLinkCommand()
     {
