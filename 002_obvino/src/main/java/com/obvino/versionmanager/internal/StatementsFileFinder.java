@@ -64,14 +64,7 @@ public class StatementsFileFinder implements IStatementFinder{
 					InputStream s= FileLocator.openStream(b,path,false);
 					rc.add(s);
 				} catch (IOException ie) {
-					for (InputStream opened : rc) {
-						try {
-							opened.close();
-						} catch (IOException ce) {
-							ce.printStackTrace();
-						}
-					}
-					throw new IllegalStateException("Cannot open schema file", ie);
+					throw openFailed(rc, ie);
 				}
 			}
 		}
@@ -94,20 +87,27 @@ public class StatementsFileFinder implements IStatementFinder{
 				}
 			} catch (IOException fe )
 			{
-				for (InputStream opened : rc) {
-					try {
-						opened.close();
-					} catch (IOException ce) {
-						ce.printStackTrace();
-					}
-				}
-				throw new IllegalStateException("Cannot open schema file", fe);
+				throw openFailed(rc, fe);
 			}
 		}
 		return rc;
 	}
 	
 	
+	/**
+	 * Closes the streams opened so far and gives the error to throw for the file that failed.
+	 */
+	private IllegalStateException openFailed(List<InputStream> opened, IOException cause) {
+		for (InputStream s : opened) {
+			try {
+				s.close();
+			} catch (IOException ce) {
+				ce.printStackTrace();
+			}
+		}
+		return new IllegalStateException("Cannot open schema file", cause);
+	}
+
 	private boolean isRequiredStatementFile(Long currVersion, IPath path) {
 		// A numeric name beyond the int range makes parseInt throw NumberFormatException, which is
 		// not caught here; file 5 with currVersion 4 is included, 4 is not.
