@@ -274,27 +274,26 @@ public class PopupMenuActionDelegate extends ActionDelegate implements IObjectAc
             InterruptedException, InvocationTargetException
     {
         logger.debug("Entering deleteFolder(folderElement: " + folderElement + ")");
-        // busyCursorWhile shows a busy cursor, and a progress dialog if the work runs long.
-        // FolderDeleter wraps DAO failures, which are passed on here as DAOException so
-        // deleteElement stops before refreshing the views.
-        try {
-            PlatformUI.getWorkbench().getProgressService().busyCursorWhile(new FolderDeleter(folderElement));
-        } catch (InvocationTargetException e) {
-            if (e.getCause() instanceof DAOException) {
-                throw (DAOException) e.getCause();
-            }
-            throw e;
-        }
+        runDeleter(new FolderDeleter(folderElement));
         logger.debug("Exiting deleteFolder");
     }
 
     private void deleteMap(MapElement mapElement) throws DAOException, 
             InterruptedException, InvocationTargetException
     {
-        // MapDeleter wraps DAO failures, which are passed on here as DAOException so deleteElement
-        // stops before refreshing the views.
+        runDeleter(new MapDeleter(mapElement));
+    }
+
+    /**
+     * busyCursorWhile shows a busy cursor, and a progress dialog if the work runs long. The
+     * deleters wrap DAO failures, which are passed on here as DAOException so deleteElement stops
+     * before refreshing the views.
+     */
+    private void runDeleter(IRunnableWithProgress deleter) throws DAOException,
+            InterruptedException, InvocationTargetException
+    {
         try {
-            PlatformUI.getWorkbench().getProgressService().busyCursorWhile(new MapDeleter(mapElement));
+            PlatformUI.getWorkbench().getProgressService().busyCursorWhile(deleter);
         } catch (InvocationTargetException e) {
             if (e.getCause() instanceof DAOException) {
                 throw (DAOException) e.getCause();
