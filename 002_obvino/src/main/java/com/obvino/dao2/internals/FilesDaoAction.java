@@ -117,11 +117,7 @@ public class FilesDaoAction extends AbstractDAOAction {
 			stmt.setString(1,id);
 			stmt.execute();
 		}catch(SQLException e){
-			try {
-				daoController.getConnection().rollback();
-			} catch (SQLException e2) {
-				// the original error is reported below
-			}
+			rollback();
 			throw new DAOException("Unexpected error on file removal : "+e.getMessage(),e);
 		}finally{
 			enableAutoCommit();

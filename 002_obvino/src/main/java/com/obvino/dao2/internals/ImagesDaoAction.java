@@ -90,11 +90,7 @@ public class ImagesDaoAction extends AbstractDAOAction{
 			stmt.setString(1, id);
 			stmt.execute();
 		} catch (SQLException e) {
-			try {
-				daoController.getConnection().rollback();
-			} catch (SQLException e1) {
-				e1.printStackTrace();
-			}
+			rollback();
 			throw new DAOException("Unexpected error on image removal : "+e.getMessage(), e);
 		} finally {
 			try {

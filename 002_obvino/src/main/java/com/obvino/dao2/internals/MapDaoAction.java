@@ -314,6 +314,16 @@ public class MapDaoAction extends AbstractDAOAction {
 	}
 
 	/**
+	 * Rolls a failed or cancelled save back; a new map gets its ID taken away again, so that a
+	 * later save inserts it.
+	 */
+	private void rollbackSave(IMapEntity map) {
+		rollback();
+		if (newMap)
+			map.setId(null);
+	}
+
+	/**
 	 * Saves all the map items and their attributes to map entities and map items tables.
 	 * {the saveMap() method Updated the Map table, The IDs of all map items and the properties of map items }  
 	 * 
@@ -448,30 +458,12 @@ public class MapDaoAction extends AbstractDAOAction {
 			}
 			daoController.getConnection().commit();
 		} catch (InterruptedException e) {
-			try {
-				daoController.getConnection().rollback();
-			} catch (SQLException e1) {
-				e1.printStackTrace();
-			}
-			if (newMap)
-				map.setId(null);
+			rollbackSave(map);
 		} catch (DAOException e) {
-			try {
-				daoController.getConnection().rollback();
-			} catch (SQLException e1) {
-				e1.printStackTrace();
-			}
-			if (newMap)
-				map.setId(null);
+			rollbackSave(map);
 			throw e;
 		} catch (SQLException e) {
-			try {
-				daoController.getConnection().rollback();
-			} catch (SQLException e1) {
-				e1.printStackTrace();
-			}
-			if (newMap)
-				map.setId(null);
+			rollbackSave(map);
 			// Debug for SQLStatement
 			try {
 				PreparedStatement stmtE = daoController
