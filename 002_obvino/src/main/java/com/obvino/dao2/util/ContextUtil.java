@@ -324,7 +324,6 @@ public class ContextUtil {
 		symbolType.addAttribute("com.obvino.geom center");
 		symbolType.addAttribute("com.obvino.Direction");
 		
-		symbolType.setDefaultValue("com.obvino.copy expression", "$parent.mapName: $sources.target.text@ + $ = $targets.target.text@ + $");
 		symbolType.setDefaultValue("com.obvino.exp_separator", "");
 		symbolType.setDefaultValue("com.obvino.regexp", "");
 		// The default direction is stored as an Integer, unlike the string defaults used for other
@@ -337,9 +336,8 @@ public class ContextUtil {
 		snapOptions.put("com.obvino.snap size", Constants.ON);
 		symbolType.setDefaultValue("com.obvino.snap options", new SnapOptionsProperty(snapOptions));
 
-		// addCommonProperties sets "copy expression" to an empty string, which overwrites the
-		// expression set a few lines above. The expression is therefore set again afterwards,
-		// as the two-line symbol and free form types do.
+		// addCommonProperties sets "copy expression" to an empty string, so the expression is set
+		// afterwards, as the two-line symbol and free form types do.
 		addCommonProperties(symbolType);
 		symbolType.setDefaultValue("com.obvino.copy expression", "$parent.mapName: $sources.target.text@ + $ = $targets.target.text@ + $");
 		symbolType.addPossibleChild("port", PORT_TYPE);
@@ -377,7 +375,7 @@ public class ContextUtil {
 		addCommonProperties(twoLineSymbolType);
 		
 		// Comes after addCommonProperties on purpose, because that method resets the copy
-		// expression to an empty string. The symbol type likewise sets its expression again
+		// expression to an empty string. The symbol type likewise sets its expression
 		// after calling addCommonProperties.
 		twoLineSymbolType.setDefaultValue("com.obvino.copy expression", "$parent.mapName: $sources.target.text@ + $ = $targets.target.text@ + $");
 		twoLineSymbolType.addPossibleChild("port", PORT_TYPE);
