@@ -255,26 +255,25 @@ public class LabelFigure
 	}
 
 	public void setImage(ImageData newValue) {
+		// The previous image is disposed once it is removed or replaced.
+		Image oldImage = imageFigure.getImage();
 		if (newValue == null) {
 			// Removing only when parented by the border makes a null image a no-op if none was
 			// shown.
 			if (imageFigure.getParent() == border) {
 				border.remove(imageFigure);
 			}
-			Image oldImage = imageFigure.getImage();
 			if (oldImage != null) {
 				imageFigure.setImage(null);
-				oldImage.dispose();
 			}
 		} else {
-			// A new SWT image is made on each call; the previous one is disposed once replaced.
-			Image oldImage = imageFigure.getImage();
+			// A new SWT image is made on each call.
 			imageFigure.setImage(new Image(null, newValue));
-			if (oldImage != null) {
-				oldImage.dispose();
-			}
 			border.add(imageFigure, 0);
 			adjustImage();
+		}
+		if (oldImage != null) {
+			oldImage.dispose();
 		}
 	}
 
