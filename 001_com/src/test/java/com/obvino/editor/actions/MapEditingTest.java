@@ -137,6 +137,22 @@ public class MapEditingTest extends ImportExportTestCase {
 		return (EditPart) viewer.getEditPartRegistry().get(model);
 	}
 
+	/**
+	 * A link drawn with the link tool from a grid point on the top border of one shape (at 60,60)
+	 * to the left border of the other (at 300,200).
+	 */
+	private CreateConnectionRequest link(IMapItemProxy from, IMapItemProxy to) {
+		CreateConnectionRequest request = new CreateConnectionRequest();
+		request.setFactory(new MapItemProxyFactory(((MapItem) from).getContext(), "com.obvino.Link"));
+		request.setType(RequestConstants.REQ_CONNECTION_START);
+		request.setLocation(new Point(140, 60));
+		request.setStartCommand(part(from).getCommand(request));
+		request.setType(RequestConstants.REQ_CONNECTION_END);
+		request.setLocation(new Point(300, 260));
+		stack.execute(part(to).getCommand(request));
+		return request;
+	}
+
 	private void run(SelectionAction action, Object model) {
 		viewer.setSelection(new StructuredSelection(part(model)));
 		action.setSelectionProvider(viewer);
@@ -210,16 +226,7 @@ public class MapEditingTest extends ImportExportTestCase {
 	public void graphLayoutMovesLinkedShapes() {
 		IMapItemProxy from = create("com.obvino.Shape", 60, 60);
 		IMapItemProxy to = create("com.obvino.Shape", 300, 200);
-		// a link drawn with the link tool from a grid point on the top border of one shape to the
-		// left border of the other
-		CreateConnectionRequest request = new CreateConnectionRequest();
-		request.setFactory(new MapItemProxyFactory(((MapItem) from).getContext(), "com.obvino.Link"));
-		request.setType(RequestConstants.REQ_CONNECTION_START);
-		request.setLocation(new Point(140, 60));
-		request.setStartCommand(part(from).getCommand(request));
-		request.setType(RequestConstants.REQ_CONNECTION_END);
-		request.setLocation(new Point(300, 260));
-		stack.execute(part(to).getCommand(request));
+		link(from, to);
 		Point before = location(from);
 		stack.execute(GraphLayoutAction.getLayoutCommand(diagram()));
 		assertFalse(before.equals(location(from)));
@@ -231,14 +238,7 @@ public class MapEditingTest extends ImportExportTestCase {
 	public void aLinkEndIsMovedAlongTheBorderOfATriangle() {
 		IMapItemProxy from = create("com.obvino.Shape", 60, 60);
 		IMapItemProxy to = create("com.obvino.Shape", 300, 200);
-		CreateConnectionRequest request = new CreateConnectionRequest();
-		request.setFactory(new MapItemProxyFactory(((MapItem) from).getContext(), "com.obvino.Link"));
-		request.setType(RequestConstants.REQ_CONNECTION_START);
-		request.setLocation(new Point(140, 60));
-		request.setStartCommand(part(from).getCommand(request));
-		request.setType(RequestConstants.REQ_CONNECTION_END);
-		request.setLocation(new Point(300, 260));
-		stack.execute(part(to).getCommand(request));
+		CreateConnectionRequest request = link(from, to);
 		from.setPropertyValue("com.obvino.shape type", Constants.SHAPE_TYPE_TRIANGLE);
 		CustomShape triangle = (CustomShape) from.getMapItem();
 		IMapItemProxy port = (IMapItemProxy) triangle.getChildren().get(0);
