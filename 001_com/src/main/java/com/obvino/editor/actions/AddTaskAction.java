@@ -74,10 +74,9 @@ public class AddTaskAction extends SelectionAction
 							id = (new Integer(-model.hashCode())).toString();
 						}
 						Map attributes = new HashMap();
-						attributes.put(IMarker.SEVERITY, new Integer(IMarker.SEVERITY_ERROR));
+						attributes.put(IMarker.PRIORITY, new Integer(dialog.getPriority()));
 						attributes.put("itemID", id);
-						// Stores the Boolean captured in okPressed. The priority chosen in the
-						// dialog is not written to the marker.
+						// Stores the Boolean captured in okPressed.
 						attributes.put("done", dialog.getCompleted());
 						// The map's resource is named as the map, with no extension that would
 						// tell the workbench its editor: the task names the map editor.
