@@ -5,6 +5,7 @@ import com.obvino.editor.commands.AddLeaderCommand;
 import com.obvino.editor.commands.ConnectionCommand;
 import com.obvino.editor.commands.CreateCommand;
 import com.obvino.editor.commands.SequenceCommand;
+import com.obvino.editor.commands.SetPropertyCommand;
 import com.obvino.editor.model.AbstractMapItem;
 import com.obvino.editor.model.ConnectionTargetItem;
 import com.obvino.editor.model.FreeFormProcess;
@@ -90,11 +91,15 @@ public class MapNodeEditPolicy extends ExtendedNodeEditPolicy {
 				} else if (portType.equals(Constants.PORT_PRODUCT)) {
 					newPortType = Constants.PORT_SOURCE;
 				}
-				((ConnectionTargetItem)cmd.getSource()).setPropertyValue("com.obvino.port type",newPortType);
+				// The port type is set by the returned command, before the link is connected.
+				SetPropertyCommand portTypeCmd = new SetPropertyCommand();
+				portTypeCmd.setTarget((AbstractMapItem)cmd.getSource());
+				portTypeCmd.setName("com.obvino.port type");
+				portTypeCmd.setValue(newPortType);
+				startCmd = portTypeCmd.chain(startCmd);
 			}
 		}
 		
-		// The property change above is applied at once, not through the returned command.
 		return startCmd;
 	}
 	

@@ -49,6 +49,7 @@ import org.eclipse.gef.GraphicalEditPart;
 import org.eclipse.gef.GraphicalViewer;
 import org.eclipse.gef.RequestConstants;
 import org.eclipse.gef.Tool;
+import org.eclipse.gef.commands.Command;
 import org.eclipse.gef.commands.CommandStack;
 import org.eclipse.gef.palette.ToolEntry;
 import org.eclipse.gef.requests.CreateConnectionRequest;
@@ -251,6 +252,28 @@ public class MapEditingTest extends ImportExportTestCase {
 		reconnect.setLocation(box.getFigure().getBounds().getLocation().getTranslated(border).getTranslated(6, 6));
 		stack.execute(box.getCommand(reconnect));
 		assertEquals(border, location(port));
+	}
+
+	@Test
+	public void aLinkBetweenPortsTurnsTheSourcePortOnlyThroughItsCommand() {
+		IMapItemProxy from = create("com.obvino.Shape", 60, 60);
+		IMapItemProxy to = create("com.obvino.Shape", 300, 200);
+		link(from, to);
+		IMapItemProxy source = (IMapItemProxy) ((CustomShape) from.getMapItem()).getChildren().get(0);
+		IMapItemProxy target = (IMapItemProxy) ((CustomShape) to.getMapItem()).getChildren().get(0);
+		target.setPropertyValue("com.obvino.port type", Constants.PORT_SOURCE);
+		CreateConnectionRequest request = new CreateConnectionRequest();
+		request.setFactory(new MapItemProxyFactory(((MapItem) from).getContext(), "com.obvino.Link"));
+		request.setType(RequestConstants.REQ_CONNECTION_START);
+		request.setStartCommand(part(source).getCommand(request));
+		request.setType(RequestConstants.REQ_CONNECTION_END);
+		// asked while the new link hovers over the target port
+		Command complete = part(target).getCommand(request);
+		assertEquals(Constants.PORT_SOURCE, source.getPropertyValue("com.obvino.port type"));
+		stack.execute(complete);
+		assertEquals(Constants.PORT_PRODUCT, source.getPropertyValue("com.obvino.port type"));
+		stack.undo();
+		assertEquals(Constants.PORT_SOURCE, source.getPropertyValue("com.obvino.port type"));
 	}
 
 	@Test
