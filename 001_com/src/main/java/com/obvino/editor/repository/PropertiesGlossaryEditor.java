@@ -278,7 +278,7 @@ public class PropertiesGlossaryEditor extends GraphicalEditor implements IResour
                 if (!newProperty.getDomain().equals(oldProperty.getDomain())) {
                     immediateCommit = true;
                     
-                    ContextFactory.convertProperty(getDsName(), newProperty.getName(), 
+                    ContextFactory.convertProperty(getDsName(), name, 
                             oldProperty.getDomain(), newProperty.getDomain());
                     
                 }
@@ -329,13 +329,21 @@ public class PropertiesGlossaryEditor extends GraphicalEditor implements IResour
     }
     
     public void resourceChanged( IResourceChangeEvent event ) {
-        // Any workspace change rebuilds the tree and collapses all nodes.
-        reload(null);
+        // Any workspace change rebuilds the tree and collapses all nodes. Changes may be reported
+        // from any thread, so the tree is rebuilt on the display's thread.
+        tableTree.getDisplay().asyncExec( new Runnable() {
+            public void run() {
+                if (!tableTree.isDisposed()) {
+                    reload(null);
+                }
+            }
+        } );
     }
     
     public void dispose() {
         // This removes the listener that createPartControl registered.
         ResourcesPlugin.getWorkspace().removeResourceChangeListener(this);
+        super.dispose();
     }
     
     @Override
