@@ -164,6 +164,7 @@ public class ToolsView extends ViewPart implements IResourceChangeListener{
 						Object value=tool.getDefaultValue(property);
 						ToolsTreeElement element=new ToolsTreeElement(tool, property);
 						propItem.setData(element);
+						propItem.setData(PROPERTY, ContextFactory.getProperty(dsName, property));
 						IPropertyDescriptor descriptor=element.getPropertyDescriptor();
 						ILabelProvider labelProvider=descriptor.getLabelProvider();
 						propItem.setText(0, NamespaceHelper.removeNamespace(property));
@@ -178,15 +179,16 @@ public class ToolsView extends ViewPart implements IResourceChangeListener{
 						// A descriptor that is also a property source gets a child row for each
 						// inner property, whose parent is set so edits can be written back to the
 						// outer value.
-						if (descriptor instanceof IPropertySource) {
+						if (descriptor instanceof IPropertySource && value!=null) {
 							IPropertyDescriptor[] innerDescriptions=((IPropertySource)descriptor).getPropertyDescriptors();
 							for (int i=0;i<innerDescriptions.length;i++){
 								IPropertyDescriptor tmp=innerDescriptions[i];
 								TreeItem innerItem=new TreeItem(propItem, SWT.NONE);
 								innerItem.setText(0, tmp.getDisplayName());
-								// This assumes the default value is itself a property source with
-								// non-null inner values.
-								innerItem.setText(1, ((IPropertySource)value).getPropertyValue(tmp.getId()).toString());
+								// This assumes the default value is itself a property source; a null
+								// inner value is shown as empty.
+								Object innerValue=((IPropertySource)value).getPropertyValue(tmp.getId());
+								innerItem.setText(1, innerValue==null?"":innerValue.toString());
 								ToolsTreeElement tmpElement=new ToolsTreeElement((IPropertySource)value,tmp.getId().toString());
 								innerItem.setData(tmpElement);
 								tmpElement.setParent(element);
@@ -206,14 +208,13 @@ public class ToolsView extends ViewPart implements IResourceChangeListener{
 		TreeItem[] ti=tree.getSelection();
 		// stops at the first selected top-level item
 		for (int i=0;i<ti.length && ti[i].getParentItem()!=null;i++) {
-			// Reads data stored under the PROPERTY key, which reload never sets.
+			// Reads the property that reload stores under the PROPERTY key.
 			Property delProp=(Property)ti[i].getData(PROPERTY);
 			if (delProp.isHardCoded()) {
 				MessageDialog.openError(getSite().getShell(), "Error", "Can't delete predefined property");
 				break;
 			}
 			
-			String dsName=ti[i].getParentItem().getText();
 			if (MessageDialog.openConfirm(getViewSite().getShell(), "Warning", "Are you sure to delete "+ti[i].getText()+" property?")) {
 				try {
 					ContextFactory.removeProperty(dsName, delProp.getName());
@@ -229,7 +230,13 @@ public class ToolsView extends ViewPart implements IResourceChangeListener{
 	
 	@Override
 	public void resourceChanged(IResourceChangeEvent event) {
-		reload();
+		// Changes may be reported from any thread, so the tree is rebuilt on the display's thread.
+		tree.getDisplay().asyncExec(new Runnable() {
+			public void run() {
+				if (!tree.isDisposed())
+					reload();
+			}
+		});
 	}
 	@Override
 	public void dispose() {
@@ -345,13 +352,16 @@ public class ToolsView extends ViewPart implements IResourceChangeListener{
 				}
 				treeItem.setText(1, text);
 			} catch (DAOException e) {
+				// The unsaved change is dropped, so the reload below shows the stored context.
+				ContextFactory.clearCache(ctx.getDsName());
+				MessageDialog.openError(getSite().getShell(), "Error", e.getMessage());
 				e.printStackTrace();
 			}
 			// The rows are made again from the context read anew, so that the next edit changes
 			// the context that is saved.
 			reload();
-			// Runs even when saving fails, so the active map editor is reloaded with the current
-			// ctx.
+			// Runs even when saving fails, so the map editors are reloaded with the context as
+			// stored.
 			refreshEditors(ctx);
 		}
 	}
@@ -362,11 +372,11 @@ public class ToolsView extends ViewPart implements IResourceChangeListener{
 		if (treeItem==null)
 			return;
 		Object value = cellEditor.getValue();
-		Object oldVal = treeItem.getText();
+		Object oldVal = selectedElement.getValue();
 		if ((oldVal==null && value!=null) || (oldVal!=null && !oldVal.equals(value))) {
 			try {
 				
-				// The old row text is taken as the type name to look up and rename.
+				// The row's type name is looked up and renamed; the row text is its label.
 				ObjectType tool=ctx.getType(oldVal.toString());
 				tool.setName(value.toString());
 				ContextFactory.saveContext(ctx);
@@ -376,6 +386,8 @@ public class ToolsView extends ViewPart implements IResourceChangeListener{
 				selectedElement.setValue(value);
 				
 			} catch (DAOException e) {
+				ContextFactory.clearCache(ctx.getDsName());
+				MessageDialog.openError(getSite().getShell(), "Error", e.getMessage());
 				e.printStackTrace();
 			}
 			reload();
@@ -416,6 +428,8 @@ public class ToolsView extends ViewPart implements IResourceChangeListener{
 			ContextFactory.clearCache(ctx.getDsName());
 			ctx=ContextFactory.getContext(ctx.getDsName(), ctx.getName());
 		} catch (DAOException e) {
+			ContextFactory.clearCache(ctx.getDsName());
+			MessageDialog.openError(getSite().getShell(), "Error", e.getMessage());
 			e.printStackTrace();
 		}
 		// The reload rebuilds every item, so expansion has to be restored afterwards by matching
