@@ -118,4 +118,16 @@ public class ExcelImportTest extends ExpTestCase {
 		assertEquals(2, reactions.size());
 		assertEquals(Arrays.asList("R2"), reactions.get("R2").getID());
 	}
+
+	@Test
+	public void aReactionWithABlankTypeIsReadAsANormalReaction() throws Exception {
+		HSSFWorkbook wb = new HSSFWorkbook();
+		sheet(wb, new String[][] {{"Map"}, {"Glycolysis"}});
+		sheet(wb, new String[][] {{"ID", "Type", "KEGG", "Reversible", "Compounds", "Equation", "", "EC"},
+				{"R1", "", null, "N", "C1=C2", "Glucose = G6P", null, "2.7.1.1"}});
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		wb.write(out);
+		HashMap<String, Reaction> reactions = new ExcelImportUtil().GetReactions(new POIFSFileSystem(new ByteArrayInputStream(out.toByteArray())));
+		assertEquals("N", reactions.get("R1").getReactionType());
+	}
 }

@@ -76,9 +76,9 @@ public class Reaction {
 
     public void setReactionType(String ReactionType)
     {
-        if(ReactionType == null)
+        if(ReactionType == null || ReactionType.trim().length() == 0)
         {
-            // A missing reaction type is recorded as "N".
+            // A missing or blank reaction type is recorded as "N".
             this.ReactionType = "N";
         }
         else
