@@ -411,18 +411,14 @@ public class ContextFactory {
 	}
 	/**
 	 * Reloads every context from the DAO and replaces the whole cached context map for the
-	 * datasource; a DAO failure is printed and leaves only the contexts loaded so far.
+	 * datasource; a DAO failure is passed on and leaves the cache as it was.
 	 */
 	public static List getContextsAsList(String dsName) throws DAOException  {
 		Map contexts = new HashMap();
-		try {
-			Iterator contextNames = DBUtil.getDao(dsName).listContexts().keySet().iterator();
-			while(contextNames.hasNext()) {
-				String contextName = (String)contextNames.next();
-				contexts.put(contextName, DBUtil.getDao(dsName).loadContext(contextName));
-			}
-		} catch (DAOException e) {
-			e.printStackTrace();
+		Iterator contextNames = DBUtil.getDao(dsName).listContexts().keySet().iterator();
+		while(contextNames.hasNext()) {
+			String contextName = (String)contextNames.next();
+			contexts.put(contextName, DBUtil.getDao(dsName).loadContext(contextName));
 		}
 		dsContexts.put(dsName, contexts);
 		return new ArrayList(contexts.values());
