@@ -32,6 +32,7 @@ import com.obvino.editor.styledtext.StyledTextPropertyDescriptor;
 
 import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
+import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.sql.Connection;
@@ -1423,7 +1424,7 @@ public abstract class GenericDAO implements DAO {
 			MessageDigest digester = MessageDigest.getInstance("MD5");
 			digester.update(item.getName().getBytes());
 			digester.update(item.getRawData());
-			digest = new String(digester.digest());
+			digest = String.format("%032x", new BigInteger(1, digester.digest()));
 		} catch (NoSuchAlgorithmException e1) {
 			throw new DAOException(e1);
 		}

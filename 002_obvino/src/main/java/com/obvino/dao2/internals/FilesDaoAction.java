@@ -7,6 +7,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.sql.PreparedStatement;
@@ -170,9 +171,8 @@ public class FilesDaoAction extends AbstractDAOAction {
 			} catch (IOException e) {
 				throw new RuntimeException("Can't read file:"+e.getMessage());
 			}
-			// The raw 16 digest bytes are turned into a String with the platform charset, not into
-			// hex text.
-			rc= new String(digester.digest());
+			// The 16 digest bytes are written as 32 hex digits.
+			rc= String.format("%032x", new BigInteger(1, digester.digest()));
 		} catch (NoSuchAlgorithmException e1) {
 			throw new DAOException(e1);
 		}
