@@ -47,7 +47,6 @@ public class EMPFormatter {
 
 	public static final String END_SUBSCRIPT_TAG = "</sub></small>";
 
-	static final Pattern htmlKnownMarkup;
 	static final Pattern htmlAnyMarkup;
 
 	static {
@@ -518,39 +517,26 @@ public class EMPFormatter {
 		unicodeToEmp.put("„","\"");
 
 		
-		// Matching ignores case but the html_char lookup does not. So "<I>" matches here, finds no
-		// entry and is dropped.
-		htmlKnownMarkup = Pattern.compile("(</?(?:i|sup|sub)>|&([^;])+;)", Pattern.CASE_INSENSITIVE);
 		htmlAnyMarkup = Pattern.compile("<([^>])+>|&([^;])+;");
 	}
 
 	/**
-	 * Runs two passes. First, known tags and entities are replaced from html_char, and a matched
-	 * entity with no entry becomes the empty string. Second, any remaining tag or entity is
-	 * removed.
+	 * Each tag or entity is replaced from html_char in one pass over the input, so decoded text
+	 * is not read again; markup with no entry, for example "<b>" or "<I>", becomes the empty
+	 * string.
 	 */
 	public static String decode(String htmlStr) {
 
-		// Convert the known markup into EMP notation.
-		Matcher m = htmlKnownMarkup.matcher(htmlStr);
+		// Convert the known markup into EMP notation and discard any unknown markup.
+		Matcher m = htmlAnyMarkup.matcher(htmlStr);
 		StringBuffer emp = new StringBuffer();
 
 		while (m.find()) {
 			String markup;
-			String s = (markup = (String) html_char.get(m.group(1))) == null ? "" : markup; // If unknown markup, convert to ""
+			String s = (markup = (String) html_char.get(m.group())) == null ? "" : markup; // If unknown markup, convert to ""
 			// quoteReplacement is needed because replacements can contain '$' or '\', which
 			// appendReplacement would otherwise treat as group references.
 			m.appendReplacement(emp, Matcher.quoteReplacement(s));
-		}
-		m.appendTail(emp);
-
-		// Discard any unknown markup
-		m = htmlAnyMarkup.matcher(emp.toString());
-		emp = new StringBuffer();
-
-		while (m.find()) {
-			// This pass removes any tag that survived the first one, for example "<b>".
-			m.appendReplacement(emp, "");
 		}
 		m.appendTail(emp);
 		

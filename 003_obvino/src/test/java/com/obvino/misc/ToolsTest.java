@@ -31,6 +31,11 @@ public class ToolsTest {
 	}
 
 	@Test
+	public void empFormatterDecodesEachEntityOnce() {
+		assertEquals("x <y> z & w; v", EMPFormatter.decode("x &lt;y&gt; z &amp; w; v"));
+	}
+
+	@Test
 	public void empFormatterWritesSymbolTable() throws Exception {
 		File out = new File("c:\\symbols.html");
 		try {
