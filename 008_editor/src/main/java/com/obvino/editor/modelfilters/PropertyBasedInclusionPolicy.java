@@ -49,10 +49,9 @@ public class PropertyBasedInclusionPolicy extends AbstractInclusionPolicy {
 
     @Override
     public boolean toInclude(Object item) {
-        // Unlike the other policies, this one never applies negation, even when constructed with
-        // negated set to true.
-        return item instanceof IMapItemProxy ? toInclude((IMapItemProxy) item)
-                : false;
+        // Negation applies only to proxies; other objects are rejected in both modes.
+        return item instanceof IMapItemProxy ? ((!isNegated) ? toInclude((IMapItemProxy) item)
+                : !toInclude((IMapItemProxy) item)) : false;
     }
 
     public boolean toInclude(IMapItemProxy item) {
