@@ -352,10 +352,7 @@ public class ToolsView extends ViewPart implements IResourceChangeListener{
 				}
 				treeItem.setText(1, text);
 			} catch (DAOException e) {
-				// The unsaved change is dropped, so the reload below shows the stored context.
-				ContextFactory.clearCache(ctx.getDsName());
-				MessageDialog.openError(getSite().getShell(), "Error", e.getMessage());
-				e.printStackTrace();
+				saveFailed(e);
 			}
 			// The rows are made again from the context read anew, so that the next edit changes
 			// the context that is saved.
@@ -386,13 +383,20 @@ public class ToolsView extends ViewPart implements IResourceChangeListener{
 				selectedElement.setValue(value);
 				
 			} catch (DAOException e) {
-				ContextFactory.clearCache(ctx.getDsName());
-				MessageDialog.openError(getSite().getShell(), "Error", e.getMessage());
-				e.printStackTrace();
+				saveFailed(e);
 			}
 			reload();
 			refreshEditors(ctx);
 		}
+	}
+	/**
+	 * The user is told, and the unsaved change is dropped, so the reload that follows shows the
+	 * stored context.
+	 */
+	private void saveFailed(DAOException e) {
+		ContextFactory.clearCache(ctx.getDsName());
+		MessageDialog.openError(getSite().getShell(), "Error", e.getMessage());
+		e.printStackTrace();
 	}
 	/**
 	 * Every open map editor of the context is refreshed, active or not: while this view is
@@ -428,9 +432,7 @@ public class ToolsView extends ViewPart implements IResourceChangeListener{
 			ContextFactory.clearCache(ctx.getDsName());
 			ctx=ContextFactory.getContext(ctx.getDsName(), ctx.getName());
 		} catch (DAOException e) {
-			ContextFactory.clearCache(ctx.getDsName());
-			MessageDialog.openError(getSite().getShell(), "Error", e.getMessage());
-			e.printStackTrace();
+			saveFailed(e);
 		}
 		// The reload rebuilds every item, so expansion has to be restored afterwards by matching
 		// the tool name.
